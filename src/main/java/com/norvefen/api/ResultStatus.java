@@ -1,0 +1,8 @@
+package com.norvefen.api;
+
+/**
+ * Define result enum of the network transaction
+ */
+public enum ResultStatus{
+    Fail, Success, Cancel
+}

@@ -1,0 +1,48 @@
+package com.norvefen.calendar.alarm;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.norvefen.util.DateUtils2;
+
+import java.util.Calendar;
+
+public class AlarmScheduler {
+
+	public static final long nextOccurrence(long millis) {
+		Calendar now = DateUtils2.getCalendar();
+		Calendar cal = DateUtils2.getCalendar();
+		cal.setTimeInMillis(millis);
+		cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
+		cal.set(Calendar.MONTH, now.get(Calendar.MONTH));
+
+		long timeMillis = cal.getTimeInMillis();
+		if (timeMillis < DateUtils2.nowMillis()) {
+			cal.add(Calendar.MONTH, 1);
+			timeMillis = cal.getTimeInMillis();
+		}
+
+		return timeMillis;
+	}
+
+	public static final void scheduleMonthly(Context ctx, long millis, PendingIntent pendingIntent) {
+		long timeMillis = nextOccurrence(millis);
+
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(pendingIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY * 30, pendingIntent);
+	}
+
+	public static final void cancelAlarm(Context ctx, PendingIntent pendingIntent) {
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(pendingIntent);
+	}
+
+	public static final void scheduleWeekly(Context ctx, long millis, PendingIntent pendingIntent) {
+		long timeMillis = nextOccurrence(millis);
+		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(pendingIntent);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+	}
+}

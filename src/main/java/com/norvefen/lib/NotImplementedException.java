@@ -1,0 +1,7 @@
+package com.norvefen.lib;
+
+/**
+ * Marker exception for unfinished code
+ */
+public class NotImplementedException extends RuntimeException {
+}

@@ -1,0 +1,32 @@
+package com.norvefen.model.restapi;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+
+public class NewsCommentDeleteJson
+{
+	public static final transient String API = "/api/news/comments/delete";
+
+	public static class Request
+	{
+		public String access_token;
+		public String comment_id;
+
+		public ArrayList<Pair<String, String>> createParams()
+		{
+			ArrayList<Pair<String, String>> nvp = new ArrayList<Pair<String, String>>();
+			nvp.add(new Pair<String, String>("access_token", access_token));
+			nvp.add(new Pair<String, String>("comment_id", comment_id));
+
+			return nvp;
+		}
+	}
+
+	/**
+	 * Declares no fields of its own, so the outcome is read from RDefault alone.
+	 */
+	public static class Response extends RDefault
+	{
+	}
+}

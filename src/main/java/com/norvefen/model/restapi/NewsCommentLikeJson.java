@@ -1,0 +1,33 @@
+package com.norvefen.model.restapi;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+
+public class NewsCommentLikeJson
+{
+	public static final transient String API = "/api/news/comment/like";
+
+	public static class Request
+	{
+		public String access_token;
+		public String comment_id;
+
+		public ArrayList<Pair<String, String>> createParams()
+		{
+			ArrayList<Pair<String, String>> nvp = new ArrayList<Pair<String, String>>();
+			nvp.add(new Pair<String, String>("access_token", access_token));
+			nvp.add(new Pair<String, String>("comment_id", comment_id));
+
+			return nvp;
+		}
+	}
+
+	public static class Response extends RDefault
+	{
+		/**
+		 * The result arrives as a string in like, not as a number.
+		 */
+		public String like;
+	}
+}

@@ -1,0 +1,34 @@
+package com.norvefen.ui.roboto;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.norvefen.util.FontHelper;
+
+/**
+ * Custom TextView dengan Font Roboto Medium
+ */
+@SuppressWarnings("unused")
+public class TextViewRM extends TextView {
+
+    /**
+     * Every constructor applies the Roboto Medium asset after super, so views inflated from XML
+     * and views built in code get the same typeface.
+     */
+    public TextViewRM(Context context) {
+        super(context);
+        FontHelper.applyFont(context, this, "fonts/Roboto-Medium.ttf");
+    }
+
+    public TextViewRM(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        FontHelper.applyFont(context, this, "fonts/Roboto-Medium.ttf");
+    }
+
+    public TextViewRM(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        FontHelper.applyFont(context, this, "fonts/Roboto-Medium.ttf");
+    }
+
+}
