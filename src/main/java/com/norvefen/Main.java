@@ -44,7 +44,7 @@ public class Main extends Activity {
 	}
 
 	private void launchSplash() {
-		ActivityHelper.openActivity(this, Splash.class, Splash.requestCode);
+		ActivityHelper.openActivityForResult(this, Splash.class, Splash.requestCode);
 	}
 
 	private void onSplashFinished() {
@@ -52,7 +52,7 @@ public class Main extends Activity {
 	}
 
 	private void launchLogin() {
-		ActivityHelper.openActivity(this, Login.class, Login.loginRequestCode);
+		ActivityHelper.openActivityForResult(this, Login.class, Login.loginRequestCode);
 	}
 
 	@Override

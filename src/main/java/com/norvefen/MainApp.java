@@ -10,9 +10,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.norvefen.lib.GlobalExceptionHandler;
+import com.norvefen.lib.CrashReportHandler;
 import com.norvefen.menugen.MenuGenerator;
 import com.norvefen.util.AppUtils;
+import com.norvefen.util.FileUtils;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -47,9 +48,10 @@ public class MainApp extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		FileUtils.init(this);
 
 		//set global exception handler
-		Thread.setDefaultUncaughtExceptionHandler(new GlobalExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler()));
 		// The exception handler above is installed even when the check fails. Without the check
 		// passing, no service helper, Facebook, Crashlytics, ads or menugen is started.
 		if (StartupCheck.isAllowed(this)) {

@@ -72,6 +72,7 @@ public class AccountDetails2 extends Activity {
             AccountDeleteJson.Request req = new AccountDeleteJson.Request();
             req.app_code = ServerConfig.getAppCode(this);
             req.access_token = LoginJson.Response.getAccessToken(this);
+            req.id = accountItem.account != null ? accountItem.account.id : null;
 
             String url = "/user/issuer_account/delete";
 

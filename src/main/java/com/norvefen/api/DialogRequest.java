@@ -140,6 +140,18 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
         }
     }
 
+    public void post(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
+                     @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
+                     @Nullable String loadingMessage, boolean cancelDowork){
+        post3(url, overwrite, payload, userCallback, loadingMessage, cancelDowork);
+    }
+
+    public void postWithDialog(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
+                               @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
+                               @Nullable String loadingMessage, boolean cancelDowork){
+        post3(url, overwrite, payload, userCallback, loadingMessage, cancelDowork);
+    }
+
     /**
      * Cancel the current request and detach the handler from the ui handler
      */

@@ -72,4 +72,18 @@ public class PostRequest<R,T> extends BaseRequest<R,T> {
         }
     }
 
+    public void post(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
+                     @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback){
+        post2(url, overwrite, payload, userCallback);
+    }
+
+    public void send(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
+                     @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback){
+        post2(url, overwrite, payload, userCallback);
+    }
+
+    public void stop(){
+        cancel();
+    }
+
 }

@@ -26,7 +26,7 @@ public class InsufficientBalanceDialog {
      */
     public static final void show(final Activity activity, boolean closeActivity) {
         ButtonDialog<Void> dialog = createDialog(activity);
-        dialog.setCloseButton(R.id.btnClose);
+        dialog.setCloseButtonId(R.id.btnClose);
         if (closeActivity) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -19,13 +19,13 @@ import com.norvefen.navigation.TopupRouter;
 import com.norvefen.paymentaccount.PaymentConfirmation;
 import com.norvefen.prefs.SecondaryPrefs;
 import com.norvefen.voucher.RedeemVoucher;
-import com.norvefen.transaction.ServiceCallback;
+import com.norvefen.transaction.TransactionCallbacks.ServiceCallback;
 import com.norvefen.ui.dialog.PinInputDialog;
 import com.norvefen.ui.c.CurrencyWatcher;
 import com.norvefen.util.ActivityHelper;
 import com.norvefen.util.AmountFormatter;
 import com.norvefen.util.AppUtils;
-import com.norvefen.util.CastUtils;
+import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.DialogHelper;
 import com.norvefen.util.ViewUtils;
 import com.norvefen.voucher2.VoucherRequests;
@@ -154,7 +154,7 @@ public class TopupBalance extends AppCompatActivity {
         ViewGroup v = ViewUtils.getContentView(this);
         if (v != null) {
             // Toolbar
-            Toolbar tb = CastUtils.castOrNull(Toolbar.class, findViewById(R.id.toolbar));
+            Toolbar tb = ConversionUtils.castOrNull(Toolbar.class, findViewById(R.id.toolbar));
             setSupportActionBar(tb);
             if (tb != null) {
                 tb.setNavigationOnClickListener(closeListener);
@@ -188,7 +188,7 @@ public class TopupBalance extends AppCompatActivity {
             // Appending "000" scales the step to thousands: 20 becomes "20000".
             BigDecimal differenceBd = new BigDecimal(difference + "000");
             BigDecimal result = currentBd.add(differenceBd);
-            EditText editText = CastUtils.castOrNull(
+            EditText editText = ConversionUtils.castOrNull(
                     EditText.class, findViewById(R.id.inputBalance));
             if (editText != null) {
                 // Setting the text fires the watcher added in setupAmountWatcher.
@@ -198,7 +198,7 @@ public class TopupBalance extends AppCompatActivity {
     }
 
     private void setupAmountWatcher() {
-        EditText editText = CastUtils.castOrNull(EditText.class, findViewById(R.id.inputBalance));
+        EditText editText = ConversionUtils.castOrNull(EditText.class, findViewById(R.id.inputBalance));
         if (editText != null) {
             CurrencyWatcher watcher = new CurrencyWatcher(editText);
             editText.addTextChangedListener(watcher);

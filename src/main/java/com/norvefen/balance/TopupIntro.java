@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.arema.apps.R;
 import com.norvefen.topup.PaymentDataProvider;
-import com.norvefen.util.CastUtils;
+import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.ViewUtils;
 
 /**
@@ -37,11 +37,11 @@ public class TopupIntro {
     }
 
     private void initViews() {
-        introLayout = CastUtils.castOrThrow(FrameLayout.class,
+        introLayout = ConversionUtils.castOrThrow(FrameLayout.class,
                                             activity.findViewById(R.id.topup_intro_fl));
         View v = LayoutInflater.from(activity).inflate(R.layout.d_topup_intro, introLayout);
-        tutorialPager = CastUtils.castOrThrow(ViewPager.class, v.findViewById(R.id.tutor_vp));
-        tabLayout = CastUtils.castOrThrow(TabLayout.class, v.findViewById(R.id.tabs));
+        tutorialPager = ConversionUtils.castOrThrow(ViewPager.class, v.findViewById(R.id.tutor_vp));
+        tabLayout = ConversionUtils.castOrThrow(TabLayout.class, v.findViewById(R.id.tabs));
         ViewUtils.setClickListener(v, R.id.continue_tv, nextClickListener);
         // The overlay becomes visible one second after the views are inflated.
         introLayout.postDelayed(new Runnable() {

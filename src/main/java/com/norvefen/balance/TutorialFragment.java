@@ -29,9 +29,8 @@ public class TutorialFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.d_tutorial_topup, container, false);
         int position = getArguments().getInt("position");
-        // The position must be inside the banner list, and its entries must be TopupItem, or this
-        // cast fails.
-        TopupItem item = (TopupItem) PaymentDataProvider.getWalletBanners().get(position);
+        // The position must be inside the banner list.
+        WalletBanner item = PaymentDataProvider.getWalletBanners().get(position);
         ImageUtils.loadGifIntoViewIdWithPlaceholder(getContext(), view, R.id.icon_iv, item.image, item.placeholder);
         ViewUtils.setText(view, R.id.tutorial_text_tv, item.text);
         return view;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import com.roomorama.caldroid.CaldroidListener;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Tab kalender: tampilkan grid bulan dan tandai hari yang punya jadwal tagihan.
@@ -107,7 +108,7 @@ public class CalendarFragment extends LazyFragment
         Calendar cal = DateUtils2.getCalendar();
         args.putInt("month", cal.get(Calendar.MONTH) + 1);
         args.putInt("year", cal.get(Calendar.YEAR));
-        args.putInt("startDayOfWeek", CaldroidFragment.al);
+        args.putInt("startDayOfWeek", CaldroidFragment.MONDAY);
 
         calendarFragment.setArguments(args);
         calendarFragment.setCaldroidListener(dateChangeListener);
@@ -125,8 +126,8 @@ public class CalendarFragment extends LazyFragment
         year = cal.get(Calendar.YEAR);
 
         Date date = cal.getTime();
-        calendarFragment.a(R.drawable.d_calendar_black_circle, date);
-        calendarFragment.b(R.color.white_smoke, date);
+        calendarFragment.setBackgroundDrawableForDate(ContextCompat.getDrawable(getActivity(), R.drawable.d_calendar_black_circle), date);
+        calendarFragment.setTextColorForDate(R.color.white_smoke, date);
 
         updateYearLabel();
     }
@@ -152,7 +153,7 @@ public class CalendarFragment extends LazyFragment
 
     private void markScheduledDays()
     {
-        HashMap<String, Object> data = calendarFragment.s();
+        Map<String, Object> data = calendarFragment.getExtraData();
         data.clear();
 
         BillScheduleGetJson.Item[] items = BillScheduleGetJson.getLocal(getActivity());
@@ -175,7 +176,7 @@ public class CalendarFragment extends LazyFragment
                 Logger.logException(e);
             }
 
-            calendarFragment.x();
+            calendarFragment.refreshView();
         }
     }
 
@@ -209,7 +210,7 @@ public class CalendarFragment extends LazyFragment
         setupCalendar();
 
         fetcher = new PostRequest<>(getActivity(), BillScheduleGetJson.Item[].class);
-        ActivityHelper.registerReceiver(getActivity(), refreshReceiver, CalendarDate.REFRESH_ACTION);
+        ActivityHelper.registerReceiver2(getActivity(), refreshReceiver, CalendarDate.REFRESH_ACTION);
 
         initToday();
     }
@@ -225,7 +226,7 @@ public class CalendarFragment extends LazyFragment
     public void onDestroy()
     {
         super.onDestroy();
-        ActivityHelper.unregisterReceiver(getActivity(), refreshReceiver);
+        ActivityHelper.unregisterReceiver2(getActivity(), refreshReceiver);
     }
 
     @Override

@@ -15,12 +15,12 @@ import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CalendarHelper;
 import com.roomorama.caldroid.SquareTextView;
 
-import a.a.a_2;
+import hirondelle.date4j.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 public class CalendarGridFragment extends CaldroidFragment
@@ -28,17 +28,17 @@ public class CalendarGridFragment extends CaldroidFragment
     @Override
     public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year)
     {
-        return new CalendarGridAdapter(getActivity(), month, year, r(), aC);
+        return new CalendarGridAdapter(getActivity(), month, year, getCaldroidData(), extraData);
     }
 
     @Override
-    protected int m()
+    protected int getGridViewRes()
     {
         return R.layout.d_calendar_grid;
     }
 
     @Override
-    protected ArrayList<String> n()
+    protected ArrayList<String> getDaysOfWeek()
     {
         ArrayList<String> result;
 
@@ -47,32 +47,32 @@ public class CalendarGridFragment extends CaldroidFragment
             result = new ArrayList<String>();
             SimpleDateFormat formatter = DateUtils2.getDateFormat("EEE");
             // 17 Feb 2013 is a Sunday
-            a_2 dt = new a_2(2013, 2, 17, 0, 0, 0, 0);
-            dt = dt.a(aF - ak);
+            DateTime dt = new DateTime(2013, 2, 17, 0, 0, 0, 0);
+            dt = dt.plusDays(startDayOfWeek - SUNDAY);
             for (int i = 0; i < 7; i++)
             {
                 // Add dayname to result
                 result.add(formatter.format(CalendarHelper.convertDateTimeToDate(dt)).toUpperCase());
                 // Add one day
-                dt = dt.a(1);
+                dt = dt.plusDays(1);
             }
         }
         else
         {
-            result = super.n();
+            result = super.getDaysOfWeek();
         }
 
         return result;
     }
 
     @Override
-    protected void o()
+    protected void refreshMonthTitleTextView()
     {
-        TextView tv = q();
+        TextView tv = getMonthTitleTextView();
         if (tv != null)
         {
             Calendar cal = DateUtils2.getCalendar();
-            cal.set(Calendar.MONTH, p() - 1);
+            cal.set(Calendar.MONTH, getMonth() - 1);
 
             SimpleDateFormat sdf = DateUtils2.getDateFormat("MMMM");
             sdf.setCalendar(cal);
@@ -83,8 +83,8 @@ public class CalendarGridFragment extends CaldroidFragment
 
     public static class CalendarGridAdapter extends CaldroidGridAdapter
     {
-        public CalendarGridAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData
-                , HashMap<String, Object> extraData)
+        public CalendarGridAdapter(Context context, int month, int year, Map<String, Object> caldroidData
+                , Map<String, Object> extraData)
         {
             super(context, month, year, caldroidData, extraData);
         }
@@ -94,7 +94,7 @@ public class CalendarGridFragment extends CaldroidFragment
         {
             if (convertView == null)
             {
-                convertView = LayoutInflater.from(d_2).inflate(R.layout.d_calendar_grid_item, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.d_calendar_grid_item, parent, false);
                 convertView.setTag(DayViewHolder.create(convertView));
             }
 
@@ -103,9 +103,9 @@ public class CalendarGridFragment extends CaldroidFragment
                 DayViewHolder holder = ConversionUtils.castOrNull(DayViewHolder.class, convertView.getTag());
                 if (holder != null)
                 {
-                    a_2 date = a.get(position);
-                    if (t.get(String.valueOf(date.c())) != null &&
-                            date.j() != k.j())
+                    DateTime date = datetimeList.get(position);
+                    if (extraData.get(String.valueOf(date.getDay())) != null &&
+                            !date.isSameDayAs(getToday()))
                     {
                         holder.indicator.setVisibility(View.VISIBLE);
                     }

@@ -149,7 +149,7 @@ public class DebugActivity extends Activity {
 
         @Override
         public void onClick(View v) {
-            ActivityHelper.openActivity(DebugActivity.this, Congrats.class,
+            ActivityHelper.openActivityWithExtra(DebugActivity.this, Congrats.class,
                     Congrats.EXTRA_MESSAGE, "Congrats page.");
         }
     };

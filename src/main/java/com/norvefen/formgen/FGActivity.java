@@ -37,6 +37,7 @@ import com.norvefen.transaction.TransactionResultPage;
 import com.norvefen.transaction.TransactionType;
 import com.norvefen.util.ActivityHelper;
 import com.norvefen.util.AppUtils;
+import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class FGActivity extends AppCompatActivity  {
 			// event path, which carries a fixed issuer group.
 			if(formBuilder.getProductCode().toLowerCase().equals("EVENT".toLowerCase())) {
 				paymentInfo.paymentType = "EVENT";
-				paymentInfo.issuerGroup = "tiketpertandingan";
+				paymentInfo.issuerGroupId = "tiketpertandingan";
 			} else {
 				paymentInfo.paymentType = "BILL";
 			}
@@ -102,8 +103,8 @@ public class FGActivity extends AppCompatActivity  {
 			paymentInfo.amount = response.amount;
 			paymentInfo.fee = response.fee;
 			paymentInfo.discount = response.discount;
-			paymentInfo.totalAmount = response.total_amount;
-			paymentInfo.inquiryResponse = response;
+			paymentInfo.total_amount = response.total_amount;
+			paymentInfo.billInquiry = response;
 			paymentInfo.productCode = formBuilder.getProductCode();
 
 			startPaymentConfirmation(paymentInfo);
@@ -140,7 +141,7 @@ public class FGActivity extends AppCompatActivity  {
 	private TransactionCallbacks.BillInquiryCallback billInquiryCallback = new TransactionCallbacks.BillInquiryCallback() {
 		@Override
 		public void onSuccess(BillInquiryJson.Response data) {
-			formBuilder.setUserInput(data);
+			formBuilder.onBillInquiry(data);
 		}
 
 		@Override
@@ -151,7 +152,7 @@ public class FGActivity extends AppCompatActivity  {
 
 
 	private void selectAccount(final FormPresenter formPresenterv) {
-		accountApi.loadAccounts(new AccountDataLoader.AccountsCallback() {
+		accountApi.fetchAccounts(new AccountDataLoader.AccountsCallback() {
 			@Override
 			public void onAccountsLoaded(AccountsGetAllJson.Item[] accounts) {
 				// Only accounts of type 1 are considered, and the first one is used. With no such
@@ -235,9 +236,9 @@ public class FGActivity extends AppCompatActivity  {
 
 		// paymentRequester and accountApi are created only here, so the listener callbacks and
 		// submitPayment depend on a form having been shown.
-		formBuilder = new FormPresenter(this, result.data, 0);
+		// The style names the presenter mode (1 = single container); a missing style gives 0.
+		formBuilder = new FormPresenter(this, result.data, ConversionUtils.parseIntOrDefault(formArgs.style, 0));
 		formBuilder.render();
-		formBuilder.setStyle(formArgs.style);
 		setContentView(formBuilder.getCurrentView());
 		formBuilder.setListener(formListener);
 		paymentRequester = new com.norvefen.bill.BillInquirer(FGActivity.this);
@@ -343,7 +344,7 @@ public class FGActivity extends AppCompatActivity  {
 		}
 	}
 
-	private TransactionCallbacks.PrepaidCallback prepaidCallback = new TransactionCallbacks.PrepaidCallback() {
+	private TransactionCallbacks.PrepaidTransactionCallback prepaidCallback = new TransactionCallbacks.PrepaidTransactionCallback() {
 
 		@Override
 		public void onSuccess(PrepaidTransactionJson.Response result) {

@@ -39,7 +39,7 @@ import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.model.restapi.PrepaidInquiryJson;
 import com.norvefen.model.restapi.ProfileGetJson;
 import com.norvefen.paymentaccount.PaymentConfirmation;
-import com.norvefen.transaction.BillerType;
+import com.norvefen.transaction.TransactionType2;
 import com.norvefen.transaction.TransactionCallbacks;
 import com.norvefen.transaction.TransactionType;
 import com.norvefen.ui.dialog.ConfirmationDialog;
@@ -126,7 +126,7 @@ public class FormPresenter {
                     updateToolbar();
                 }
             } else {
-                String title = ViewUtils.getDefaultTitle(activity);
+                String title = String.valueOf(activity.getTitle());
                 String msg = "Product inquiry " + activity.getString(R.string.failed) + ": " + message;
 
                 DialogHelper.showMessage(activity, title, msg);
@@ -154,7 +154,7 @@ public class FormPresenter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ButtonTag tag = ConversionUtils.cast(ButtonTag.class, view.getTag());
+                ButtonTag tag = ConversionUtils.castOrNull(ButtonTag.class, view.getTag());
                 if (tag == null || TextUtils.isEmpty(tag.action)) return;
 
                 switch (tag.action) {
@@ -189,7 +189,7 @@ public class FormPresenter {
             flipper.setInAnimation(activity, R.anim.d_slide_in_half_from_right);
             flipper.showNext();
             stepIndex++;
-            AppUtils.onViewChanged(activity, flipper);
+            AppUtils.hideKeyboard(activity, flipper);
 
             // Runs after the page change so labels on the new page show values entered on earlier
             // pages.
@@ -224,7 +224,7 @@ public class FormPresenter {
             = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            String parentRef = ConversionUtils.cast(String.class, adapterView.getTag());
+            String parentRef = ConversionUtils.castOrNull(String.class, adapterView.getTag());
             if (parentRef == null || TextUtils.isEmpty(parentRef)) return;
 
             ArrayList<DropDownElement> deps = formData.dependents.get(parentRef);
@@ -338,7 +338,7 @@ public class FormPresenter {
      * The toolbar is updated only when the hosting activity implements AppToolbar.
      */
     private void updateToolbar() {
-        AppToolbar toolbar = ConversionUtils.cast(AppToolbar.class, activity);
+        AppToolbar toolbar = ConversionUtils.castOrNull(AppToolbar.class, activity);
         if (toolbar != null) {
             toolbar.setPaymentInfo(this.paymentData);
         }
@@ -471,7 +471,7 @@ public class FormPresenter {
     private void showBillConfirmation(final BillInquiryJson.Response response) {
         if (response != null) {
             final ConfirmationDialog.ConfirmationBuilder builder = new ConfirmationDialog.ConfirmationBuilder();
-            BillerType type = BillerType.fromString(getSyntax());
+            TransactionType2 type = TransactionType2.fromString(getSyntax());
             switch (type) {
                 case PLN:
                     builder.addItem("Name", response.billname);
@@ -547,7 +547,7 @@ public class FormPresenter {
     }
 
     private void openAccountSelection() {
-        ActivityHelper.startForResult(activity, AccountSelectionWithPIN.class, AccountSelectionWithPIN.requestCode);
+        ActivityHelper.openActivityForResult(activity, AccountSelectionWithPIN.class, AccountSelectionWithPIN.requestCode);
     }
 
     /**
@@ -619,7 +619,7 @@ public class FormPresenter {
 
         for (FormSectionView section : page.sections) {
             for (FormItem item : section.items) {
-                InputBoxElement inputElement = ConversionUtils.cast(InputBoxElement.class, item);
+                InputBoxElement inputElement = ConversionUtils.castOrNull(InputBoxElement.class, item);
                 if (inputElement != null) {
                     // &= does not short-circuit, so every input's validate() still runs after an
                     // earlier one fails.
@@ -641,7 +641,7 @@ public class FormPresenter {
             flipper.setInAnimation(activity, R.anim.d_slide_in_half_from_left);
             flipper.showPrevious();
             stepIndex--;
-            AppUtils.onViewChanged(activity, flipper);
+            AppUtils.hideKeyboard(activity, flipper);
         } else
             activity.finish();
     }

@@ -74,8 +74,8 @@ public class BannerPager extends RelativeLayout {
         handler = new Handler();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.d_banner_pager, this, true);
-        pager = ConversionUtils.safeCast(WrapViewPager.class, findViewById(R.id.feedPagerHome));
-        loadingView = ConversionUtils.safeCast(ImageView.class, findViewById(R.id.feedPagerLoading));
+        pager = ConversionUtils.castOrNull(WrapViewPager.class, findViewById(R.id.feedPagerHome));
+        loadingView = ConversionUtils.castOrNull(ImageView.class, findViewById(R.id.feedPagerLoading));
         // Skipping the GIF load in edit mode lets the layout preview render.
         if (!isInEditMode()) {
             ImageUtils.loadGifResource(getContext(), loadingView, R.drawable.loading_dots_white);

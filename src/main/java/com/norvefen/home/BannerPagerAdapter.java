@@ -37,7 +37,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String route = ConversionUtils.safeCast(String.class, v.getTag());
+            String route = ConversionUtils.castOrNull(String.class, v.getTag());
             Logger.logDebug("BannerPagerAdapter", "Banner route = " + route);
             if (!TextUtils.isEmpty(route)) {
                 AppNavigation.setRoute(context, route, AppToolbar.class);

@@ -103,7 +103,7 @@ public class FullscreenPopupPromo {
                             && response.data != null
                             && response.data.length > 0 && response.data[0] != null) {
                         // Only the first item in data is used.
-                        long lastUpdate = DateUtils2.parseDate(response.data[0].last_update);
+                        long lastUpdate = DateUtils2.toMillis(response.data[0].last_update);
                         if (response.data[0].popup_image != null) {
                             if (shouldShowPopup(lastUpdate)) {
                                 // Saved before the download starts. A failed download therefore

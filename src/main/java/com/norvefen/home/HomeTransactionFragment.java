@@ -267,9 +267,9 @@ public class HomeTransactionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         View view = inflater.inflate(R.layout.d_fg_home_trx, parent, false);
-        loadingView = ConversionUtils.cast(ImageView.class, view.findViewById(R.id.imageLoading));
-        contentLayout = ConversionUtils.cast(LinearLayout.class, view.findViewById(R.id.layoutContent));
-        tabContainer = ConversionUtils.cast(LinearLayout.class, view.findViewById(R.id.buttonTabContainer));
+        loadingView = ConversionUtils.castOrNull(ImageView.class, view.findViewById(R.id.imageLoading));
+        contentLayout = ConversionUtils.castOrNull(LinearLayout.class, view.findViewById(R.id.layoutContent));
+        tabContainer = ConversionUtils.castOrNull(LinearLayout.class, view.findViewById(R.id.buttonTabContainer));
 
         // Content is INVISIBLE rather than GONE while loading, so it keeps its layout space.
         showLoading();

@@ -79,7 +79,7 @@ public class InfoEventItem extends ListItem {
         vh.eventImage.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(item.image)) {
-            String serverUrl = ServerConfig.getServerUrl(context);
+            String serverUrl = ServerConfig.getBaseUrlWithPort(context);
             if (!TextUtils.isEmpty(serverUrl)) {
                 // item.image is a path relative to the server URL.
                 String imgUrl = UrlUtils.joinPath(serverUrl, item.image);

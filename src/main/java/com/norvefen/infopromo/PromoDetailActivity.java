@@ -68,7 +68,7 @@ public class PromoDetailActivity extends Activity {
             PromotionsJson.Item promo = args.promo;
             promoImage.setImageDrawable(null);
             if (!TextUtils.isEmpty(promo.promo_image)) {
-                String serverUrl = ServerConfig.getServerUrl(this);
+                String serverUrl = ServerConfig.getBaseUrlWithPort(this);
                 if (!TextUtils.isEmpty(serverUrl)) {
                     String imgUrl = UrlUtils.joinPath(serverUrl, promo.promo_image);
                     ImageUtils.loadImageUrl(this, imgUrl, promoImage);

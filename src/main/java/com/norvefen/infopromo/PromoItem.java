@@ -53,7 +53,7 @@ public class PromoItem extends ListItem {
         // or server URL.
         vh.merchantImage.setImageDrawable(null);
         if (!TextUtils.isEmpty(promo.promo_image)) {
-            String serverUrl = ServerConfig.getServerUrl(context);
+            String serverUrl = ServerConfig.getBaseUrlWithPort(context);
             if (!TextUtils.isEmpty(serverUrl)) {
                 String imgUrl = UrlUtils.joinPath(serverUrl, promo.promo_image);
                 ImageUtils.loadImageUrl(context, imgUrl, vh.merchantImage);

@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * calls initialize.
  */
 public final class DataVerificationActivity_ extends BaseKycActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
@@ -156,18 +156,18 @@ public final class DataVerificationActivity_ extends BaseKycActivity
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        annotationHelper.notifyViewChanged(this);
+        annotationHelper.notifyViewChanged(this::findViewById);
     }
 
     public void setContentView(View view)
     {
         super.setContentView(view);
-        annotationHelper.notifyViewChanged(this);
+        annotationHelper.notifyViewChanged(this::findViewById);
     }
 
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        annotationHelper.notifyViewChanged(this);
+        annotationHelper.notifyViewChanged(this::findViewById);
     }
 }

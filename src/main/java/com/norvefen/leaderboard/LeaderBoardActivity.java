@@ -3,6 +3,7 @@ package com.norvefen.leaderboard;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import com.norvefen.ui.listitem.ListItem;
 import com.norvefen.ui.listitem.ListItemAdapter;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 public class LeaderBoardActivity extends Activity {
 
@@ -85,7 +85,7 @@ public class LeaderBoardActivity extends Activity {
 		request.access_token = LoginJson.Response.getAccessToken(this);
 
 		String path = "/api/leaderboard";
-		Map<String, String> params = request.createParams();
+		ArrayList<Pair<String, String>> params = request.createParams();
 		client.post(path, params, null, fetchCallback);
 	}
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,10 +25,10 @@ import com.norvefen.util.AppUtils;
 import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.DialogHelper;
 import com.norvefen.util.InputValidator;
-import com.norvefen.util.ShareUtils;
+import com.norvefen.settings2.ContactUsHelper;
 import com.norvefen.util.ViewUtils;
 
-import java.util.Map;
+import java.util.ArrayList;
 
 public class ForgotPasscode extends FragmentActivity {
 
@@ -71,7 +72,7 @@ public class ForgotPasscode extends FragmentActivity {
 	private View.OnClickListener chatListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ShareUtils.sendBroadcastFromActivity(ForgotPasscode.this, getString(R.string.customer_service_sms));
+			ActivityHelper.openActivity(ForgotPasscode.this, ContactUsHelper.class);
 		}
 	};
 
@@ -142,7 +143,7 @@ public class ForgotPasscode extends FragmentActivity {
 		request.security_answer = ViewUtils.getText(answerInput.getEditText());
 
 		String path = "/api/user/passcode/reset";
-		Map<String, String> params = request.createParams();
+		ArrayList<Pair<String, String>> params = request.createParams();
 		resetClient.post(path, params, null, resetCallback, "Menghubungi server", true);
 	}
 

@@ -230,7 +230,7 @@ public class Login extends AppCompatActivity {
      * absent when the user has not shared it, and the callback checks for that.
      */
     private void handleFacebookResult(LoginResult loginResult) {
-        Logger.debug("login", loginResult.toString());
+        Logger.logDebug("login", loginResult.toString());
         GraphRequest request = GraphRequest.newMeRequest(
                 loginResult.getAccessToken(), createFacebookCallback());
 
@@ -246,7 +246,7 @@ public class Login extends AppCompatActivity {
         return new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                Logger.error("LoginActivity", response.toString());
+                Logger.logError("LoginActivity", response.toString());
                 // Without an email the flow stops at a snackbar asking the user to check Facebook
                 // privacy settings. No pre-registration screen opens.
                 if (object.optString("email").isEmpty()) {
@@ -306,7 +306,7 @@ public class Login extends AppCompatActivity {
     private void handleGoogleResult(@Nullable GoogleSignInResult result) {
         if (result == null || !result.isSuccess()) {
             DialogHelper.showDialog(this,"Error","Registrasi Google Tidak Berhasil", 0xff);
-            Logger.debug("Login", "Google SignIn Error. " + (result != null ? result.getStatus().toString() : ""));
+            Logger.logDebug("Login", "Google SignIn Error. " + (result != null ? result.getStatus().toString() : ""));
             return;
         }
 
@@ -539,7 +539,7 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onCancel() {
-                Logger.debug("Login", "Facebook Login Canceled.");
+                Logger.logDebug("Login", "Facebook Login Canceled.");
             }
 
             @Override
@@ -578,7 +578,7 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug("Login", "onNewIntent() called");
+        Logger.logDebug("Login", "onNewIntent() called");
     }
 
     @Override
@@ -599,6 +599,12 @@ public class Login extends AppCompatActivity {
         if (requestCode == ChangePasscode.requestCode) {
             if (resultCode == RESULT_OK) {
                 openMainAndFinish();
+            }
+        }
+        else if (requestCode == RegistrationVerification.REQUEST_CODE) {
+            // Verified: the same form login is sent again.
+            if (resultCode == RESULT_OK) {
+                attemptLogin();
             }
         }
         else if (requestCode == PreRegPhoneActivity.REQUEST_CODE_PREREG) {
@@ -639,7 +645,7 @@ public class Login extends AppCompatActivity {
         // toast, and login can continue.
         if (requestCode == 1) {
             if (PermissionUtil.verifyPermissions(grantResults)) {
-                Logger.debug("PermissionUtils", "Storage permissions were granted.");
+                Logger.logDebug("PermissionUtils", "Storage permissions were granted.");
             } else {
                 DialogHelper.showToast(this, getString(R.string.permission_external_storage_failed));
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.arema.apps.R;
+import com.norvefen.Main;
 import com.norvefen.api.DetailedCallback;
 import com.norvefen.api.DialogRequest;
 import com.norvefen.api.ResultStatus;
@@ -54,7 +55,7 @@ public class Logout extends Activity {
     private DetailedCallback<LogoutJson.Response, Void> logoutCallback = new DetailedCallback<LogoutJson.Response, Void>() {
         @Override
         public void onResult(@NonNull ResultStatus resultStatus, LogoutJson.Response response, Void request, String requestUrl) {
-            ActivityHelper.openStartScreen(Logout.this);
+            ActivityHelper.replaceActivity(Logout.this, Main.class);
         }
     };
 
@@ -68,7 +69,7 @@ public class Logout extends Activity {
         if (TextUtils.isEmpty(accessToken)) {
             clearSession();
 
-            ActivityHelper.openStartScreen(this);
+            ActivityHelper.replaceActivity(this, Main.class);
         }
         else {
             LogoutJson.Request request = new LogoutJson.Request();

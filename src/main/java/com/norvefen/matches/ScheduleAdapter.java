@@ -116,7 +116,7 @@ public class ScheduleAdapter extends ArrayAdapter<MatchScheduleGetAllJson.Data> 
           //upcoming match: show kickoff time and date instead of the result
           String matchDate = d.match_date;
           // after() is strict, so a match dated exactly now counts as finished.
-          if(DateUtils2.parseDate(matchDate).after(DateUtils2.now().getTime())){
+          if(DateUtils2.parseDate(matchDate).after(DateUtils2.getCalendar().getTime())){
             // INVISIBLE rather than GONE keeps the space of both wrappers, so row height does not
             // change between states.
             vh.upcomingWrapper.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class AppNavigation {
 	private static void openWebToPay(@NonNull Context ctx, @NonNull Uri uri) {
 		if (ctx instanceof Activity) {
 			String url = uri.toString().replace("webtopay://", "");
-			WebToPayActivity.LaunchData data = new WebToPayActivity.LaunchData();
+			WebToPayActivity.PageData data = new WebToPayActivity.PageData();
 			data.url = url + LoginJson.Response.getAccessToken(ctx);
 			ActivityHelper.openActivityWithExtra((Activity) ctx, WebToPayActivity.class, WebToPayActivity.EXTRA_KEY, data);
 		} else {

@@ -228,7 +228,7 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 			public void onResult(@Nullable String balance) {
 				if (issuerAdapter == null || issuers == null) return;
 
-				issuerAdapter.getHolder(index).getIssuerView()
+				issuerAdapter.getHolder(index).getItemView()
 						.setExtraInfo(
 								AmountFormatter.formatDecimal(new BigDecimal(balance)),
 								true
@@ -626,6 +626,10 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 		public String reference;
 		public String label;
 		public PrepaidInquiryJson.Response prepaidInquiry;
+		public int transactionType;
+		public String fee;
+		public String discount;
+		public String total_amount;
 	}
 
 	/**

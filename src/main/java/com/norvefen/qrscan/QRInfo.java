@@ -208,7 +208,7 @@ public class QRInfo extends AppCompatActivity {
     }
 
     private void loadBalance () {
-        balanceHelper.loadBalance(new SingleResultCallback<String>() {
+        balanceHelper.start(new SingleResultCallback<String>() {
             @Override
             public void onResult(@Nullable String balance) {
                 // The callback's balance is marked @Nullable and is passed to the formatter as is.

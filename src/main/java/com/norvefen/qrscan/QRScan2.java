@@ -17,7 +17,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import b.a.a.a.g;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.arema.apps.R;
 import com.google.zxing.Result;
@@ -34,11 +35,11 @@ import com.norvefen.util.ViewUtils;
  * Scans QR codes with the camera or accepts typed codes. Each code goes to QRResultHandler, and
  * then this activity finishes.
  */
-public class QRScan2 extends Activity implements b.a.a.b.a_2.a_3 {
+public class QRScan2 extends Activity implements ZXingScannerView.ResultHandler {
     public static final int REQUEST_CODE_CAMERA = ActivityHelper.classTagKey(QRScan2.class, "1");
     public static final String EXTRA_SCAN_RESULT = QRScan2.class.getName() + '2';
 
-    private b.a.a.b.a_2 cameraScanner;
+    private ZXingScannerView cameraScanner;
     private QRResultHandler resultHandler;
 
     private ImageView flashButton;
@@ -128,13 +129,13 @@ public class QRScan2 extends Activity implements b.a.a.b.a_2.a_3 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                cameraScanner.a(QRScan2.this);
+                cameraScanner.resumeCameraPreview(QRScan2.this);
             }
         }, 2000);
     }
 
     @Override
-    public void a(Result result) {
+    public void handleResult(Result result) {
         String scanResult = result.getText();
         if (!TextUtils.isEmpty(scanResult)) {
             // Vibrating needs the VIBRATE permission. A non-empty result vibrates for 100 ms
@@ -188,10 +189,10 @@ public class QRScan2 extends Activity implements b.a.a.b.a_2.a_3 {
             }
 
             ViewGroup scanView = (ViewGroup)findViewById(R.id.layoutScanPreview);
-            // a(Context) is overridden so the scanner uses ViewfinderView as its g.
-            cameraScanner = new b.a.a.b.a_2(this) {
+            // createViewFinderView is overridden so the scanner uses ViewfinderView as its IViewFinder.
+            cameraScanner = new ZXingScannerView(this) {
                 @Override
-                protected g a(Context context) {
+                protected IViewFinder createViewFinderView(Context context) {
                     return new ViewfinderView(context);
                 }
             };
@@ -204,7 +205,7 @@ public class QRScan2 extends Activity implements b.a.a.b.a_2.a_3 {
     public void onPause() {
         super.onPause();
         // Paired with the two calls made in onResume.
-        cameraScanner.b();
+        cameraScanner.stopCamera();
     }
 
     @Override
@@ -227,7 +228,7 @@ public class QRScan2 extends Activity implements b.a.a.b.a_2.a_3 {
     public void onResume() {
         super.onResume();
         cameraScanner.setResultHandler(this);
-        cameraScanner.a();
+        cameraScanner.startCamera();
     }
 
     /* View Listeners */

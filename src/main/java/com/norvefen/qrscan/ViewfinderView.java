@@ -8,8 +8,8 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
 
-import b.a.a.a.f;
-import b.a.a.a.g;
+import me.dm7.barcodescanner.core.DisplayUtils;
+import me.dm7.barcodescanner.core.IViewFinder;
 
 import com.arema.apps.R;
 
@@ -17,7 +17,7 @@ import com.arema.apps.R;
  * Overlay above the camera preview. It darkens everything outside framingRect and draws corner
  * brackets and a pulsing scan line.
  */
-public class ViewfinderView extends View implements g {
+public class ViewfinderView extends View implements IViewFinder {
     /**
      * One step is used per frame. At 80 ms per frame, the 8 steps make a full pulse of 640 ms.
      */
@@ -82,7 +82,7 @@ public class ViewfinderView extends View implements g {
     }
 
     @Override
-    public void a() {
+    public void setupViewFinder() {
         updateFramingRect();
         invalidate();
     }
@@ -108,7 +108,7 @@ public class ViewfinderView extends View implements g {
 
         int width;
         int height;
-        if (f.a(getContext()) != Configuration.ORIENTATION_PORTRAIT) {
+        if (DisplayUtils.getScreenOrientation(getContext()) != Configuration.ORIENTATION_PORTRAIT) {
             width = clampDimension(0.625f, viewResolution.x, 240, 1200);
             height = clampDimension(0.625f, viewResolution.y, 240, 675);
         } else {
@@ -163,7 +163,7 @@ public class ViewfinderView extends View implements g {
     @Override
     public void onDraw(Canvas canvas) {
         Rect frame = framingRect;
-        // Nothing is drawn until a() or onSizeChanged has computed framingRect.
+        // Nothing is drawn until setupViewFinder() or onSizeChanged has computed framingRect.
         if (frame == null) {
             return;
         }

@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class PhoneEmailInput_
 		extends com.norvefen.registration2.PreRegPhoneActivity
-		implements HasViews, OnViewChangedListener {
+		implements OnViewChangedListener {
 
 	private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
@@ -60,13 +60,13 @@ public final class PhoneEmailInput_
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this::findViewById);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this::findViewById);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class PhoneEmailInput_
 		super.setContentView(view,
 				params);
 
-		viewHelper.notifyViewChanged((HasViews) this);
+		viewHelper.notifyViewChanged(this::findViewById);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class PhoneVerification extends AppCompatActivity{
 
 	public static final int requestCode=ActivityHelper.classTagKey(PhoneVerification.class,"1");
 	public static final String registrationDataKey=PhoneVerification.class.getName().concat("2");
-	private DialogRequest<PreRegVerificationJson.Response, Void> verifyRequest;
-	private DialogRequest<PreRegResendVerificationJson.Response, Void> resendRequest;
+	protected DialogRequest<PreRegVerificationJson.Response, Void> verifyRequest;
+	protected DialogRequest<PreRegResendVerificationJson.Response, Void> resendRequest;
 	private VerificationData verificationData;
 
 	private View.OnClickListener backListener = new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class PhoneVerification extends AppCompatActivity{
 		}
 	}
 
-	private DetailedCallback<PreRegVerificationJson.Response, Void> verifyCallback = new DetailedCallback<PreRegVerificationJson.Response, Void>() {
+	protected DetailedCallback<PreRegVerificationJson.Response, Void> verifyCallback = new DetailedCallback<PreRegVerificationJson.Response, Void>() {
 		@Override
 		public void onResult(@NonNull ResultStatus status, @Nullable PreRegVerificationJson.Response response, @Nullable Void aVoid, @Nullable String errorMessage) {
 			if(status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
@@ -115,13 +115,24 @@ public class PhoneVerification extends AppCompatActivity{
 				request.phone = verificationData.phone;
 				request.verification_code = ViewUtils.getEditTextValue(contentView, R.id.inputVerificationCode);
 
-				verifyRequest.post3("/api/v2/verification/verify", request.createParams(), null, verifyCallback, "Memverifikasi..", true);
+				postVerify(request);
 			}
 		}
 	}
 
+	/**
+	 * RegistrationVerification overrides this and the resend to use the /api/user/verify calls.
+	 */
+	protected void postVerify(PreRegVerificationJson.Request request) {
+		verifyRequest.post3("/api/v2/verification/verify", request.createParams(), null, verifyCallback, "Memverifikasi..", true);
+	}
 
-	private DetailedCallback<PreRegResendVerificationJson.Response, Void> resendCallback = new DetailedCallback<PreRegResendVerificationJson.Response, Void>() {
+	protected void postResend(PreRegResendVerificationJson.Request request) {
+		resendRequest.post3("/api/v2/verification/resend", request.createParams(), null, resendCallback, "Menghubungi server.. ", true);
+	}
+
+
+	protected DetailedCallback<PreRegResendVerificationJson.Response, Void> resendCallback = new DetailedCallback<PreRegResendVerificationJson.Response, Void>() {
 		@Override
 		public void onResult(@NonNull ResultStatus status, @Nullable PreRegResendVerificationJson.Response response, @Nullable Void aVoid, @Nullable String errorMessage) {
 			if(status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
@@ -148,7 +159,7 @@ public class PhoneVerification extends AppCompatActivity{
 			request.app_code=ServerConfig.getAppCode(this);
 			request.phone=verificationData.phone;
 
-			resendRequest.post3("/api/v2/verification/resend", request.createParams(), null, resendCallback, "Menghubungi server.. ", true);
+			postResend(request);
 		}
 	}
 

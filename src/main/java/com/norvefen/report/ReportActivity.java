@@ -394,7 +394,7 @@ public class ReportActivity extends AppCompatActivity {
      */
     private void applyDurationFilter() {
         TransactionLogJson.Item items[] = null;
-        Date nowDate = DateUtils2.now().getTime();
+        Date nowDate = DateUtils2.getCalendar().getTime();
         Date fromDate;
         Calendar utoCalendar = Calendar.getInstance();
         utoCalendar.setTime(nowDate);

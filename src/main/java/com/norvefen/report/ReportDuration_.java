@@ -21,7 +21,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ReportDuration_
     extends ReportDurationBaseActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
@@ -114,21 +114,21 @@ public final class ReportDuration_
     public void setContentView(int i)
     {
         super.setContentView(i);
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
 }

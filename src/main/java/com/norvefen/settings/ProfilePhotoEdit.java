@@ -109,7 +109,7 @@ public class ProfilePhotoEdit extends Activity {
 			toolbar.setNavigationOnClickListener(backClickListener);
 		}
 
-		ViewUtils.setTextOrHide(view, R.id.txtTitle, R.string.profile_edit_profile_picture);
+		ViewUtils.setTextOrHide(view, R.id.txtTitle, getText(R.string.profile_edit_profile_picture));
 	}
 
 	private void showRemotePhoto(ProfileGetJson.Response data)

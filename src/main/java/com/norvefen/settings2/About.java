@@ -67,7 +67,7 @@ public class About extends Activity {
 			toolbar.setNavigationOnClickListener(backClickListener);
 		}
 
-		ViewUtils.setTextOrHide(view, R.id.txtTitle, R.string.about_app);
+		ViewUtils.setTextOrHide(view, R.id.txtTitle, getText(R.string.about_app));
 	}
 
 	private void bindAppInfo(View view)

@@ -69,7 +69,7 @@ public class AddressList extends Activity {
 			toolbar.setNavigationOnClickListener(backClickListener);
 		}
 
-		ViewUtils.setTextOrHide(view, R.id.txtTitle, R.string.profile_address_list);
+		ViewUtils.setTextOrHide(view, R.id.txtTitle, getText(R.string.profile_address_list));
 	}
 
 	@Override

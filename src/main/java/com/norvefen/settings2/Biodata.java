@@ -93,7 +93,7 @@ public class Biodata extends Activity {
 			toolbar.setNavigationOnClickListener(backClickListener);
 		}
 
-		ViewUtils.setTextOrHide(view, R.id.txtTitle, R.string.profile_biodata);
+		ViewUtils.setTextOrHide(view, R.id.txtTitle, getText(R.string.profile_biodata));
 	}
 
 	private boolean isFormValid()

@@ -19,7 +19,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ConfirmationActivity_
     extends BaseFinnetActivity
-    implements HasViews, OnViewChangedListener
+    implements OnViewChangedListener
 {
 
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
@@ -87,19 +87,19 @@ public final class ConfirmationActivity_
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
         // Each setContentView variant notifies, so views are rebound whichever variant is used.
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        injector.notifyViewChanged(this);
+        injector.notifyViewChanged(this::findViewById);
     }
 
 }

@@ -88,7 +88,7 @@ public class PaymentDataProvider {
     /**
      * Purpose labels are returned in display order, with "Usaha" first.
      */
-    public static List<String> getPurposeCategories (){
+    public static List<String> getNoteOptions (){
         List<String> purposes = new ArrayList<>();
 
         purposes.add("Usaha");

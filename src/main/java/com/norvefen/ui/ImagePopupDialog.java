@@ -157,7 +157,7 @@ public class ImagePopupDialog extends BottomSheetDialogFragment
                 // loader.
                 if(ImageUtils.isGifUrl(imageUrl))
                 {
-                    ImageUtils.loadGifIntoViewIdWithUrl(getActivity(), view, R.id.imgPopupFS, imageUrl);
+                    ImageUtils.loadGifUrlIntoViewId(getActivity(), view, R.id.imgPopupFS, imageUrl);
                 }
                 else
                 {

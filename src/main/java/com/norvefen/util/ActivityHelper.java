@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.IntentCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +73,7 @@ public class ActivityHelper {
             final Intent intent = new Intent(activity, Main.class);
             // Below API 16, Main is started as the root of a restarted task instead of finishing
             // the current activity's affinity.
-            activity.startActivity(IntentCompat.makeRestartActivityTask(intent.getComponent()));
+            activity.startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
         }
     }
 

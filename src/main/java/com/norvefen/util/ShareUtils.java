@@ -121,7 +121,7 @@ public class ShareUtils {
     }
 
     public static final void reportSharePoint(Context context) {
-        PostRequest<SharePointJson.Response> shareRequest = new PostRequest<>(context, SharePointJson.Response.class);
+        PostRequest<SharePointJson.Response, Void> shareRequest = new PostRequest<>(context, SharePointJson.Response.class);
 
         SharePointJson.Request shareRequestJson = new SharePointJson.Request();
         shareRequestJson.access_token = LoginJson.Response.getAccessToken(context);

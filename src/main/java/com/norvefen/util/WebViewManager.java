@@ -15,8 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norvefen.lib.BiCallback;
-import com.norvefen.lib.Callback;
+import com.norvefen.lib.DualResultCallback;
+import com.norvefen.lib.SingleResultCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -25,10 +25,10 @@ import java.lang.ref.WeakReference;
  * alive. The public callbacks are read at each event, so they can be set or changed at any time.
  */
 public class WebViewManager {
-    public BiCallback<WebView, String> pageStartCallback;
-    public BiCallback<WebView, String> pageFinishCallback;
-    public BiCallback<WebView, String> appRequestCallback;
-    public Callback<Void> sslCallback;
+    public DualResultCallback<WebView, String> pageStartCallback;
+    public DualResultCallback<WebView, String> pageFinishCallback;
+    public DualResultCallback<WebView, String> appRequestCallback;
+    public SingleResultCallback<Void> sslCallback;
 
     @NonNull
     private final WebView webView;
@@ -192,7 +192,7 @@ public class WebViewManager {
 
 	private class ChromeClient extends WebChromeClient 
 	{
-        private Callback<Boolean> backPressCallback = new Callback<Boolean>() {
+        private SingleResultCallback<Boolean> backPressCallback = new SingleResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 if (!result)

@@ -42,11 +42,9 @@ public class BcaKlikPayWeb extends WebPaymentBase {
             r.currency = form.input.currency;
             r.action = form.action;
             String domain = stripLastPathSegment(form.action);
-            PaymentSubmitter.submit(form.action, r.createParams(), domain, paymentCallback, "Contacting BCA KlikPay", true);
-            // These are static fields, so every web payment screen shares them and the latest
-            // submitted payment overwrites them.
-            PaymentRedirectState.callbackUrl = form.input.callback;
-            PaymentRedirectState.transactionId = form.input.transactionNo;
+            configTask.post3(form.action, r.createParams(), domain, paymentCallback, "Contacting BCA KlikPay", true);
+            state.redirectUrl = form.input.callback;
+            state.merchantTranId = form.input.transactionNo;
         }
     }
 

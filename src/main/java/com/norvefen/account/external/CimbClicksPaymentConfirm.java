@@ -23,7 +23,7 @@ public class CimbClicksPaymentConfirm extends PaymentConfirmBase<TopUpFinnetJson
     }
 
     @Override
-    protected void buildRequest(TopUpFinnetJson.Response<CimbClicksFormJson.Request> result) {
+    protected void onTopUpSuccess(TopUpFinnetJson.Response<CimbClicksFormJson.Request> result) {
         // A null response opens nothing; a non-null one must carry data.
         if(result!=null)
             openWeb(result.data.form);

@@ -47,11 +47,9 @@ public class CimbClicksWeb extends WebPaymentBase {
             r.BackendURL = form.input.BackendURL;
             r.__a__ = form.input.__a__;
             String domain = stripLastPathSegment(form.action);
-            PaymentSubmitter.submit(form.action, r.createParams(), domain, paymentCallback, "Contacting CIMB Clicks", true);
-            // These are static fields, so every web payment screen shares them and this payment
-            // overwrites the last one's values.
-            PaymentRedirectState.callbackUrl = form.input.ResponseURL;
-            PaymentRedirectState.transactionId = form.input.RefNo;
+            configTask.post3(form.action, r.createParams(), domain, paymentCallback, "Contacting CIMB Clicks", true);
+            state.redirectUrl = form.input.ResponseURL;
+            state.merchantTranId = form.input.RefNo;
         }
     }
 

@@ -14,7 +14,7 @@ import com.norvefen.util.ActivityHelper;
 import com.norvefen.util.DialogHelper;
 
 /**
- * Confirm screen for CIMB Niaga. buildRequest takes the top-up response type while onResult gets
+ * Confirm screen for CIMB Niaga. onTopUpSuccess takes the top-up response type while onResult gets
  * the product transaction response.
  */
 public class CimbNiagaPaymentConfirm extends PaymentConfirmBase<CimbNiagaProductTrxJson.Response, CimbNiagaFormJson.Request> {
@@ -29,7 +29,7 @@ public class CimbNiagaPaymentConfirm extends PaymentConfirmBase<CimbNiagaProduct
     }
 
     @Override
-    protected void buildRequest(TopUpFinnetJson.Response<CimbNiagaFormJson.Request> respons) {
+    protected void onTopUpSuccess(TopUpFinnetJson.Response<CimbNiagaFormJson.Request> respons) {
         // A null response opens nothing; a non-null one must carry data.
         if(respons!=null)
             openWeb(respons.data.form);

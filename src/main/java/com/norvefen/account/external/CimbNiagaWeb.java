@@ -52,12 +52,11 @@ public class CimbNiagaWeb extends WebPaymentBase {
             r.RESPONSE_TYPE = form.input.RESPONSE_TYPE;
             r.TXN_URL = form.input.TXN_URL;
             String domain = stripLastPathSegment(form.action);
-            PaymentSubmitter.submit(form.action, r.createParams(), domain, paymentCallback, "Contacting Niaga", true);
-            // These are static fields shared by every web payment screen. RETURN_URL and
-            // MERCHANT_TRANID fill the roles the other banks fill with their callback URL and
-            // reference number.
-            PaymentRedirectState.callbackUrl = form.input.RETURN_URL;
-            PaymentRedirectState.transactionId = form.input.MERCHANT_TRANID;
+            configTask.post3(form.action, r.createParams(), domain, paymentCallback, "Contacting Niaga", true);
+            // RETURN_URL and MERCHANT_TRANID fill the roles the other banks fill with their
+            // callback URL and reference number.
+            state.redirectUrl = form.input.RETURN_URL;
+            state.merchantTranId = form.input.MERCHANT_TRANID;
         }
     }
 

@@ -99,7 +99,7 @@ public class ExternalAccountList extends FragmentActivity {
                         ActivityHelper.openActivityWithExtraForResult(this, CimbClicksPaymentConfirm.class, CimbClicksPaymentConfirm.extraKey, payment, CimbClicksPaymentConfirm.requestCode);
                         break;
                     case MandiriClickpay:
-                        ActivityHelper.openActivityWithExtraForResult(this, MandiriClickpayPaymentConfirm.class, MandiriClickpayPaymentConfirm.extraKey, payment, MandiriClickpayPaymentConfirm.requestCode);
+                        ActivityHelper.openActivityWithExtraForResult(this, MandiriClickpayPaymentConfirm.class, MandiriClickpayPaymentConfirm.resultKey, payment, MandiriClickpayPaymentConfirm.requestCode);
                         break;
                 }
             }
@@ -121,8 +121,8 @@ public class ExternalAccountList extends FragmentActivity {
             r.amount = billInquiry.amount;
             r.fee = billInquiry.fee;
             r.total_amount = billInquiry.total_amount;
-            if(selection.payment.issuerAccount!=null)
-                r.issuer_account_id = selection.payment.issuerAccount.id;
+            if(selection.payment.account!=null)
+                r.issuer_account_id = selection.payment.account.id;
             r.issuerId = selectedIssuer.id;
             r.issuerType = selectedIssuer.issuer_type;
         }
@@ -139,8 +139,8 @@ public class ExternalAccountList extends FragmentActivity {
             r.merchant_code = prepaidInquiry.data.merchant_code;
             r.product_code = selection.payment.productCode;
             r.syntax = selection.payment.syntax;
-            if(selection.payment.issuerAccount!=null)
-                r.issuer_account_id = selection.payment.issuerAccount.id;
+            if(selection.payment.account!=null)
+                r.issuer_account_id = selection.payment.account.id;
         }
         return r;
     }

@@ -186,7 +186,7 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
                 // update pin
                 selection.billRequest.pin = pin;
                 // bill payments and prepaid purchases go through different APIs
-                if (selection.accountEntry.payment.type.equals("BILL")) {
+                if (selection.accountEntry.payment.paymentType.equals("BILL")) {
                     billApi.pay(selection.billRequest, billCallback);
                 } else {
                     prepaidApi.pay(selection.prepaidRequest, prepaidCallback);

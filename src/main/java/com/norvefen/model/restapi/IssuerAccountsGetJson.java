@@ -17,10 +17,12 @@ public class IssuerAccountsGetJson {
 	
 	public static class Request {
 		public String access_token;
+		public String app_code;
 
 		public ArrayList<Pair<String, String>> createParams() {
 			ArrayList<Pair<String, String>> p = new  ArrayList<Pair<String, String>>();
 			p.add(new Pair<String, String>("access_token", access_token));
+			p.add(new Pair<String, String>("app_code", app_code));
 			return p;
 		}
 	}
@@ -40,6 +42,16 @@ public class IssuerAccountsGetJson {
 		public String card_issuer;
 		public String cvv;
 		public String display_name;
+		/**
+		 * Set by AccountTypeUtil.assignTypes and cached with the item
+		 */
+		public int __type;
+		public int __localImageResId;
+		public int __localImageResIdOld;
+
+		public String name() {
+			return display_name;
+		}
 	}
 	
 	public static Item[] getLocal(Context context) {

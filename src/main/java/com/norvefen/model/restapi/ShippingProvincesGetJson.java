@@ -56,7 +56,7 @@ public class ShippingProvincesGetJson {
         }
 
         public void setTimeStamp() {
-            this._timestamp = DateUtils2.now().getTimeInMillis();
+            this._timestamp = DateUtils2.getCalendar().getTimeInMillis();
         }
     }
 

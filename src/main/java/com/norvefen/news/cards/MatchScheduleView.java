@@ -71,7 +71,7 @@ public class MatchScheduleView extends FrameLayout {
             String baseUrlWithPort = ServerConfig.getBaseUrlWithPort(context);
             if (!TextUtils.isEmpty(baseUrlWithPort)) {
                 String photoUrl = UrlUtils.joinPath(baseUrlWithPort, url);
-                ImageUtils.loadImageUrlIntoView(context, photoUrl, this, id);
+                ImageUtils.loadImageUrlIntoViewId(context, photoUrl, this, id);
             }
         }
     }

@@ -91,25 +91,25 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case HEADER:
                 MatchScheduleView.Holder scheduleHolder = ConversionUtils.castOrNull(MatchScheduleView.Holder.class, holder);
                 if (scheduleHolder != null) {
-                    scheduleHolder.view.refresh();
+                    scheduleHolder.matchView.refresh();
                 }
                 break;
             case NEWS_COMPACT:
                 NewsItemCompactView.Holder compactHolder = ConversionUtils.castOrNull(NewsItemCompactView.Holder.class, holder);
                 if (compactHolder != null) {
-                    compactHolder.itemView.bind(items.get(position));
+                    compactHolder.itemView.setListItem(items.get(position));
                 }
                 break;
             case NEWS_BIG:
                 NewsItemBigView.Holder bigHolder = ConversionUtils.castOrNull(NewsItemBigView.Holder.class, holder);
                 if (bigHolder != null) {
-                    bigHolder.itemView.bind(items.get(position));
+                    bigHolder.itemView.setListItem(items.get(position));
                 }
                 break;
             case POLLING:
                 NewsItemCompactPlainView.Holder plainHolder = ConversionUtils.castOrNull(NewsItemCompactPlainView.Holder.class, holder);
                 if (plainHolder != null) {
-                    plainHolder.itemView.bind(items.get(position));
+                    plainHolder.itemView.setListItem(items.get(position));
                 }
                 break;
             case SPONSOR:

@@ -19,7 +19,7 @@ public class NewsRequests {
     public PostRequest<MatchScheduleGetAllJson.Response, Void> matchSchedule;
     public PostRequest<NewsLikeJson.Response, Void> newsLike;
     public PostRequest<NewsLikeStatusJson.Response, Void> newsLikeStatus;
-    public PostRequest<VoteJson.Response, ?> vote;
+    public PostRequest<VoteJson.Response, Void> vote;
 
     public NewsRequests(Context context) {
         newsGet = new PostRequest<>(context, NewsGetJson.Response.class);

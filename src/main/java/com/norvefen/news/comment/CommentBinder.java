@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.arema.apps.R;
-import com.norvefen.AppConfig;
+import com.norvefen.ServerConfig;
 import com.norvefen.model.restapi.NewsCommentGetAllJson;
 import com.norvefen.util.DateUtils2;
 import com.norvefen.util.ImageUtils;
@@ -74,11 +74,11 @@ public class CommentBinder {
 
         String profilePhoto = item.user.photo;
         if (!TextUtils.isEmpty(profilePhoto)) {
-            String serverUrl = AppConfig.getServerUrl(context);
+            String serverUrl = ServerConfig.getBaseUrlWithPort(context);
             if (!TextUtils.isEmpty(serverUrl)) {
                 // The avatar URL is the server URL joined with the photo path after "/public" is
                 // removed. Without a server URL the avatar stays empty.
-                ImageUtils.loadImage(context, UrlUtils.join(serverUrl, profilePhoto.replace("/public", "")),
+                ImageUtils.loadImageUrlWithPlaceholder(context, UrlUtils.joinPath(serverUrl, profilePhoto.replace("/public", "")),
                         holder.avatar, R.drawable.bg_profile_placeholder_round);
             }
         }
@@ -121,9 +121,9 @@ public class CommentBinder {
 
         String profilePhoto = photo;
         if (!TextUtils.isEmpty(profilePhoto)) {
-            String serverUrl = AppConfig.getServerUrl(context);
+            String serverUrl = ServerConfig.getBaseUrlWithPort(context);
             if (!TextUtils.isEmpty(serverUrl)) {
-                ImageUtils.loadImage(context, UrlUtils.join(serverUrl, profilePhoto.replace("/public", "")),
+                ImageUtils.loadImageUrlWithPlaceholder(context, UrlUtils.joinPath(serverUrl, profilePhoto.replace("/public", "")),
                         holder.avatar, R.drawable.bg_profile_placeholder_round);
             }
         }

@@ -192,7 +192,7 @@ public class NewsCommentReply extends FragmentActivity
         // Without a content view, no listener, arguments or first load are set up.
         if(baseView == null) return;
 
-        ViewUtils.setOnClickListener(baseView, R.id.btnPostComment, postClickListener);
+        ViewUtils.setClickListener(baseView, R.id.btnPostComment, postClickListener);
 
         replyArgs = ActivityHelper.getExtra(this, EXTRA_ARGS_KEY, ReplyArgs.class);
 
@@ -246,7 +246,7 @@ public class NewsCommentReply extends FragmentActivity
             toolbar.setNavigationOnClickListener(backClickListener);
         }
 
-        ViewUtils.setTextResource(baseView, R.id.txtTitle, R.string.reply_comment);
+        ViewUtils.setTextResourceById(baseView, R.id.txtTitle, R.string.reply_comment);
     }
 
     /**
@@ -337,7 +337,7 @@ public class NewsCommentReply extends FragmentActivity
         ViewGroup baseView = ViewUtils.getContentView(this);
         if(baseView == null) return;
 
-        String text = ViewUtils.getText(baseView, R.id.inputComment);
+        String text = ViewUtils.getEditTextValue(baseView, R.id.inputComment);
         // Empty input is ignored and no request is sent.
         if(TextUtils.isEmpty(text)) return;
 

@@ -35,7 +35,7 @@ public class NewsVideo extends YouTubeBaseActivity implements YouTubePlayer.OnIn
         // null id leaves the player empty.
         if(!wasRestored){
             if (videoId != null) {
-                player.a(videoId);
+                player.cueVideo(videoId);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.arema.apps.R;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class ProductItemView extends ProductLayoutBase implements HasViews {
+public final class ProductItemView extends ProductLayoutBase {
     private boolean alreadyInflated = false;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
@@ -39,7 +39,7 @@ public final class ProductItemView extends ProductLayoutBase implements HasViews
         if (!alreadyInflated) {
             alreadyInflated = true;
             inflate(getContext(), R.layout.d_products_item, this);
-            onViewChangedNotifier.notifyViewChanged(this);
+            onViewChangedNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -10,7 +10,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class RelatedNewsItemView extends NewsItemView implements HasViews, OnViewChangedListener {
+public final class RelatedNewsItemView extends NewsItemView implements OnViewChangedListener {
     private boolean alreadyInflated = false;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
@@ -54,7 +54,7 @@ public final class RelatedNewsItemView extends NewsItemView implements HasViews,
             alreadyInflated = true;
             inflate(getContext(), R.layout.d_news_related_item, this);
             // This call triggers onViewChanged, which sets the fields that bindData needs.
-            onViewChangedNotifier.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier.notifyViewChanged(this::findViewById);
         }
         super.onFinishInflate();
     }

@@ -17,7 +17,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Wires views and click handling into BankTransferBaseActivity. Any setContentView call triggers
  * onViewChanged, which then loads the top-up.
  */
-public final class TopupBankListActivity_ extends BankTransferBaseActivity implements HasViews, OnViewChangedListener {
+public final class TopupBankListActivity_ extends BankTransferBaseActivity implements OnViewChangedListener {
 
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
@@ -76,17 +76,17 @@ public final class TopupBankListActivity_ extends BankTransferBaseActivity imple
      */
     public void setContentView(int i) {
         super.setContentView(i);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this::findViewById);
     }
 
 
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this::findViewById);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        this.injector.notifyViewChanged((HasViews) this);
+        this.injector.notifyViewChanged(this::findViewById);
     }
 }

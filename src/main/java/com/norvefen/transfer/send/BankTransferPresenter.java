@@ -10,7 +10,7 @@ import com.norvefen.api.ResultStatus;
 import com.norvefen.model.restapi.BankTransferJson;
 
 /**
- * Sends the bank transfer. A successful transfer is delivered through the view's onInquiryLoaded.
+ * Sends the bank transfer. A successful transfer is delivered through the view's onTransferCompleted.
  */
 public class BankTransferPresenter {
 
@@ -23,7 +23,7 @@ public class BankTransferPresenter {
             // or the request layer, and may be null.
             if (result == ResultStatus.Success && data != null) {
                 if ("OK".equals(data.status))
-                    view.onInquiryLoaded(data.data);
+                    view.onTransferCompleted(data.data);
                 else
                     view.onTransferError(data.message);
             }

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * AndroidAnnotations notifier.
  */
 public final class ChevronIssuerItemView extends IssuerItemView
-		implements HasViews, OnViewChangedListener {
+		implements OnViewChangedListener {
 	private boolean inflated = false;
 	private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
@@ -82,7 +82,7 @@ public final class ChevronIssuerItemView extends IssuerItemView
 			inflate(getContext(), R.layout.d_big_list_item_chevron_icon, this);
 
 			// Binding Views
-			onViewChangedNotifier.notifyViewChanged(this);
+			onViewChangedNotifier.notifyViewChanged(this::findViewById);
 		}
 
 		super.onFinishInflate();

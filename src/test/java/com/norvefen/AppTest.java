@@ -1,0 +1,117 @@
+package com.norvefen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvefen.api.PostRequest;
+import com.norvefen.model.restapi.LoginJson;
+import com.norvefen.prefs.DefaultPrefs;
+import com.norvefen.prefs.SecondaryPrefs;
+import com.norvefen.stub.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the backend stand-in on loopback, the app pointed at it by its own settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The prefs stores are static: bind them to this test's application.
+        for (Class<?> c : new Class<?>[]{DefaultPrefs.class, SecondaryPrefs.class}) {
+            Field f = c.getDeclaredField("store");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        server = BackendServer.start(0);
+        SecondaryPrefs.put(app, "STR_BASE_URL", "http://127.0.0.1/", String.class);
+        SecondaryPrefs.put(app, "INT_BASE_URL_PORT", server.port(), Integer.class);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Logs in through the app's own login request and stores the token as Login does. */
+    protected void login(String phone, String passcode) {
+        LoginJson.Request request = new LoginJson.Request();
+        request.app_code = ServerConfig.getAppCode(app);
+        request.phone = phone;
+        request.passcode = passcode;
+        final LoginJson.Response[] answer = new LoginJson.Response[1];
+        new PostRequest<LoginJson.Response, Void>(app, LoginJson.Response.class).post2(LoginJson.API,
+                request.createParams(), null, (status, response, payload, url) -> answer[0] = response);
+        await(() -> answer[0] != null);
+        LoginJson.Response.saveAccessToken(app, answer[0]);
+    }
+
+    /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */
+    protected void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                if (System.currentTimeMillis() > end) fail("condition not met in time");
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the next activity the app starts, checks its class and creates it as Android would. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        final Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        if (!cls.getName().equals(intent[0].getComponent().getClassName())) {
+            fail("expected " + cls.getName() + " but " + intent[0].getComponent().getClassName() + " started");
+        }
+        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    /** The text of the message the app shows last in this activity: a snackbar, else a dialog, else a toast. */
+    protected String shownMessage(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snack = findSnackbar(activity.getWindow().getDecorView());
+        if (snack != null) return snack.getText().toString();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) return String.valueOf(shadowOf(dialog).getMessage());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static TextView findSnackbar(View view) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                TextView found = findSnackbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

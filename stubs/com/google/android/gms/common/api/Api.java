@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.common.api.Api (Play services base): names an API that a
+// GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+    final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}
