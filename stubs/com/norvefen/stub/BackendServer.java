@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,7 +52,7 @@ public final class BackendServer {
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("/api/user/login", "/api/user/register",
             "/api/v2/verification/check", "/api/v2/verification/resend", "/api/v2/verification/verify",
             "/api/user/verify", "/api/user/verify/resend", "/api/security_questions", "/api/user/passcode/reset",
-            "/bank/list", "/api/shipping/couriers", "/api/shipping/couriers/cities"));
+            "/bank/list", "/api/shipping/couriers", "/api/shipping/couriers/cities", "/bank/web", "/bank/return"));
 
     private interface Handler {
         JsonElement handle(Req r);
@@ -62,6 +63,8 @@ public final class BackendServer {
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         JsonObject user;
+        /** This server as the app reached it ("http://host:port"), for the links it hands out. */
+        String base;
 
         String get(String k) {
             String v = p.get(k);
@@ -106,6 +109,8 @@ public final class BackendServer {
     /** Uploaded images, served back at their path. */
     private final Map<String, byte[]> files = new HashMap<>();
     private long seq = 1000;
+    /** trx id -> what completes the purchase once the bank approves a web-bank payment. */
+    private final Map<String, Runnable> settle = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
         try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)) {
@@ -158,12 +163,22 @@ public final class BackendServer {
         return lng(wallet(u), "balance");
     }
 
+    /** The outside world for tests: the points of the user with this phone. */
+    public synchronized long points(String phone) {
+        return lng(userByPhone(phone), "points");
+    }
+
+    /** The outside world for tests: a release of the app, the version that /api/app_update announces from now on. */
+    public synchronized void publishAppVersion(String major, String minor, String patch, String build) {
+        d.add("app_update", o("major_version", major, "minor_version", minor, "patch_number", patch, "build_number", build));
+    }
+
     // ------------------------------------------------------------------ transport
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-        if (path.startsWith("/api/shipping/couriers/cities/")) path = "/api/shipping/couriers/cities";
+        if (path.startsWith("/api/shipping/couriers/cities")) path = "/api/shipping/couriers/cities";
         else if (path.startsWith("/api/shipping/couriers/")) path = "/api/shipping/couriers";
         Handler h = routes.get(path);
         int code = 200;
@@ -187,7 +202,9 @@ public final class BackendServer {
                     } catch (Fail f) {
                         out = msg(f.status, f.getMessage());
                     }
-                    body = out.toString().getBytes(StandardCharsets.UTF_8);
+                    // A string answer is a web page (the stand-in bank's pages).
+                    if (out.isJsonPrimitive()) type = "text/html; charset=utf-8";
+                    body = (out.isJsonPrimitive() ? out.getAsString() : out.toString()).getBytes(StandardCharsets.UTF_8);
                 }
             }
         } catch (RuntimeException e) {
@@ -203,6 +220,7 @@ public final class BackendServer {
 
     private static Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
+        r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
         form(ex.getRequestURI().getRawQuery(), r.p);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
@@ -496,12 +514,41 @@ public final class BackendServer {
             log(u, type, s(acc, "id"), merchant, total, desc, product, "SUCCESS", trx);
             return o("trx_id", trx, "balance", bal - total, "date_time", now(), "status", "SUCCESS");
         }
+        String channel = s(issuer, "channel");
+        if ("mandiriclickpay".equals(channel)) {
+            // Mandiri Clickpay: the debit card and the token of the user's token device pay at once.
+            if (!r.get("card_no").matches("\\d{16}") || r.get("token").length() < 4) throw fail("Nomor kartu atau token Mandiri Clickpay tidak valid");
+            log(u, type, s(acc, "id"), merchant, total, desc + " via " + s(issuer, "name") + " kartu *" + r.get("card_no").substring(12), product, "SUCCESS", trx);
+            return o("trx_id", trx, "balance", bal, "date_time", now(), "status", "SUCCESS");
+        }
         long kode = 100 + random.nextInt(900);
         String code = digits(12);
         log(u, type, s(acc, "id"), merchant, total, desc + " via " + s(issuer, "name") + ", kode bayar " + code, product, "PENDING", trx);
-        return o("trx_id", trx, "balance", bal, "date_time", now(), "status", "PENDING", "kode", kode, "total", total + kode,
+        JsonObject out = o("trx_id", trx, "balance", bal, "date_time", now(), "status", "PENDING", "kode", kode, "total", total + kode,
                 "reffId", trx, "action", type, "statusType", "PENDING", "statusText", "Kode Bayar:" + code, "payAmount", total,
                 "merchantId", s(issuer, "issuer_code"), "startDate", System.currentTimeMillis(), "requestId", trx, "payment", 0L);
+        // A web-bank channel also gets the form that the app posts to the bank's page.
+        if (!channel.isEmpty()) out.add("form", bankForm(r, channel, trx, total, desc));
+        return out;
+    }
+
+    /** The bank form of a web-bank channel: posted by the app to the bank's page, which sends the browser back to the return URL. */
+    private JsonObject bankForm(Req r, String channel, String trx, long total, String desc) {
+        String back = r.base + "/bank/return?trx=" + trx, amt = String.valueOf(total), sig = Integer.toHexString((trx + amt).hashCode());
+        JsonObject in;
+        if ("bcaklikpay".equals(channel))
+            in = o("klikPayCode", "KP" + s(d.getAsJsonObject("app"), "app_code"), "transactionNo", trx, "totalAmount", amt, "currency", "IDR",
+                    "payType", "01", "callback", back, "transactionDate", now(), "descp", desc, "miscFee", "0", "signature", sig);
+        else if ("cimbclicks".equals(channel))
+            in = o("MerchantCode", "CC" + s(d.getAsJsonObject("app"), "app_code"), "PaymentId", "1", "RefNo", trx, "Amount", amt, "Currency", "IDR",
+                    "ProdDesc", desc, "UserName", s(r.user, "fullname"), "UserEmail", s(r.user, "email"), "UserContact", s(r.user, "phone"),
+                    "Remark", "", "Lang", "UTF-8", "Signature", sig, "ResponseURL", back, "BackendURL", back);
+        else
+            in = o("RETURN_URL", back, "MERCHANT_TRANID", trx, "AMOUNT", amt, "TXN_DESC", desc, "MERCHANT_ACC_NO", "NG" + s(d.getAsJsonObject("app"), "app_code"),
+                    "TRANSACTION_TYPE", "2", "PYMT_IND", "", "PYMT_CRITERIA", "", "TXN_SIGNATURE", sig, "TXN_PASSWORD", "", "CUSTOMER_ID", s(r.user, "phone"),
+                    "RESPONSE_TYPE", "HTTP", "TXN_URL", "", "FR_PURCHASE_HOUR", now().substring(11, 13), "FR_HIGHRISK_COUNTRY", "", "FR_HIGHRISK_EMAIL", "",
+                    "FR_SHIPPING_COST", "0", "FR_BILLING_ADDRESS", "", "FR_SHIPPING_ADDRESS", "", "FR_CUSTOMER_IP", "");
+        return o("action", r.base + "/bank/web", "method", "POST", "input", in);
     }
 
     /** Stores a notification for a user; /api/notifications shapes it by event. */
@@ -822,6 +869,10 @@ public final class BackendServer {
             if (done && item.has("quota")) item.addProperty("quota", lng(item, "quota") - 1);
             else if (done) item.addProperty("paid", true);
             if (done) notify(r.user, "BILL", "Pembayaran tagihan", message + " (Rp " + total + ")", "calendar", r.user, null);
+            if (pay.has("form")) settle.put(s(pay, "trx_id"), () -> {
+                if (item.has("quota")) item.addProperty("quota", lng(item, "quota") - 1);
+                else item.addProperty("paid", true);
+            });
             fill(bill, o("traceno", r.get("traceno"), "pre_amount", s(bill, "amount"), "message", message));
             fill(bill, pay);
             return ok(message, "amount", total, "trx_id", s(pay, "trx_id"), "balance", s(pay, "balance"), "data", bill);
@@ -963,6 +1014,25 @@ public final class BackendServer {
             return o("status", "SUCCESS".equals(st) ? "OK" : "PENDING".equals(st) ? "PENDING" : "ERROR", "message", "Transaksi " + st.toLowerCase(),
                     "balance", lng(wallet(r.user), "balance"), "amount", s(e, "amount"), "description", s(e, "description"));
         });
+        // the banks' web pages: the stand-in bank approves the posted form of a pending payment at once
+        // and sends the browser on to the return URL, where the app starts polling the check above
+        on("/bank/web", r -> {
+            String trx = r.has("MERCHANT_TRANID") ? r.get("MERCHANT_TRANID") : r.has("transactionNo") ? r.get("transactionNo") : r.get("RefNo");
+            String amt = r.has("AMOUNT") ? r.get("AMOUNT") : r.has("totalAmount") ? r.get("totalAmount") : r.get("Amount");
+            String back = r.has("RETURN_URL") ? r.get("RETURN_URL") : r.has("callback") ? r.get("callback") : r.get("ResponseURL");
+            JsonObject e = find(log, "trx_id", trx);
+            String text = "Pembayaran disetujui";
+            if (e == null || !"PENDING".equals(s(e, "status"))) text = "Transaksi tidak ditemukan";
+            else if (lng(e, "amount") != toInt(amt, -1)) text = "Jumlah pembayaran tidak sesuai";
+            else {
+                e.addProperty("status", "SUCCESS");
+                Runnable done = settle.remove(trx);
+                if (done != null) done.run();
+            }
+            return new JsonPrimitive("<html><head><meta http-equiv=\"refresh\" content=\"1;url=" + back + "\"></head><body><p>"
+                    + text + "</p><p>Transaksi " + trx + ", Rp " + amt + "</p></body></html>");
+        });
+        on("/bank/return", r -> new JsonPrimitive("<html><body><p>Kembali ke aplikasi...</p></body></html>"));
     }
 
     private JsonObject biller(String merchant) {
@@ -1048,6 +1118,8 @@ public final class BackendServer {
     // ------------------------------------------------------------------ products, wishlist, shipping
 
     private void shopRoutes() {
+        for (JsonObject p : list(arr("products")))
+            for (JsonElement img : p.getAsJsonArray("image")) files.put("product_catalog/images/" + img.getAsString(), placeholder());
         on("/product/list", r -> {
             boolean promo = "2".equals(r.get("catalogType"));
             String q = r.get("search").toLowerCase();
@@ -1083,6 +1155,10 @@ public final class BackendServer {
                     + " lewat " + r.get("shipping_type").toUpperCase();
             JsonObject pay = charge(r, r.user, total, "PRODUCT", s(entry, "merchant_code"), s(entry, "pcode"), desc, s(entry, "trx_id"));
             pending.remove(r.get("traceno"));
+            if (pay.has("form")) settle.put(s(pay, "trx_id"), () -> {
+                JsonObject st = stock(p, s(inq, "stock"));
+                st.addProperty("count", lng(st, "count") - 1);
+            });
             if ("SUCCESS".equals(s(pay, "status"))) {
                 JsonObject st = stock(p, s(inq, "stock"));
                 st.addProperty("count", lng(st, "count") - 1);
@@ -1128,6 +1204,19 @@ public final class BackendServer {
             if (c == null) throw fail("Kurir " + r.get("courier_code") + " tidak ditemukan");
             return ok("", "data", c.deepCopy());
         });
+    }
+
+    /** A plain solid picture that stands in for a product image (the data names the files, the pictures are not shipped). */
+    private static byte[] placeholder() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0x0D47A1);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private JsonObject productRaw(String itemCode) {
@@ -1324,6 +1413,7 @@ public final class BackendServer {
             if (f == null) throw fail("Form " + name + " tidak ditemukan");
             return ok("", "data", f.deepCopy());
         });
+        for (JsonObject p : list(arr("popups"))) files.put(s(p, "popup_image"), placeholder());
         on("/api/popup", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject p : list(arr("popups")))

@@ -32,10 +32,11 @@ public class StartApp extends AppTest {
             Intent next = null;
             for (int wait = 0; next == null && wait < 50; wait++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                if (screen.isFinishing() && screen != main.get()) {
+                next = shadowOf(app).getNextStartedActivity();
+                // A screen that finished without opening another returns its result to Main.
+                if (next == null && screen.isFinishing() && screen != main.get()) {
                     shadowOf(main.get()).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
                 }
-                next = shadowOf(app).getNextStartedActivity();
                 if (next == null) await(() -> { Thread.sleep(50); return true; });
             }
             if (next == null) break;
@@ -47,10 +48,10 @@ public class StartApp extends AppTest {
             print(screen);
             String phone = System.getProperty("phone"), passcode = System.getProperty("passcode");
             if (screen instanceof Login && phone != null && passcode != null) {
+                screen.findViewById(com.arema.apps.R.id.btnLoginViewSwitch).performClick();
                 ((TextView) screen.findViewById(com.arema.apps.R.id.inputPhone)).setText(phone);
                 ((TextView) screen.findViewById(com.arema.apps.R.id.inputPasscode)).setText(passcode);
                 screen.findViewById(com.arema.apps.R.id.btnLogin).performClick();
-                Activity login = screen;
             }
         }
     }

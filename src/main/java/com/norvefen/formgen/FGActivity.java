@@ -94,6 +94,7 @@ public class FGActivity extends AppCompatActivity  {
 				paymentInfo.issuerGroupId = "tiketpertandingan";
 			} else {
 				paymentInfo.paymentType = "BILL";
+				paymentInfo.issuerGroupId = "transaksipilihan";
 			}
 
 			// Stores the enum's ordinal, so reordering TransactionType constants changes the
@@ -101,9 +102,9 @@ public class FGActivity extends AppCompatActivity  {
 			paymentInfo.transactionType = type.ordinal();
 
 			paymentInfo.amount = response.amount;
-			paymentInfo.fee = response.fee;
-			paymentInfo.discount = response.discount;
-			paymentInfo.total_amount = response.total_amount;
+			paymentInfo.description = response.fee;
+			paymentInfo.label = response.discount;
+			paymentInfo.reference = response.total_amount;
 			paymentInfo.billInquiry = response;
 			paymentInfo.productCode = formBuilder.getProductCode();
 

@@ -114,9 +114,9 @@ public class FormPresenter {
             if (status == ResultStatus.Success && result != null) {
                 if ("OK".equalsIgnoreCase(result.status)) {
                     paymentData.amount = String.valueOf(result.data.amount);
-                    paymentData.fee = String.valueOf(result.data.fee);
-                    paymentData.discount = String.valueOf(result.data.discount);
-                    paymentData.total_amount = String.valueOf(result.data.total_amount);
+                    paymentData.description = String.valueOf(result.data.fee);
+                    paymentData.label = String.valueOf(result.data.discount);
+                    paymentData.reference = String.valueOf(result.data.total_amount);
                     paymentData.syntax = getSyntax();
                     paymentData.merchantCode = getMerchantCode();
                     paymentData.productCode = getProductCode();
@@ -530,9 +530,9 @@ public class FormPresenter {
                 @Override
                 public void onConfirm(Object data, String pin) {
                     paymentData.amount = response.amount;
-                    paymentData.fee = response.fee;
-                    paymentData.discount = response.discount;
-                    paymentData.total_amount = response.total_amount;
+                    paymentData.description = response.fee;
+                    paymentData.label = response.discount;
+                    paymentData.reference = response.total_amount;
                     paymentData.syntax = getSyntax();
                     paymentData.merchantCode = getMerchantCode();
                     paymentData.productCode = getProductCode();

@@ -184,6 +184,8 @@ public class HomeFragment extends LazyFragment {
                               DialogHelper.showError(activity, getView(), message);
                           } else {
                               populateCuratedGrid(activity, result);
+                              // A ticket route that came before the tiles is followed now.
+                              lifecycleHelper.attach();
                           }
 
                           curatedGrid.setVisibility(View.VISIBLE);
@@ -864,12 +866,14 @@ public class HomeFragment extends LazyFragment {
     }
 
     /**
-     * Opens the first grid tile as if it were tapped. Does nothing when the grid is empty or the
-     * tile has no clickable root.
+     * Opens the first grid tile as if it were tapped. While the grid is still empty the route is
+     * kept until the tiles arrive; a tile without a clickable root does nothing.
      */
     public void performFirstMenuClick() {
         View clickableMenu = curatedGrid.getChildAt(0);
-        if (clickableMenu != null) {
+        if (clickableMenu == null) {
+            AppNavigation.setRoute(getActivity(), "ticket", HomeFragment.class);
+        } else {
             PercentRelativeLayout layoutRoot = ConversionUtils.castOrNull(
                     PercentRelativeLayout.class, clickableMenu.findViewById(R.id.layoutRoot));
             if (layoutRoot != null) {

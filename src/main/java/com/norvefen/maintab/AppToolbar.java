@@ -16,6 +16,7 @@ import com.norvefen.navigation.AppToolbar2;
 import com.norvefen.notifgroup.NotificationActivity;
 import com.norvefen.paymentaccount.PaymentConfirmation;
 import com.norvefen.paymentaccount.PaymentProcessor;
+import com.norvefen.prefs.SecondaryPrefs;
 import com.norvefen.share.PromoPopupManager;
 import com.norvefen.sidebar.SidebarFragment;
 import com.norvefen.ui.tab.TabView2;
@@ -110,6 +111,9 @@ public class AppToolbar extends AppCompatActivity implements MainTabController {
         if (savedInstanceState == null) {
             fullscreenPromo.checkPopup();
         }
+        // The first open of the home screen stands for its intro; the full-screen promo waits
+        // for this flag, so it shows from the next open on (or through its route).
+        SecondaryPrefs.put(this, "BOOL_HOME_INTRO", true, Boolean.class);
     }
 
     @Override

@@ -516,12 +516,12 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 			showError("Issuer not available");
 		} else {
 			paymentInfo.issuer = issuer;
-			// Top-up is routed by issuer name. "toko" and "agen" match in any case and "STORE"
-			// only in upper case; these go to offline payment in PaymentList. Names containing
+			// Top-up is routed by issuer name. "toko", "STORE" and "agen" match in any case;
+			// these go to offline payment in PaymentList. Names containing
 			// "bank" go through the time check, and all others go straight to the PIN.
 			if (this.paymentInfo.paymentType.equals("TOPUP")) {
 				if (issuer.name.toLowerCase().contains("toko") ||
-						issuer.name.contains("STORE") ||
+						issuer.name.toUpperCase().contains("STORE") ||
 						issuer.name.toLowerCase().contains("agen")) {
 					paymentInfo.paymentMethod = "offline";
 					ActivityHelper.openActivityWithExtraForResult(

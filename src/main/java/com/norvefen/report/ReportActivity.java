@@ -416,6 +416,7 @@ public class ReportActivity extends AppCompatActivity {
 
         if (items != null) {
             adapter.setItems(items);
+            adapter.notifyDataSetChanged();
         }
     }
 

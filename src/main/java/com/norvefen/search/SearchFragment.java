@@ -135,7 +135,7 @@ public class SearchFragment extends LazyFragment {
             String baseUrl = ServerConfig.getBaseUrlWithPort(getActivity());
             if (!TextUtils.isEmpty(baseUrl)) {
                 String path = UrlUtils.joinPath(baseUrl, item.title_image);
-                ImageUtils.loadImageUrlIntoViewId(getActivity(), path, img, R.drawable.bg_news_item_placeholder);
+                ImageUtils.loadImageUrlWithPlaceholder(getActivity(), path, img, R.drawable.bg_news_item_placeholder);
             }
         }
 

@@ -32,8 +32,8 @@ import com.norvefen.util.DialogHelper;
 import com.norvefen.util.ViewUtils;
 
 /**
- * Confirms a bill from a prefilled inquiry and submits the payment. No inquiry request is sent
- * from here.
+ * Confirms a bill and submits the payment. A bill handed in without its inquiry (a scheduled bill
+ * from the calendar) is inquired here first.
  */
 @Deprecated
 public class BillConfirmation extends Activity {
@@ -44,8 +44,8 @@ public class BillConfirmation extends Activity {
 
 	/**
 	 * Payload passed in EXTRA_BILL_INFO. type holds a TransactionType ordinal and is read back
-	 * through TransactionType.ALL, so it must stay within that array. inquiry must already be
-	 * filled in, because onCreate displays and pays from it.
+	 * through TransactionType.ALL, so it must stay within that array. Without an inquiry, onCreate
+	 * requests one from merchantCode, billCode and custId before the bill can be shown and paid.
 	 */
 	public static class BillInfo {
 		public String title;
@@ -98,6 +98,29 @@ public class BillConfirmation extends Activity {
 					break;
 			}
 		}
+	}
+
+	private DetailedCallback<BillInquiryJson.Response, Void> inquiryCallback = new DetailedCallback<BillInquiryJson.Response, Void>() {
+		@Override
+		public void onResult(@NonNull ResultStatus status, BillInquiryJson.Response result, Void extra, String message) {
+			if (status == ResultStatus.Success && result != null && "OK".equals(result.status)) {
+				inquiryResponse = result;
+				fillBillDetails(ViewUtils.getContentView(BillConfirmation.this));
+			} else {
+				DialogHelper.showMessageDialog(BillConfirmation.this, "Error", getString(R.string.trx_bill) + " " + getString(R.string.failed) + ": " + (status == ResultStatus.Success ? result.message : message), 160);
+			}
+		}
+	};
+
+	private void inquireBill() {
+		BillInquiryJson.Request params = new BillInquiryJson.Request();
+		params.access_token = LoginJson.Response.getAccessToken(this);
+		params.merchant_code = billInfo.merchantCode;
+		params.billcode = billInfo.billCode;
+		params.custid = billInfo.custId;
+		params.phone = billInfo.phone;
+		params.issuer_account_id = billInfo.issuerAccountId;
+		inquiryTask.post3("/transaction/bill/inquire", params.createParams(), null, inquiryCallback, "Bill inquiry", true);
 	}
 
 	private void handlePasscodeResult(Intent data) {
@@ -181,7 +204,7 @@ public class BillConfirmation extends Activity {
 			params.issuerType = billInfo.issuerType;
 
 			// Offline payments are answered in the top-up response format
-			if (billInfo.method.equals("offline"))
+			if ("offline".equals(billInfo.method))
 				topUpTask.post3("/transaction/bill/pay", params.createParams(), null, topUpCallback, "Processing bill payment", false);
 			else
 				transactionTask.post3("/transaction/bill/pay", params.createParams(), null, billPayCallback, "Processing bill payment", false);
@@ -225,10 +248,12 @@ public class BillConfirmation extends Activity {
 			transactionTask = new DialogRequest<>(this, BillTransactionJson.Response.class);
 			topUpTask = new DialogRequest<>(this, TopUpFinnetJson.Response.class);
 
-			// The inquiry arrives with the payload and becomes the source for both the display and
-			// the payment.
+			// The inquiry arrives with the payload, or is requested here, and becomes the source for
+			// both the display and the payment.
 			inquiryResponse = billInfo.inquiry;
 			fillBillDetails(root);
+			if (inquiryResponse == null)
+				inquireBill();
 		}
 	}
 
@@ -262,8 +287,11 @@ public class BillConfirmation extends Activity {
 				switch (type) {
 					case PayBill:
 					case Ticket:
-						// Pays with the pin carried in BillInfo.
-						payBill(billInfo.pin);
+						// Pays with the pin carried in BillInfo; without one the passcode is asked first.
+						if (TextUtils.isEmpty(billInfo.pin))
+							PasscodeInput.start(BillConfirmation.this);
+						else
+							payBill(billInfo.pin);
 						break;
 				}
 			}
@@ -320,7 +348,7 @@ public class BillConfirmation extends Activity {
 						DialogHelper.showMessageDialog(BillConfirmation.this, "Error", getString(R.string.trx_bill) + " " + getString(R.string.failed) + ": " + result.data.message, 160);
 				}
 				else {
-					if (billInfo.method.equals("transfer")) {
+					if ("transfer".equals(billInfo.method)) {
 						// The bank list is opened with an empty top-up response under requestKey.
 						TopUpJson.Response result2 = new TopUpJson.Response();
 

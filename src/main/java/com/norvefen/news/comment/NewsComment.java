@@ -228,6 +228,7 @@ public class NewsComment extends FragmentActivity {
             this.listView = ConversionUtils.castOrNull(ExpandableListView.class, root.findViewById(R.id.xlvComments));
             if (this.listView != null) {
                 addHeader(listView);
+                listView.addHeaderView(headerView);
                 listView.setEmptyView(findViewById(R.id.emptyView));
 
                 listView.setOnScrollListener(scrollListener);

@@ -213,13 +213,12 @@ public class PinInputDialog extends BottomSheetDialogFragment
             // Plain text input replaces the input type set by the layout.
             pinInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
             pinInput.getEditText().setHint(R.string.credit_code);
+            // Untuk credit, panjang karakter lebih dari 6 (normal pin login)
+            ViewUtils.setMaxLength(pinInput.getEditText(), 16);
             pinInput.getEditText().setText(creditCode);
 
             // Hilangkan password lupa untuk creditcode
             forgotPasswordView.setVisibility(View.INVISIBLE);
-
-            // Untuk credit, panjang karakter lebih dari 6 (normal pin login)
-            ViewUtils.setMaxLength(pinInput.getEditText(), 16);
         }
     }
 }
