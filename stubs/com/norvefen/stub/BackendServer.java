@@ -97,6 +97,8 @@ public final class BackendServer {
     private final JsonObject d;
     private final JsonArray users, comments, replies, schedules, log = new JsonArray(), wishlist = new JsonArray();
     private final List<JsonObject> notifs = new ArrayList<>();
+    /** Push messages sent through GCM: {_to: device token, the data extras}. */
+    private final List<JsonObject> pushes = new ArrayList<>();
     /** access token -> user; inquiry id -> {_user, data}. */
     private final Map<String, JsonObject> tokens = new HashMap<>(), pending = new HashMap<>();
     /** phone -> open verification code; phone -> last code sent by SMS (verification code or temporary passcode). */
@@ -163,6 +165,19 @@ public final class BackendServer {
         return lng(wallet(u), "balance");
     }
 
+    /** The outside world for tests: the data of each push message sent to the device this phone registered, oldest first. */
+    public synchronized List<Map<String, String>> pushes(String phone) {
+        List<Map<String, String>> out = new ArrayList<>();
+        String device = s(userByPhone(phone), "device_token");
+        for (JsonObject m : pushes) {
+            if (device.isEmpty() || !device.equals(s(m, "_to"))) continue;
+            Map<String, String> data = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : m.entrySet()) if (!"_to".equals(e.getKey())) data.put(e.getKey(), e.getValue().getAsString());
+            out.add(data);
+        }
+        return out;
+    }
+
     /** The outside world for tests: the points of the user with this phone. */
     public synchronized long points(String phone) {
         return lng(userByPhone(phone), "points");
@@ -201,6 +216,8 @@ public final class BackendServer {
                         out = h.handle(r);
                     } catch (Fail f) {
                         out = msg(f.status, f.getMessage());
+                        // BillConfirmation shows a failed bill payment's data.message.
+                        if ("/transaction/bill/pay".equals(path)) ((JsonObject) out).add("data", o("message", f.getMessage()));
                     }
                     // A string answer is a web page (the stand-in bank's pages).
                     if (out.isJsonPrimitive()) type = "text/html; charset=utf-8";
@@ -555,6 +572,8 @@ public final class BackendServer {
     private void notify(JsonObject to, String event, String subject, String message, String route, JsonObject sender, String comment) {
         notifs.add(o("_to", s(to, "id"), "_sender", s(sender, "id"), "event", event, "message", message, "id", (int) ++seq,
                 "subject", subject, "send_date", now(), "route", route, "comment", comment));
+        if (to.has("device_token"))
+            pushes.add(o("_to", s(to, "device_token"), "category_id", event, "route", route, "subject", subject, "message", message));
     }
 
     private JsonObject pendingOf(Req r, String key) {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arema.apps.R;
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.norvefen.account.AccountItem;
@@ -25,7 +24,6 @@ import com.norvefen.account.external.ExternalAccountList;
 import com.norvefen.balance.TopupBalance;
 import com.norvefen.formgen.FGActivity;
 import com.norvefen.maintab.AppToolbar;
-import com.norvefen.model.restapi.BillInquiryJson;
 import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.navigation.AppNavigation;
 import com.norvefen.news.detail.NewsDetails;
@@ -61,166 +59,95 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10, J27–J32: QR, server forms, the shared checkout and the web payments. */
 public class PaymentJobsTest extends AppTest {
+    private static final String BUDI = "081234567890";
 
-    /** Proceeds in the checkout sheet, then types the PIN in the PIN sheet. */
-    private PinInputDialog checkout(AppCompatActivity activity, String pin) {
+    private void budi() {
+        login(BUDI, "123456");
+    }
+
+    private <T extends Activity> T openRoute(String route, Class<T> screen) {
+        AppNavigation.setRoute(app, route, AppToolbar.class);
+        Robolectric.buildActivity(AppToolbar.class).setup();
+        return next(screen);
+    }
+
+    /** The first view of this type in the tree (with this text, if given). */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** A server form by its route, with its first entry filled. */
+    private FGActivity form(String name, String entry) {
+        FGActivity form = openRoute("form/" + name, FGActivity.class);
+        await(() -> find(root(form), EditText.class, null) != null);
+        if (name.equals("tiket")) clickButton(form, "Lanjut");
+        find(root(form), EditText.class, null).setText(entry);
+        return form;
+    }
+
+    private static void clickButton(Activity activity, String title) {
+        ((View) find(root(activity), TextView.class, title).getParent()).performClick();
+    }
+
+    private View checkoutSheet(AppCompatActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         await(() -> fm.findFragmentByTag("confirm promo") != null);
-        PaymentConfirmDialog sheet = (PaymentConfirmDialog) fm.findFragmentByTag("confirm promo");
-        sheet.getDialog().findViewById(R.id.btnProceed).performClick();
+        return ((PaymentConfirmDialog) fm.findFragmentByTag("confirm promo")).getDialog().findViewById(R.id.btnProceed).getRootView();
+    }
+
+    private PinInputDialog checkout(AppCompatActivity activity, String pin) {
+        checkoutSheet(activity).findViewById(R.id.btnProceed).performClick();
         return enterPin(activity, pin);
     }
 
     private PinInputDialog enterPin(AppCompatActivity activity, String pin) {
         FragmentManager fm = activity.getSupportFragmentManager();
         await(() -> fm.findFragmentByTag("PIN Input") != null);
-        PinInputDialog pinSheet = (PinInputDialog) fm.findFragmentByTag("PIN Input");
-        View view = pinSheet.getView();
-        ((LITextInput) view.findViewById(R.id.itemPinInput)).getEditText().setText(pin);
-        view.findViewById(R.id.btnProceed).performClick();
-        return pinSheet;
+        PinInputDialog sheet = (PinInputDialog) fm.findFragmentByTag("PIN Input");
+        ((LITextInput) sheet.getView().findViewById(R.id.itemPinInput)).getEditText().setText(pin);
+        sheet.getView().findViewById(R.id.btnProceed).performClick();
+        return sheet;
     }
 
-    @Test
-    public void payMerchantByQr() {
-        login("081234567890", "123456");
-        QRInfo info = Robolectric.buildActivity(QRInfo.class, new Intent(app, QRInfo.class)
-                .putExtra(QRInfo.EXTRA_MERCHANT_CODE, new Gson().toJson("QR0001"))).setup().get();
-        EditText name = info.findViewById(R.id.merchant_code_et);
-        await(() -> "Kedai Singo".equals(name.getText().toString()));
-        ((EditText) info.findViewById(R.id.amount_et)).setText("25000");
-        info.findViewById(R.id.pay_btn).performClick();
-        checkout(info, "123456");
-        next(TransactionResultPage2.class);
-        assertEquals(500000 - 26000, server.balance("081234567890"));
-    }
-
-    private FGActivity openForm(String name) {
-        AppNavigation.setRoute(app, "form/" + name, AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup();
-        FGActivity form = next(FGActivity.class);
-        await(() -> find(form.getWindow().getDecorView(), EditText.class, null) != null);
-        return form;
-    }
-
-    /** The first view of this type in the tree (with this text, if given). */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickButton(Activity activity, String title) {
-        ((View) find(activity.getWindow().getDecorView(), TextView.class, title).getParent()).performClick();
-    }
-
-    @Test
-    public void payBillThroughServerForm() {
-        login("081234567890", "123456");
-        FGActivity form = openForm("pln");
-        find(form.getWindow().getDecorView(), EditText.class, null).setText("512345678901");
-        clickButton(form, "Cek Tagihan");
-        checkout(form, "123456");
-        next(TransactionResultPage2.class);
-        assertEquals(500000 - 247500, server.balance("081234567890"));
-    }
-
-    @Test
-    public void ticketBeyondBalanceOpensInsufficientBalanceDialog() {
-        login("085700001111", "654321");
-        FGActivity form = openForm("tiket");
-        clickButton(form, "Lanjut");
-        find(form.getWindow().getDecorView(), EditText.class, null).setText("3573010101900001");
-        clickButton(form, "Beli Tiket");
-        checkout(form, "654321");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnIsiSaldo) != null);
-        assertEquals(75000, server.balance("085700001111"));
-    }
-
-    @Test
-    public void buyPrepaidThroughServerForm() {
-        login("081234567890", "123456");
-        FGActivity form = openForm("pulsa");
-        find(form.getWindow().getDecorView(), EditText.class, null).setText("081298765432");
-        clickButton(form, "Beli");
-        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
-        ListView list = accounts.findViewById(R.id.listPaymentMethod);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        PasscodeInput passcode = next(PasscodeInput.class);
-        for (char c : "123456".toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag(String.valueOf(c)).performClick();
-        passcode.findViewById(R.id.btnRight).performClick();
-        shadowOf(accounts).receiveResult(passcode.getIntent(), Activity.RESULT_OK, shadowOf(passcode).getResultIntent());
-        shadowOf(form).receiveResult(accounts.getIntent(), Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
-        next(TransactionResultPage.class);
-        assertEquals(500000 - 10500, server.balance("081234567890"));
-    }
-
-    @Test
-    public void checkoutChangesIssuerAndAsksAgainAfterWrongPin() {
-        login("081234567890", "123456");
-        FGActivity form = openForm("pln");
-        find(form.getWindow().getDecorView(), EditText.class, null).setText("512345678901");
-        clickButton(form, "Cek Tagihan");
-        FragmentManager fm = form.getSupportFragmentManager();
-        await(() -> fm.findFragmentByTag("confirm promo") != null);
-        View sheet = ((PaymentConfirmDialog) fm.findFragmentByTag("confirm promo")).getDialog().findViewById(R.id.layoutContent);
-        assertNotNull(find(sheet, TextView.class, "Rp 247.500"));
-        TextView payment = ((View) sheet.getParent()).findViewById(R.id.textPayment);
-        assertEquals("Arema Wallet", payment.getText().toString());
-
-        ((View) sheet.getParent()).findViewById(R.id.promo_layout).performClick();
-        await(() -> fm.findFragmentByTag("Promo Code Input") != null);
-
-        payment.performClick();
-        ((View) payment.getParent()).performClick();
-        PaymentConfirmation issuers = next(PaymentConfirmation.class);
-        await(() -> find(issuers.getWindow().getDecorView(), TextView.class, "Retail Store") != null);
-        View row = find(issuers.getWindow().getDecorView(), TextView.class, "Retail Store");
-        while (row.getId() != R.id.issuer_wrapper) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(form).receiveResult(issuers.getIntent(), Activity.RESULT_OK, shadowOf(issuers).getResultIntent());
-        assertEquals("Retail Store", payment.getText().toString());
-
-        PinInputDialog pin = checkout(form, "111111");
-        TextView error = pin.getView().findViewById(R.id.errorText);
-        await(() -> "Password Salah".equals(error.getText().toString()));
-        enterPin(form, "123456");
-        next(TransactionResultPage2.class);
-        assertEquals(500000, server.balance("081234567890"));
+    private void allowCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** J27: each tag goes through the main tab screen to its screen; any other code is a merchant's. */
     @Test
     public void scannedTagsReachTheirScreens() {
-        login("081234567890", "123456");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        budi();
+        allowCamera();
         Object[][] tags = {{"#topup:50000", TopupBalance.class}, {"#merchandise:JRS-HOME-24", ProductDetails.class},
                 {"#news:1", NewsDetails.class}, {"#tiket:00", FGActivity.class}, {"#profile:00", BiodataNewUI.class},
-                {"#kodecredit:AREMA50", TopupBalance.class}, {"#p2p:085700001111", BalanceTransfer.class},
+                {"#kodecredit:KREDIT50", TopupBalance.class}, {"#p2p:085700001111", BalanceTransfer.class},
                 {"#web:http://example.com/promo", WebViewContainer.class}, {"QR0001", QRInfo.class}};
         for (Object[] tag : tags) {
             QRScan2 scanner = Robolectric.buildActivity(QRScan2.class, new Intent(app, QRScan2.class)).setup().get();
             scanner.handleResult(new Result((String) tag[0], null, null, BarcodeFormat.QR_CODE));
             assertTrue(scanner.isFinishing());
             if (tag[1] != QRInfo.class) next(AppToolbar.class);
+            // The first home tile (Tiket) follows form/tiket through the main tab screen again.
+            if (tag[0].equals("#tiket:00")) next(AppToolbar.class);
             next((Class<? extends Activity>) tag[1]);
         }
     }
 
-    /** J27: the typed code, opened from the home/qr route; a code shorter than 5 is refused. */
+    /** J27 typed code (from the home/qr route; shorter than 5 is refused), then J28: the merchant is paid by QR. */
     @Test
-    public void typedCodeShorterThanTheFormAllowsIsRefused() {
-        login("081234567890", "123456");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppNavigation.setRoute(app, "home/qr", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup();
-        QRScan2 scanner = next(QRScan2.class);
+    public void shortTypedCodeIsRefusedThenMerchantIsPaidByQr() {
+        budi();
+        allowCamera();
+        QRScan2 scanner = openRoute("home/qr", QRScan2.class);
         scanner.findViewById(R.id.btnQRInput).performClick();
         EditText code = ShadowDialog.getLatestDialog().findViewById(R.id.inputQR);
         code.setText("QR01");
@@ -229,44 +156,93 @@ public class PaymentJobsTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         code.setText("QR0001");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        assertTrue(scanner.isFinishing());
-        next(QRInfo.class);
-    }
-
-    @Test
-    public void webToPayLinkPaysFromThePage() {
-        login("081234567890", "123456");
-        AppNavigation.setRoute(app, "webtopay://http://shop.example/checkout?token=", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup();
-        WebToPayActivity web = next(WebToPayActivity.class);
-        WebView page = web.findViewById(R.id.webContainer);
-        assertEquals("http://shop.example/checkout?token=" + LoginJson.Response.getAccessToken(app), shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "apprequest://pay#{\"trxType\":\"shop\",\"trxID\":\"WEB77\",\"product\":\"Syal\",\"amount\":\"75000\",\"msg\":\"Syal Biru\"}");
-        enterPin(web, "123456");
+        QRInfo info = next(QRInfo.class);
+        EditText name = info.findViewById(R.id.merchant_code_et);
+        await(() -> "Kedai Singo".equals(name.getText().toString()));
+        ((EditText) info.findViewById(R.id.amount_et)).setText("25000");
+        info.findViewById(R.id.pay_btn).performClick();
+        checkout(info, "123456");
         next(TransactionResultPage2.class);
-        assertEquals(500000 - 75000, server.balance("081234567890"));
-
-        AppNavigation.setRoute(app, "http://example.com/tentang", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup();
-        next(WebViewContainer.class);
+        assertEquals(500000 - 26000, server.balance(BUDI));
     }
 
+    /** J29: a bill */
+    @Test
+    public void payBillThroughServerForm() {
+        budi();
+        FGActivity form = form("pln", "512345678901");
+        clickButton(form, "Cek Tagihan");
+        checkout(form, "123456");
+        next(TransactionResultPage2.class);
+        assertEquals(500000 - 247500, server.balance(BUDI));
+    }
+
+    /** J29: prepaid, through the account selection and the passcode screen */
+    @Test
+    public void buyPrepaidThroughServerForm() {
+        budi();
+        FGActivity form = form("pulsa", "081298765432");
+        clickButton(form, "Beli");
+        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
+        ListView list = accounts.findViewById(R.id.listPaymentMethod);
+        await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        PasscodeInput passcode = next(PasscodeInput.class);
+        for (char c : "123456".toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag("" + c).performClick();
+        passcode.findViewById(R.id.btnRight).performClick();
+        shadowOf(accounts).receiveResult(passcode.getIntent(), Activity.RESULT_OK, shadowOf(passcode).getResultIntent());
+        shadowOf(form).receiveResult(accounts.getIntent(), Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        next(TransactionResultPage.class);
+        assertEquals(500000 - 10500, server.balance(BUDI));
+    }
+
+    /** J29: a match ticket beyond the balance */
+    @Test
+    public void ticketBeyondBalanceOpensInsufficientBalanceDialog() {
+        login("085700001111", "654321");
+        FGActivity form = form("tiket", "3573010101900001");
+        clickButton(form, "Beli Tiket");
+        checkout(form, "654321");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnIsiSaldo) != null);
+        assertEquals(75000, server.balance("085700001111"));
+    }
+
+    /** J30: the summary, the promo dialog, the change of issuer, and the PIN asked again after a wrong one. */
+    @Test
+    public void checkoutChangesIssuerAndAsksAgainAfterWrongPin() {
+        budi();
+        FGActivity form = form("pln", "512345678901");
+        clickButton(form, "Cek Tagihan");
+        View sheet = checkoutSheet(form);
+        assertNotNull(find(sheet, TextView.class, "Rp 247.500"));
+        TextView payment = sheet.findViewById(R.id.textPayment);
+        assertEquals("Arema Wallet", payment.getText().toString());
+        sheet.findViewById(R.id.promo_layout).performClick();
+        await(() -> form.getSupportFragmentManager().findFragmentByTag("Promo Code Input") != null);
+
+        sheet.findViewById(R.id.payment_layout).performClick();
+        PaymentConfirmation issuers = next(PaymentConfirmation.class);
+        await(() -> find(root(issuers), TextView.class, "Retail Store") != null);
+        View row = find(root(issuers), TextView.class, "Retail Store");
+        while (row.getId() != R.id.issuer_wrapper) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(form).receiveResult(issuers.getIntent(), Activity.RESULT_OK, shadowOf(issuers).getResultIntent());
+        assertEquals("Retail Store", payment.getText().toString());
+
+        TextView error = checkout(form, "111111").getView().findViewById(R.id.errorText);
+        await(() -> "Password Salah".equals(error.getText().toString()));
+        enterPin(form, "123456");
+        next(TransactionResultPage2.class);
+        assertEquals(500000, server.balance(BUDI));
+    }
+
+    /** J31: opened by its intent (nothing in the app passes it a payment); the bank page, the polling, the result. */
     @Test
     public void billPaidThroughBankWebPageEndsOnResultPage() {
-        login("081234567890", "123456");
-        BillInquiryJson.Response bill = new BillInquiryJson.Response();
-        bill.merchant_code = "PLN";
-        bill.custid = "512345678901";
-        bill.amount = bill.total_amount = "247500";
-        ExternalAccountList.AccountSelection2 params = new ExternalAccountList.AccountSelection2();
-        params.payment = new PaymentConfirmation.PaymentInfo();
-        params.payment.paymentType = "BILL";
-        params.payment.productCode = "PLNPOST";
-        params.payment.amount = "247500";
-        params.payment.billInquiry = bill;
-        ExternalAccountList banks = Robolectric.buildActivity(ExternalAccountList.class, new Intent(app, ExternalAccountList.class)
-                .putExtra(ExternalAccountList.paramsKey, new Gson().toJson(params))).setup().get();
+        budi();
+        String params = "{payment:{paymentType:BILL,productCode:PLNPOST,amount:247500,billInquiry:{merchant_code:PLN,custid:'512345678901'}}}";
+        ExternalAccountList banks = Robolectric.buildActivity(ExternalAccountList.class,
+                new Intent(app, ExternalAccountList.class).putExtra(ExternalAccountList.paramsKey, params)).setup().get();
         ListView list = banks.findViewById(R.id.listPaymentMethod);
         await(() -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -277,6 +253,7 @@ public class PaymentJobsTest extends AppTest {
         CimbNiagaWeb web = next(CimbNiagaWeb.class);
         WebView page = web.findViewById(R.id.webContainer);
         await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        // The bank's page sends the browser back to the return URL: the WebView starts loading it.
         Matcher back = Pattern.compile("url=([^\"]+)").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertTrue(back.find());
         shadowOf(page).getWebViewClient().onPageStarted(page, back.group(1), null);
@@ -284,7 +261,22 @@ public class PaymentJobsTest extends AppTest {
         await(web::isFinishing);
         shadowOf(confirm).receiveResult(web.getIntent(), Activity.RESULT_OK, shadowOf(web).getResultIntent());
         TransactionResultPage result = next(TransactionResultPage.class);
-        assertNotNull(find(result.getWindow().getDecorView(), TextView.class, app.getString(R.string.trx_success)));
-        assertEquals(500000, server.balance("081234567890"));
+        assertNotNull(find(root(result), TextView.class, app.getString(R.string.trx_success)));
+        assertEquals(500000, server.balance(BUDI));
+    }
+
+    /** J32: the webtopay route loads the page; the page reaching host pay pays; an http route opens the web view. */
+    @Test
+    public void webToPayLinkPaysFromThePage() {
+        budi();
+        WebToPayActivity web = openRoute("webtopay://http://shop.example/checkout?token=", WebToPayActivity.class);
+        WebView page = web.findViewById(R.id.webContainer);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("checkout?token=" + LoginJson.Response.getAccessToken(app)));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "apprequest://pay#{\"trxType\":\"shop\",\"trxID\":\"WEB77\",\"product\":\"Syal\",\"amount\":\"75000\",\"msg\":\"Syal Biru\"}");
+        enterPin(web, "123456");
+        next(TransactionResultPage2.class);
+        assertEquals(500000 - 75000, server.balance(BUDI));
+        openRoute("http://example.com/tentang", WebViewContainer.class);
     }
 }

@@ -189,7 +189,7 @@ public class SessionJobsTest extends AppTest {
         answer.setText("arek malang");
         click(forgot, R.id.btnMiddle);
         await(() -> "Gagal me-reset passcode. Pertanyaan atau jawaban keamanan salah".equals(shownMessage(forgot)));
-        answer.setText("singo edan");
+        answer.setText("rawon enak");
         click(forgot, R.id.btnMiddle);
         await(() -> forgot.getString(R.string.forgot_passcode_success).equals(shownMessage(forgot)));
         String temporary = server.lastVerificationCode(BUDI);

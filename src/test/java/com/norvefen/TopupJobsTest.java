@@ -133,12 +133,12 @@ public class TopupJobsTest extends AppTest {
 
     @Test
     public void j22RedeemsACreditCodeOnce() {
-        TopupBalance topup = openTopup("topup/credit-code/AREMA50");
+        TopupBalance topup = openTopup("topup/credit-code/KREDIT50");
         enterPin(topup, null); // the route filled the code in
         await(() -> server.balance(BUDI) == 550000);
         await(() -> text(topup, R.id.txtAccountBalance).contains("550.000"));
         topup.findViewById(R.id.txtCreditCodeLink).performClick();
-        View used = enterPin(topup, "AREMA50");
+        View used = enterPin(topup, "KREDIT50");
         await(() -> ((TextView) used.findViewById(R.id.errorText)).getText().toString().contains("sudah pernah digunakan"));
         enterPin(topup, "NOSUCHCODE");
         await(() -> ((TextView) used.findViewById(R.id.errorText)).getText().toString().contains("tidak valid"));

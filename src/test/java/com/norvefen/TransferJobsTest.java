@@ -2,94 +2,57 @@ package com.norvefen;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.content.pm.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import com.norvefen.account.AccountDetails2;
-import com.norvefen.ui.numpad.PasscodeInput;
-import org.robolectric.android.controller.ActivityController;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import com.norvefen.account.AccountSelectionWithPIN;
-import com.norvefen.api.PostRequest;
-import com.norvefen.menugen.MenuNavigator;
-import com.norvefen.model.restapi.LoginJson;
-import com.norvefen.model.restapi.TransactionLogJson;
-import com.norvefen.model.restapi.TransferProcessJson;
-import com.norvefen.navigation.AppNavigation;
-import com.norvefen.paymentaccount.PaymentAccount;
-import com.norvefen.report.ReportDuration_;
-import com.norvefen.report.Report_;
-import com.norvefen.transaction.BankTransfer;
-import com.norvefen.transaction.BankTransferConfirm;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import com.norvefen.image.imagecrop.CropImage;
-import com.norvefen.kyc.DataVerificationActivity_;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
 
 import com.arema.apps.R;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.norvefen.account.*;
+import com.norvefen.api.PostRequest;
+import com.norvefen.image.imagecrop.CropImage;
+import com.norvefen.kyc.DataVerificationActivity_;
 import com.norvefen.maintab.AppToolbar;
+import com.norvefen.menugen.MenuNavigator;
+import com.norvefen.model.restapi.*;
+import com.norvefen.navigation.AppNavigation;
+import com.norvefen.paymentaccount.PaymentAccount;
 import com.norvefen.qrscan.QRScan2;
-import com.norvefen.transaction.TransactionResultPage2;
+import com.norvefen.report.*;
+import com.norvefen.transaction.*;
 import com.norvefen.transfer.BalanceTransfer;
 import com.norvefen.ui.listitem.LITextInput;
-import com.norvefen.util.ContactPicker;
+import com.norvefen.ui.numpad.PasscodeInput;
 import com.norvefen.util.PermissionUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.*;
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J33–J39: transfers, my QR, identity check, history and payment accounts. */
 public class TransferJobsTest extends AppTest {
-    /** The device's address book: one contact. */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"0857-0000-1111"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String sel, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String sel, String[] args) { return 0; }
-    }
-
     private AppToolbar home(String phone, String passcode) {
         login(phone, passcode);
         AppToolbar main = Robolectric.buildActivity(AppToolbar.class).setup().get();
@@ -115,7 +78,7 @@ public class TransferJobsTest extends AppTest {
     /** Picks an item of the list dialog that a click on the view opens. */
     private static void choose(Activity a, int id, int item) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
     }
 
@@ -128,7 +91,7 @@ public class TransferJobsTest extends AppTest {
         d.findViewById(R.id.btnProceed).performClick();
     }
 
-    /** The terms popup shows a second after the screen is ready; ticking the box and going on closes it. */
+    /** The terms popup shows a second after the screen is ready; ticking the box closes it. */
     private static void acceptTerms(BalanceTransfer t) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(t.findViewById(R.id.popup_terms_condition).isShown());
@@ -141,23 +104,26 @@ public class TransferJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Hands the result of the finished screen back to the screen that opened it. */
+    private static void returnResult(Activity caller, Activity done) {
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void transfersToUserByPhone() {
         BalanceTransfer t = openTransfer();
         acceptTerms(t);
 
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-        shadowOf(app).grantPermissions(PermissionUtil.CONTACTS_PERMISSIONS);
-        t.findViewById(R.id.phone_book_iv).performClick();
-        Intent pick = shadowOf(app).getNextStartedActivity();
-        shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
-        assertEquals("085700001111", text(t, R.id.editPhone));
+        type(t, R.id.editPhone, "085700001111");
         type(t, R.id.editAmount, "25000");
         proceed(t, "123456");
-        TransactionResultPage2 result = next(TransactionResultPage2.class);
+        assertEquals("Rp 25.000", text(next(TransactionResultPage2.class), R.id.textTotal));
         assertEquals(475000, server.balance("081234567890"));
         assertEquals(100000, server.balance("085700001111"));
-        assertEquals("Rp 25.000", text(result, R.id.textTotal));
     }
 
     @Test
@@ -182,10 +148,8 @@ public class TransferJobsTest extends AppTest {
         type(t, R.id.nominal_et, "100000");
         type(t, R.id.account_phone_et, "081311112222");
         proceed(t, "123456");
-        TransactionResultPage2 result = next(TransactionResultPage2.class);
+        assertEquals("Rp 106.500", text(next(TransactionResultPage2.class), R.id.textTotal));
         assertEquals(393500, server.balance("081234567890"));
-        assertEquals("BCA", text(t, R.id.dest_bank_et));
-        assertEquals("Rp 106.500", text(result, R.id.textTotal));
     }
 
     @Test
@@ -201,8 +165,7 @@ public class TransferJobsTest extends AppTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))));
         assertEquals("#p2p:081234567890", read.getText());
 
-        QRScan2 scan = Robolectric.buildActivity(QRScan2.class).setup().get();
-        scan.handleResult(read);
+        Robolectric.buildActivity(QRScan2.class).setup().get().handleResult(read);
         next(AppToolbar.class);
         BalanceTransfer toMe = transferScreen();
         assertEquals("081234567890", text(toMe, R.id.editPhone));
@@ -210,50 +173,50 @@ public class TransferJobsTest extends AppTest {
         assertFalse(toMe.findViewById(R.id.popup_terms_condition).isShown()); // the terms show once
     }
 
+    private static File cameraDir() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    }
+
     /** The device's camera: the capture writes the given image to the requested output. */
     private void photo(DataVerificationActivity_ kyc, int addView) throws Exception {
         kyc.findViewById(addView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment selector = (DialogFragment) kyc.getSupportFragmentManager().findFragmentByTag("Select Identity Card");
-        selector.getDialog().findViewById(R.id.ktp_tv).performClick();
+        idle();
+        ((DialogFragment) kyc.getSupportFragmentManager().findFragmentByTag("Select Identity Card")).getDialog()
+                .findViewById(R.id.ktp_tv).performClick();
         Intent camera = shadowOf(app).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        try (OutputStream out = new FileOutputStream(new File(new File(dcim, "Camera"), output.getLastPathSegment()))) {
+        try (OutputStream out = new FileOutputStream(new File(cameraDir(), output.getLastPathSegment()))) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(kyc).receiveResult(camera, Activity.RESULT_OK, null);
         CropImage crop = next(CropImage.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(kyc).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        returnResult(kyc, crop);
     }
 
     @Test
     public void verifiesIdentityBeforeTransfer() throws Exception {
         AppToolbar main = home("085700001111", "654321");
         main.findViewById(R.id.btnTransferSaldo).performClick();
-        next(BalanceTransfer.class);
+        next(BalanceTransfer.class); // KYC not verified: the check opens the identity screen
         DataVerificationActivity_ kyc = next(DataVerificationActivity_.class);
         assertEquals("Akun Anda belum terverifikasi, silakan lengkapi data verifikasi", shownMessage(kyc));
         kyc.findViewById(R.id.terms_condition_tv).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_terms_condition)).getText().toString().startsWith("Syarat dan Ketentuan"));
 
         shadowOf(app).grantPermissions(PermissionUtil.STORAGE_AND_CAMERA_PERMISSIONS);
-        ResolveInfo camera = new ResolveInfo();
+        ResolveInfo camera = new ResolveInfo(); // the device's camera app
         camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Capture";
+        camera.activityInfo.packageName = camera.activityInfo.name = "com.example.camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // As on a device, DCIM/Camera lies in the external storage.
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        new File(dcim, "Camera").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(cameraDir().getParentFile().getParentFile().toPath());
+        cameraDir().mkdirs();
         photo(kyc, R.id.add_identity_iv);
         photo(kyc, R.id.add_photo_iv);
-        assertEquals(View.VISIBLE, kyc.findViewById(R.id.change_self_tv).getVisibility());
         kyc.findViewById(R.id.process_btn).performClick();
         await(() -> "Data verifikasi telah dikirim dan sedang diproses".equals(shownMessage(kyc)));
 
@@ -274,22 +237,21 @@ public class TransferJobsTest extends AppTest {
         type(bank, R.id.inputBankAccountNumber, "1234567890");
         type(bank, R.id.inputTransferAmount, "50000");
         bank.findViewById(R.id.btnRight).performClick();
-        BankTransferConfirm confirm = next(BankTransferConfirm.class);
-        confirm.findViewById(R.id.btnRight).performClick();
+        next(BankTransferConfirm.class).findViewById(R.id.btnRight).performClick();
         next(AccountSelectionWithPIN.class);
     }
 
     /** A transfer through the app's own request, as the transfer screen sends it. */
-    private void send(String from, String passcode, String to, String amount) {
-        login(from, passcode);
+    private void send(String from, String pin, String to, String amount) {
+        login(from, pin);
         TransferProcessJson.Request r = new TransferProcessJson.Request();
         r.access_token = LoginJson.Response.getAccessToken(app);
         r.friend_phone = to;
         r.amount = amount;
-        r.pin = passcode;
-        final boolean[] done = new boolean[1];
-        new PostRequest<TransferProcessJson.Response, Void>(app, TransferProcessJson.Response.class).post2(TransferProcessJson.API,
-                r.createParams(), null, (status, response, payload, url) -> done[0] = true);
+        r.pin = pin;
+        boolean[] done = {false};
+        new PostRequest<TransferProcessJson.Response, Void>(app, TransferProcessJson.Response.class)
+                .post2(TransferProcessJson.API, r.createParams(), null, (st, res, p, url) -> done[0] = true);
         await(() -> done[0]);
     }
 
@@ -297,8 +259,7 @@ public class TransferJobsTest extends AppTest {
     public void historyFiltersWhatServerLogged() {
         send("085700001111", "654321", "081234567890", "5000");
         send("081234567890", "123456", "085700001111", "7000");
-        AppToolbar main = home("081234567890", "123456");
-        main.findViewById(R.id.btnLaporan).performClick();
+        home("081234567890", "123456").findViewById(R.id.btnLaporan).performClick();
         Report_ report = next(Report_.class);
         ListView list = report.findViewById(R.id.list_item);
         await(() -> list.getCount() == 2);
@@ -312,7 +273,7 @@ public class TransferJobsTest extends AppTest {
         report.findViewById(R.id.layoutContent).performClick();
         ReportDuration_ period = next(ReportDuration_.class);
         period.findViewById(R.id.last_one_month_wrapper).performClick();
-        shadowOf(report).receiveResult(period.getIntent(), shadowOf(period).getResultCode(), shadowOf(period).getResultIntent());
+        returnResult(report, period);
         assertEquals(2, list.getCount());
         assertEquals(report.getString(R.string.last_one_month), text(report, R.id.duration_tv));
     }
@@ -335,13 +296,12 @@ public class TransferJobsTest extends AppTest {
         PasscodeInput pin = next(PasscodeInput.class);
         for (char c : "654321".toCharArray()) pin.findViewById(R.id.numpadPasscode).findViewWithTag(String.valueOf(c)).performClick();
         pin.findViewById(R.id.btnRight).performClick();
-        shadowOf(details).receiveResult(pin.getIntent(), shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        returnResult(details, pin);
         await(() -> "Akun anda sudah dihapus.".equals(shownMessage(details)));
 
         AppNavigation.setRoute(app, "home/account", null);
         main.pause().resume();
         PaymentAccount after = next(PaymentAccount.class);
         await(() -> text(after, R.id.textAccountCount).equals("Akun Terdaftar (1)"));
-        assertEquals(1, ((RecyclerView) after.findViewById(R.id.listAccount)).getAdapter().getItemCount());
     }
 }

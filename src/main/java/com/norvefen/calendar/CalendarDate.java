@@ -192,7 +192,7 @@ public class CalendarDate extends Activity
         Calendar cal = DateUtils2.getCalendar();
         cal.set(selectedDate.year, selectedDate.month, selectedDate.day);
 
-        cal.add(Calendar.DAY_OF_MONTH, direction);
+        cal.add(Calendar.MONTH, direction);
         selectedDate.day = cal.get(Calendar.DAY_OF_MONTH);
         selectedDate.month = cal.get(Calendar.MONTH);
         selectedDate.year = cal.get(Calendar.YEAR);

@@ -202,13 +202,13 @@ public class LogcatActivity extends Activity {
             }
 
             c++;
-            if (c == head) {
-                break;
-            }
-
             if (c >= maxCount) {
                 //Ensure wrap-around
                 c = 0;
+            }
+
+            if (c == head) {
+                break;
             }
         }
 

@@ -627,9 +627,6 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 		public String label;
 		public PrepaidInquiryJson.Response prepaidInquiry;
 		public int transactionType;
-		public String fee;
-		public String discount;
-		public String total_amount;
 	}
 
 	/**
