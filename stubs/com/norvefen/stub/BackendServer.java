@@ -165,10 +165,15 @@ public final class BackendServer {
         return lng(wallet(u), "balance");
     }
 
+    /** The outside world for tests: the push device token that this phone's user registered ("" if none). */
+    public synchronized String deviceToken(String phone) {
+        return s(userByPhone(phone), "device_token");
+    }
+
     /** The outside world for tests: the data of each push message sent to the device this phone registered, oldest first. */
     public synchronized List<Map<String, String>> pushes(String phone) {
         List<Map<String, String>> out = new ArrayList<>();
-        String device = s(userByPhone(phone), "device_token");
+        String device = deviceToken(phone);
         for (JsonObject m : pushes) {
             if (device.isEmpty() || !device.equals(s(m, "_to"))) continue;
             Map<String, String> data = new LinkedHashMap<>();
@@ -1225,7 +1230,7 @@ public final class BackendServer {
         });
     }
 
-    /** A plain solid picture that stands in for a product image (the data names the files, the pictures are not shipped). */
+    /** A plain solid picture that stands in for a product or popup image (the data names the files, the pictures are not shipped). */
     private static byte[] placeholder() {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0x0D47A1);

@@ -48,6 +48,7 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         SecondaryPrefs.put(app, "STR_BASE_URL", "http://127.0.0.1/", String.class);
         SecondaryPrefs.put(app, "INT_BASE_URL_PORT", server.port(), Integer.class);
+        SecondaryPrefs.put(app, "STR_PRODUCT_IMAGE_URL", "http://127.0.0.1:" + server.port() + "/product_catalog/images/", String.class);
     }
 
     @After

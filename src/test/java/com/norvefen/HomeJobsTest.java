@@ -122,8 +122,7 @@ public class HomeJobsTest extends AppTest {
         View buy = (View) shown(page, TextView.class, "Beli").getParent();
         assertTrue(buy.getHeight() > 0);
         buy.performClick();
-        await(() -> sheet(main, "confirm promo") != null);
-        await(() -> sheet(main, "confirm promo").getDialog() != null);
+        await(() -> sheet(main, "confirm promo") != null && sheet(main, "confirm promo").getDialog() != null);
         // TSEL10 of the server's catalogue is Rp 10.500.
         assertNotNull(shown(sheet(main, "confirm promo").getDialog().getWindow().getDecorView(), TextView.class, "Rp 10.500"));
     }
@@ -149,7 +148,8 @@ public class HomeJobsTest extends AppTest {
         assertNotNull(shown(confirm, TextView.class, "BUDI SANTOSO"));
         assertNotNull(shown(confirm, TextView.class, "Rp 247.500"));
         confirm.findViewById(R.id.btnProceed).performClick();
-        await(() -> sheet(main, "confirm promo") != null);
+        await(() -> sheet(main, "confirm promo") != null && sheet(main, "confirm promo").getDialog() != null);
+        assertNotNull(shown(sheet(main, "confirm promo").getDialog().getWindow().getDecorView(), TextView.class, "Rp 247.500"));
     }
 
     @Test

@@ -2,19 +2,30 @@ package com.norvefen;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.arema.apps.R;
 import com.norvefen.api.PostRequest;
-import com.norvefen.gcm.GcmBroadcastReceiver;
 import com.norvefen.gcm.GcmIntentService;
+import com.norvefen.infoevent.InfoEventActivity;
+import com.norvefen.infopromo.InfoPromoActivity;
+import com.norvefen.infopromo.PromoDetailActivity;
 import com.norvefen.lib.StatusBarNotification;
 import com.norvefen.login.Login;
 import com.norvefen.maintab.AppToolbar;
 import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.model.restapi.NewsCommentLikeJson;
+import com.norvefen.navigation.AppNavigation;
 import com.norvefen.news.detail.NewsDetails;
+import com.norvefen.notifgroup.NotificationActivity;
+import com.norvefen.notifgroup.NotificationBeritaActivitiy;
+import com.norvefen.prefs.DefaultPrefs;
+import com.norvefen.util.PermissionUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17, J70–J73: push notifications, the notification inbox, events and promotions. */
@@ -48,72 +60,38 @@ public class NotificationJobsTest extends AppTest {
         await(() -> answer[0] != null);
     }
 
-    private Object call(String path, String... kv) {
-        java.util.ArrayList<android.util.Pair<String, String>> ps = new java.util.ArrayList<>();
-        ps.add(new android.util.Pair<>("access_token", LoginJson.Response.getAccessToken(app)));
-        for (int i = 0; i < kv.length; i += 2) ps.add(new android.util.Pair<>(kv[i], kv[i + 1]));
-        final Object[] answer = new Object[1];
-        new PostRequest<com.norvefen.model.restapi.RDefault, Void>(app, com.norvefen.model.restapi.RDefault.class).post2(path, ps, null,
-                (status, response, payload, url) -> answer[0] = response == null ? status : response);
-        await(() -> answer[0] != null);
-        return answer[0];
+    /** Every shown text under the view, each in brackets. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (!view.isShown()) return "";
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
-    private static String texts(android.view.View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.widget.TextView) b.append('[').append(((android.widget.TextView) v).getText()).append(']');
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    @Test
-    public void explore() {
+    /** Logs Budi in and opens the main screen, which follows the route as a banner or link sets it. */
+    private void openRoute(String route) {
         login(BUDI, "123456");
-        System.out.println(new com.google.gson.Gson().toJson(call("/transaction/prepaid/pay", "product_code", "TSEL10", "syntax", "{\"phone\":\"081299998888\"}", "pin", "123456", "issuer_account_id", "11")));
-        System.out.println(new com.google.gson.Gson().toJson(call("/transaction/bill/pay", "merchant_code", "PLN", "custid", "512345678901", "pin", "123456", "issuer_account_id", "11")));
-        AppToolbar main = Robolectric.buildActivity(AppToolbar.class).setup().get();
-        main.findViewById(com.arema.apps.R.id.btnNotification).performClick();
-        com.norvefen.notifgroup.NotificationActivity inbox = next(com.norvefen.notifgroup.NotificationActivity.class);
-        for (int k = 0; k < 40; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-        android.widget.ListView list = inbox.findViewById(com.arema.apps.R.id.listNotification);
-        System.out.println("INBOX " + texts(list));
-        Class<?>[] cls = {com.norvefen.notifgroup.NotificationBeritaActivitiy.class, com.norvefen.notifgroup.NotificationTransaksiActivity.class, com.norvefen.notifgroup.NotificationDigitalActivity.class, com.norvefen.notifgroup.NotificationProductActivity.class};
-        for (int i = 0; i < 4; i++) {
-            list.performItemClick(null, i, i);
-            android.app.Activity a = next((Class<android.app.Activity>) cls[i]);
-            for (int k = 0; k < 40; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-            System.out.println("SCREEN " + cls[i].getSimpleName() + " " + texts(a.getWindow().getDecorView()));
-        }
+        AppNavigation.setRoute(app, route, AppToolbar.class);
+        Robolectric.buildActivity(AppToolbar.class).setup();
     }
 
-    @Test
-    public void explore2() {
-        login(BUDI, "123456");
-        com.norvefen.navigation.AppNavigation.setRoute(app, "home/event", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup().get();
-        com.norvefen.infoevent.InfoEventActivity ev = next(com.norvefen.infoevent.InfoEventActivity.class);
-        for (int k = 0; k < 40; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-        System.out.println("EVENTS " + texts(ev.getWindow().getDecorView()));
-        ev.findViewById(com.arema.apps.R.id.buttonBuyTicket).performClick();
-        System.out.println("BUY " + shadowOf(app).getNextStartedActivity());
-        ev.findViewById(com.arema.apps.R.id.buttonShare).performClick();
-        Intent sh = shadowOf(app).getNextStartedActivity();
-        System.out.println("SHARE " + sh + " " + sh.getExtras());
-        com.norvefen.navigation.AppNavigation.setRoute(app, "home/promo", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class).setup().get();
-        com.norvefen.infopromo.InfoPromoActivity pr = next(com.norvefen.infopromo.InfoPromoActivity.class);
-        for (int k = 0; k < 40; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-        System.out.println("PROMOS " + texts(pr.getWindow().getDecorView()));
-        pr.findViewById(com.arema.apps.R.id.btnPromoDetail).performClick();
-        com.norvefen.infopromo.PromoDetailActivity pd = next(com.norvefen.infopromo.PromoDetailActivity.class);
-        System.out.println("DETAIL " + texts(pd.getWindow().getDecorView()));
+    private void assertNews1(NewsDetails news) {
+        TextView title = news.findViewById(R.id.txtNewsTitle);
+        await(() -> title.length() > 0);
+        assertEquals("Arema FC menang 2-1 atas Garuda", title.getText().toString());
     }
 
-    /** J70: after login the app registers for push; the server's push lands as a status-bar notification whose tap follows its route. */
+    /** J70: the app registers for push after login; the server's push becomes a notification whose tap follows its route. */
     @Test
-    public void pushBecomesNotificationAndTapFollowsRoute() {
+    public void pushFromServerBecomesNotificationAndTapFollowsRoute() {
+        shadowOf(app).grantPermissions(PermissionUtil.STORAGE_PERMISSIONS); // Login asks for them once
         login(SITI, "654321");
         Robolectric.buildActivity(Login.class).setup();
+        next(AppToolbar.class); // the session opens the main screen and registers for push
+        await(() -> !server.deviceToken(SITI).isEmpty());
+        assertEquals(DefaultPrefs.get(app, "STR_GCM_REGID", String.class), server.deviceToken(SITI));
         budiLikesSitisComment();
         List<Map<String, String>> pushes = server.pushes(SITI);
         assertEquals(1, pushes.size());
@@ -124,17 +102,70 @@ public class NotificationJobsTest extends AppTest {
         app.sendBroadcast(push);
         Intent[] service = new Intent[1];
         await(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-        System.out.println("SERVICE " + service[0]+service[0].getExtras());
         Robolectric.buildIntentService(GcmIntentService.class, service[0]).handleIntent();
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        System.out.println("N " + shadowOf(shown.get(0)).getContentTitle() + " / " + shadowOf(shown.get(0)).getContentText());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        Robolectric.buildActivity(StatusBarNotification.class, tap).setup();
-        next(Main.class);
-        Robolectric.buildActivity(AppToolbar.class, new Intent(app, AppToolbar.class)).setup();
-        NewsDetails news = next(NewsDetails.class);
+        assertTrue(shadowOf(shown.get(0)).getContentTitle().toString().endsWith(" - Suka komentar"));
+        assertEquals("Budi Santoso menyukai komentar Anda", shadowOf(shown.get(0)).getContentText());
+
+        // The tap checks the session, keeps the route and restarts the app, whose main screen follows it.
+        Robolectric.buildActivity(StatusBarNotification.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Main.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(Login.class).setup();
+        next(AppToolbar.class);
+        assertNews1(next(NewsDetails.class));
+    }
+
+    /** J71: the toolbar bell opens the inbox; its counts and the messages screen list what the server recorded. */
+    @Test
+    public void inboxCountsAndListsWhatHappened() {
+        budiLikesSitisComment();
+        login(SITI, "654321");
+        Robolectric.buildActivity(AppToolbar.class).setup().get().findViewById(R.id.btnNotification).performClick();
+        NotificationActivity inbox = next(NotificationActivity.class);
+        ListView categories = inbox.findViewById(R.id.listNotification);
+        await(() -> texts(categories).contains("[Pesan][1]"));
+        assertEquals("[Pesan][1][Prepaid][][Pembayaran][][Merchandise][]", texts(categories));
+
+        categories.performItemClick(null, 0, 0);
+        NotificationBeritaActivitiy messages = next(NotificationBeritaActivitiy.class);
+        ListView list = messages.findViewById(R.id.listNotification);
+        await(() -> list.getChildCount() == 1);
+        assertTrue(texts(list).startsWith("[Suka komentar   : Budi Santoso menyukai komentar Anda]"));
+        list.performItemClick(null, 0, 0);
+        next(AppToolbar.class);
+        assertNews1(next(NewsDetails.class));
+    }
+
+    /** J72: home/event lists the server's events; buy opens the organiser's site, share shares the text. */
+    @Test
+    public void eventsListBuyAndShare() {
+        openRoute("home/event");
+        InfoEventActivity events = next(InfoEventActivity.class);
+        ListView list = events.findViewById(R.id.listInfoEvent);
+        await(() -> list.getChildCount() == 1);
+        assertTrue(texts(list).startsWith("[Nonton Bareng Arema FC vs Elang][Sabtu 10 Agu 2030, 18:00 "));
+        events.findViewById(R.id.buttonBuyTicket).performClick();
+        assertEquals("http://example.com/nobar", shadowOf(app).getNextStartedActivity().getDataString());
+        events.findViewById(R.id.buttonShare).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Nobar bersama suporter.", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** J73: home/promo lists the running promotions only; the detail shows the chosen one. */
+    @Test
+    public void promotionsListAndDetail() {
+        openRoute("home/promo");
+        InfoPromoActivity promos = next(InfoPromoActivity.class);
+        ListView list = promos.findViewById(R.id.listview);
+        await(() -> list.getChildCount() > 0);
+        assertEquals("[Diskon\nKopi 20%][][Lihat Detail]", texts(list));
+        promos.findViewById(R.id.btnPromoDetail).performClick();
+        PromoDetailActivity detail = next(PromoDetailActivity.class);
+        assertEquals("[Diskon\nKopi 20%][Tunjukkan aplikasi di kasir.][2030-12-31][Jl. Semeru 12 Klojen Malang]"
+                + "[Klik disini untuk selengkapnya\nhome/qr]", texts(detail.getWindow().getDecorView()));
     }
 }

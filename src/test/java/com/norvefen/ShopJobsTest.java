@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.arema.apps.R;
 import com.norvefen.maintab.AppToolbar;
 import com.norvefen.navigation.AppNavigation;
-import com.norvefen.prefs.SecondaryPrefs;
 import com.norvefen.product.ProductConfirm;
 import com.norvefen.product.ProductDetails;
 import com.norvefen.product.ProductWishlistAdapter;
@@ -65,7 +64,6 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void productsTabShowsCatalogWithServerImages() {
-        SecondaryPrefs.put(app, "STR_PRODUCT_IMAGE_URL", "http://127.0.0.1:" + server.port() + "/product_catalog/images/", String.class);
         AppToolbar main = mainScreen(null);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabHeader)).getChildAt(0)).getChildAt(2).performClick();
         await(() -> {

@@ -427,14 +427,14 @@ public class HomeFragment extends LazyFragment {
      * of 2, so 3 rows and 12 slots, and the loop stops at 10. Slots are never fewer than items, so
      * every item is added.
      */
-    private void populateCuratedGrid(@NonNull Context context, // DEBUGH8
+    private void populateCuratedGrid(@NonNull Context context,
                                      @Nullable MenuGetJson.Response response) {
         if (response == null || response.data == null || response.data.items == null ||
                 response.data.items.length < 1) {
             return;
         }
 
-        MGDef[] rootMenus = response.data.items; System.out.println("GRIDLOADED " + this);
+        MGDef[] rootMenus = response.data.items;
 
         // Cleared so that a refresh replaces the tiles rather than appending to them.
         curatedGrid.removeAllViews();
@@ -869,7 +869,7 @@ public class HomeFragment extends LazyFragment {
      * Opens the first grid tile as if it were tapped. While the grid is still empty the route is
      * kept until the tiles arrive; a tile without a clickable root does nothing.
      */
-    public void performFirstMenuClick() { System.out.println("FIRSTCLICK " + curatedGrid.getChildCount() + " " + this);
+    public void performFirstMenuClick() {
         View clickableMenu = curatedGrid.getChildAt(0);
         if (clickableMenu == null) {
             AppNavigation.setRoute(getActivity(), "ticket", HomeFragment.class);
