@@ -143,9 +143,9 @@ public class NewsJobsTest extends AppTest {
 
     @Test
     public void j40FeedShowsNewsPollSponsorMatchAndFooter() {
-        String shown = texts(feed());
+        View feed = feed();
         for (String s : new String[]{POLL, "Promo Sponsor: Diskon Jersey", "[Arema FC][0 : 0][Elang Jakarta]", "[1 komentar]", "Promo Kopi"})
-            assertTrue(shown, shown.contains(s));
+            await(() -> texts(feed).contains(s)); // the match card comes by its own request
     }
 
     @Test
