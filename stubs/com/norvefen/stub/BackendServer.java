@@ -473,6 +473,16 @@ public final class BackendServer {
         for (String k : keys) if (r.has(k)) into.addProperty(k, r.get(k));
     }
 
+    private static String birthDate(String dmy) {
+        SimpleDateFormat in = new SimpleDateFormat("d-M-yyyy");
+        in.setLenient(false);
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").format(in.parse(dmy));
+        } catch (java.text.ParseException e) {
+            throw fail("Tanggal lahir tidak valid");
+        }
+    }
+
     private static void addPoints(JsonObject u, long n) {
         u.addProperty("points", lng(u, "points") + n);
     }
@@ -692,7 +702,9 @@ public final class BackendServer {
         on("/api/user/profile/set", r -> {
             pin(r.user, r.get("passcode"));
             if (r.has("gender") && !r.get("gender").matches("MALE|FEMALE")) throw fail("Jenis kelamin tidak valid");
-            set(r.user, r, "fullname", "birth_date", "email", "gender");
+            set(r.user, r, "fullname", "email", "gender");
+            // The app sends the birth date as d-M-yyyy; it is kept and answered as yyyy-MM-dd.
+            if (r.has("birth_date")) r.user.addProperty("birth_date", birthDate(r.get("birth_date")));
             return ok("Profil berhasil disimpan");
         });
         on("/api/user/profile/address/set", r -> {

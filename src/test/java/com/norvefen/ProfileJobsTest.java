@@ -1,12 +1,15 @@
 package com.norvefen;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,6 +61,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -81,13 +85,15 @@ public class ProfileJobsTest extends AppTest {
         ((TextView) bio.findViewById(R.id.itemNameEdited)).setText("Budi Hartono");
         bio.findViewById(R.id.LayoutEdit_gender).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        bio.findViewById(R.id.LayoutEdit_dob).performClick();
+        pickDate(1991, 7, 17);
         bio.findViewById(R.id.btnMiddle).performClick();
         passcode(bio);
         await(() -> bio.getString(R.string.change_saved).equals(shownMessage(bio)));
         ProfileGetJson.Response saved = serverProfile();
         assertEquals("Budi Hartono", saved.fullname);
         assertEquals("FEMALE", saved.gender);
-        assertEquals("05-3-1990", saved.birth_date);
+        assertEquals("1991-08-17", saved.birth_date);
 
         BiodataNewUI again = Robolectric.buildActivity(BiodataNewUI.class, new Intent(app, BiodataNewUI.class)).setup().get();
         await(() -> "Budi Hartono".equals(text(again, R.id.tvName)) && "Wanita".equals(text(again, R.id.itemGender)));
@@ -119,6 +125,7 @@ public class ProfileJobsTest extends AppTest {
         ProfileAddressEdit edit = next(ProfileAddressEdit.class);
         Spinner cities = edit.findViewById(R.id.ddlCity);
         await(() -> cities.getCount() == 2 && "Malang".equals(((android.util.Pair<?, ?>) cities.getSelectedItem()).first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the province listener preselects the city too
         cities.setSelection(1);
         ((TextView) edit.findViewById(R.id.inputAddress)).setText("Jl. Pahlawan 5");
         ((TextView) edit.findViewById(R.id.inputPostalCode)).setText("60174");
@@ -182,11 +189,13 @@ public class ProfileJobsTest extends AppTest {
         assertNotNull(LITextInput.findEditText(root, R.id.itemEmail).getError());
         assertNull(shadowOf(app).getNextStartedActivity());
         LITextInput.findEditText(root, R.id.itemEmail).setText("budi@contoh.id");
+        bio.findViewById(R.id.itemDateOfBirth).findViewById(R.id.txtRight).performClick();
+        pickDate(1991, 7, 17);
         bio.findViewById(R.id.btnMiddle).performClick();
         passcode(bio);
         await(() -> bio.getString(R.string.change_saved).equals(shownMessage(bio)));
         ProfileGetJson.Response saved = serverProfile();
-        assertEquals("budi@contoh.id 05-3-1990 MALE", saved.email + " " + saved.birth_date + " " + saved.gender);
+        assertEquals("budi@contoh.id 1991-08-17 MALE", saved.email + " " + saved.birth_date + " " + saved.gender);
     }
 
     @Test
@@ -302,6 +311,12 @@ public class ProfileJobsTest extends AppTest {
         return ImageIO.read(new URL("http://127.0.0.1:" + server.port() + "/" + photo));
     }
 
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private void passcode(Activity caller) {
         PasscodeInput input = next(PasscodeInput.class);
         for (char c : "123456".toCharArray()) input.findViewById(R.id.numpadPasscode).findViewWithTag(String.valueOf(c)).performClick();
@@ -313,7 +328,8 @@ public class ProfileJobsTest extends AppTest {
         ListView sidebar = main.findViewById(R.id.listSidebar);
         await(() -> sidebar.getCount() > 10);
         for (int i = 0; i < sidebar.getCount(); i++) {
-            if (title.equals(((SidebarItem) sidebar.getItemAtPosition(i)).title)) {
+            SidebarItem item = (SidebarItem) sidebar.getItemAtPosition(i);
+            if (item.type == SidebarItem.ItemType.Item && title.equals(item.title)) {
                 sidebar.performItemClick(null, i, i);
                 return;
             }
