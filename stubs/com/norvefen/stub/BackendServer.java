@@ -188,6 +188,11 @@ public final class BackendServer {
         return lng(userByPhone(phone), "points");
     }
 
+    /** The outside world for tests: the stored record of the user with this phone (a copy: profile, address, bank, photo). */
+    public synchronized JsonObject user(String phone) {
+        return userByPhone(phone).deepCopy();
+    }
+
     /** The outside world for tests: a release of the app, the version that /api/app_update announces from now on. */
     public synchronized void publishAppVersion(String major, String minor, String patch, String build) {
         d.add("app_update", o("major_version", major, "minor_version", minor, "patch_number", patch, "build_number", build));

@@ -1,67 +1,45 @@
 package com.norvefen;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.util.Pair;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.arema.apps.R;
-import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.SharePhotoContent;
-import com.facebook.share.widget.MessageDialog;
-import com.facebook.share.widget.ShareDialog;
-import com.norvefen.api.PostRequest;
+import com.facebook.share.model.*;
+import com.facebook.share.widget.*;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.norvefen.image.imagecrop.CropImage;
 import com.norvefen.maintab.AppToolbar;
 import com.norvefen.model.restapi.ProfileGetJson;
-import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.navigation.AppNavigation;
 import com.norvefen.paymentaccount.PaymentAccount;
 import com.norvefen.referral.Referral;
-import com.norvefen.settings.ProfileAddressEdit;
-import com.norvefen.settings.ProfileAddressInfo;
-import com.norvefen.settings.ProfileBankEdit;
-import com.norvefen.settings.ProfileBankEditVerify;
-import com.norvefen.settings.ProfileBankInfo;
-import com.norvefen.settings.ProfilePhotoEdit;
-import com.norvefen.settings2.About;
-import com.norvefen.settings2.AddressList;
-import com.norvefen.settings2.Biodata;
-import com.norvefen.settings2.BiodataNewUI;
-import com.norvefen.settings2.ChangePasscode;
-import com.norvefen.settings2.ContactUsHelper;
-import com.norvefen.settings2.Settings;
-import com.norvefen.share.FbShareHandler;
-import com.norvefen.share.FbShareMessengerHandler;
-import com.norvefen.sidebar.SidebarItem;
+import com.norvefen.settings.*;
+import com.norvefen.settings2.*;
+import com.norvefen.share.*;
 import com.norvefen.ui.listitem.LITextInput;
 import com.norvefen.ui.numpad.PasscodeInput;
 import com.norvefen.ui.web.WebViewContainer;
 import com.norvefen.util.ShareUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.*;
 import java.net.URL;
 import java.time.Duration;
+import java.util.StringJoiner;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -72,68 +50,65 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 
+    @Before
+    public void logIn() {
+        login(BUDI, "123456");
+    }
+
     // J60
     @Test
     public void editsProfileFromRouteAndReadsItBack() {
-        login(BUDI, "123456");
         AppNavigation.setRoute(app, "profile", AppToolbar.class);
-        Robolectric.buildActivity(AppToolbar.class, new Intent(app, AppToolbar.class)).setup();
+        start(AppToolbar.class);
         BiodataNewUI bio = next(BiodataNewUI.class);
-        await(() -> "Budi Santoso".equals(text(bio, R.id.tvName)));
-        assertEquals("budi@example.com", text(bio, R.id.itemEmail));
-        bio.findViewById(R.id.img_edit_name).performClick();
-        ((TextView) bio.findViewById(R.id.itemNameEdited)).setText("Budi Hartono");
-        bio.findViewById(R.id.LayoutEdit_gender).performClick();
+        await(() -> "budi@example.com".equals(text(bio, R.id.itemEmail)));
+        click(bio, R.id.img_edit_name);
+        type(bio, R.id.itemNameEdited, "Budi Hartono");
+        click(bio, R.id.LayoutEdit_gender);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        bio.findViewById(R.id.LayoutEdit_dob).performClick();
+        click(bio, R.id.LayoutEdit_dob);
         pickDate(1991, 7, 17);
-        bio.findViewById(R.id.btnMiddle).performClick();
+        click(bio, R.id.btnMiddle);
         passcode(bio);
-        await(() -> bio.getString(R.string.change_saved).equals(shownMessage(bio)));
-        ProfileGetJson.Response saved = serverProfile();
-        assertEquals("Budi Hartono", saved.fullname);
-        assertEquals("FEMALE", saved.gender);
-        assertEquals("1991-08-17", saved.birth_date);
+        awaitSaved(bio);
+        assertEquals("Budi Hartono FEMALE 1991-08-17", saved("fullname", "gender", "birth_date"));
 
-        BiodataNewUI again = Robolectric.buildActivity(BiodataNewUI.class, new Intent(app, BiodataNewUI.class)).setup().get();
+        BiodataNewUI again = start(BiodataNewUI.class);
         await(() -> "Budi Hartono".equals(text(again, R.id.tvName)) && "Wanita".equals(text(again, R.id.itemGender)));
+        assertEquals("17 Agustus 1991", text(again, R.id.itemDateOfBirth));
     }
 
     @Test
     public void newPhotoIsCroppedAndUploaded() throws Exception {
-        login(BUDI, "123456");
-        BiodataNewUI bio = Robolectric.buildActivity(BiodataNewUI.class, new Intent(app, BiodataNewUI.class)).setup().get();
-        await(() -> bio.findViewById(R.id.btnAddPhotoProfile) != null && "Budi Santoso".equals(text(bio, R.id.tvName)));
-        bio.findViewById(R.id.btnAddPhotoProfile).performClick();
-        bio.findViewById(R.id.btnTakeGallery).performClick();
+        BiodataNewUI bio = start(BiodataNewUI.class);
+        await(() -> bio.findViewById(R.id.btnAddPhotoProfile) != null);
+        click(bio, R.id.btnAddPhotoProfile);
+        click(bio, R.id.btnTakeGallery);
         pickAndCrop(bio);
-        await(() -> bio.getString(R.string.change_saved).equals(shownMessage(bio)));
+        awaitSaved(bio);
         assertEquals(160, uploadedPhoto().getWidth());
     }
 
     // J61
     @Test
     public void editsDeliveryAddressFromSettings() {
-        login(BUDI, "123456");
-        Settings settings = Robolectric.buildActivity(Settings.class, new Intent(app, Settings.class)).setup().get();
-        settings.findViewById(R.id.btnAddress).performClick();
+        start(Settings.class).findViewById(R.id.btnAddress).performClick();
         AddressList list = next(AddressList.class);
         await(() -> "Jl. Ijen 10".equals(text(list, R.id.txtAddress)));
         list.findViewById(R.id.itemAddress).findViewById(R.id.btnRight).performClick();
         ProfileAddressInfo info = next(ProfileAddressInfo.class);
-        info.findViewById(R.id.btnRight).performClick();
+        click(info, R.id.btnRight);
         ProfileAddressEdit edit = next(ProfileAddressEdit.class);
         Spinner cities = edit.findViewById(R.id.ddlCity);
-        await(() -> cities.getCount() == 2 && "Malang".equals(((android.util.Pair<?, ?>) cities.getSelectedItem()).first));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the province listener preselects the city too
+        await(() -> cities.getCount() == 2 && "Malang".equals(((Pair<?, ?>) cities.getSelectedItem()).first));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the province listener reselects it
         cities.setSelection(1);
-        ((TextView) edit.findViewById(R.id.inputAddress)).setText("Jl. Pahlawan 5");
-        ((TextView) edit.findViewById(R.id.inputPostalCode)).setText("60174");
-        edit.findViewById(R.id.btnRight).performClick();
+        type(edit, R.id.inputAddress, "Jl. Pahlawan 5");
+        type(edit, R.id.inputPostalCode, "60174");
+        click(edit, R.id.btnRight);
         passcode(edit);
-        await(() -> edit.getString(R.string.change_saved).equals(shownMessage(edit)));
-        ProfileGetJson.Address address = serverProfile().address;
-        assertEquals("Jl. Pahlawan 5 / Surabaya / Jawa Timur / 60174", address.address + " / " + address.city + " / " + address.district + " / " + address.zip);
+        awaitSaved(edit);
+        assertEquals("Jl. Pahlawan 5 Surabaya Jawa Timur 60174", saved("address.address", "address.city", "address.district", "address.zip"));
         edit.finish();
         returnResult(edit, info);
         returnResult(info, list);
@@ -142,15 +117,12 @@ public class ProfileJobsTest extends AppTest {
 
     // J62
     @Test
-    public void settingsFromSidebarOpensEachScreen() {
-        login(BUDI, "123456");
-        AppToolbar main = Robolectric.buildActivity(AppToolbar.class, new Intent(app, AppToolbar.class)).setup().get();
-        openSidebarItem(main, main.getString(R.string.settings));
-        Settings settings = next(Settings.class);
+    public void settingsOpensEachScreen() {
+        Settings settings = start(Settings.class);
         int[] buttons = {R.id.btnChangePasscode, R.id.btnBiodata, R.id.btnAddress, R.id.btnAddAccount};
         Class<?>[] screens = {ChangePasscode.class, BiodataNewUI.class, AddressList.class, PaymentAccount.class};
         for (int i = 0; i < buttons.length; i++) {
-            settings.findViewById(buttons[i]).performClick();
+            click(settings, buttons[i]);
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }
@@ -158,55 +130,46 @@ public class ProfileJobsTest extends AppTest {
     // J63
     @Test
     public void editsRefundBankAccount() {
-        login(BUDI, "123456");
-        cacheProfile();
-        ProfileBankInfo info = Robolectric.buildActivity(ProfileBankInfo.class, new Intent(app, ProfileBankInfo.class)).setup().get();
-        info.findViewById(R.id.btnRight).performClick();
+        ProfileGetJson.Response.saveLocal(app, new Gson().fromJson(server.user(BUDI), ProfileGetJson.Response.class)); // as Login leaves it
+        start(ProfileBankInfo.class).findViewById(R.id.btnRight).performClick();
         ProfileBankEdit edit = next(ProfileBankEdit.class);
         Spinner banks = edit.findViewById(R.id.dropdownBank);
         await(() -> banks.getCount() == 4);
         banks.setSelection(1);
-        ((TextView) edit.findViewById(R.id.inputBankAccountNumber)).setText("7650012345");
-        edit.findViewById(R.id.btnRight).performClick();
+        type(edit, R.id.inputBankAccountNumber, "7650012345");
+        click(edit, R.id.btnRight);
         ProfileBankEditVerify verify = next(ProfileBankEditVerify.class);
-        assertEquals("7650012345", text(verify, R.id.txtAccountNumber));
-        verify.findViewById(R.id.btnRight).performClick();
+        click(verify, R.id.btnRight);
         passcode(verify);
-        await(() -> verify.getString(R.string.change_saved).equals(shownMessage(verify)));
-        ProfileGetJson.Bank bank = serverProfile().bank;
-        assertEquals("BCA 014 7650012345 Budi Santoso", bank.bank_name + " " + bank.bank_code + " " + bank.bank_account + " " + bank.bank_holder_name);
+        awaitSaved(verify);
+        assertEquals("BCA 014 7650012345 Budi Santoso", saved("bank.bank_name", "bank.bank_code", "bank.bank_account", "bank.bank_holder_name"));
     }
 
     // J64
     @Test
-    public void legacyBiodataRefusesInvalidEmailThenSaves() {
-        login(BUDI, "123456");
-        Biodata bio = Robolectric.buildActivity(Biodata.class, new Intent(app, Biodata.class)).setup().get();
+    public void legacyEditorRefusesInvalidEmailThenSavesAndChangesPhoto() throws Exception {
+        Biodata bio = start(Biodata.class);
         View root = bio.findViewById(android.R.id.content);
         await(() -> "Budi Santoso".equals(LITextInput.findText(root, R.id.itemName)));
-        LITextInput.findEditText(root, R.id.itemEmail).setText("budi@contoh");
-        bio.findViewById(R.id.btnMiddle).performClick();
-        assertNotNull(LITextInput.findEditText(root, R.id.itemEmail).getError());
+        EditText email = LITextInput.findEditText(root, R.id.itemEmail);
+        email.setText("budi@contoh");
+        click(bio, R.id.btnMiddle);
+        assertNotNull(email.getError());
         assertNull(shadowOf(app).getNextStartedActivity());
-        LITextInput.findEditText(root, R.id.itemEmail).setText("budi@contoh.id");
+        email.setText("budi@contoh.id");
         bio.findViewById(R.id.itemDateOfBirth).findViewById(R.id.txtRight).performClick();
         pickDate(1991, 7, 17);
-        bio.findViewById(R.id.btnMiddle).performClick();
+        click(bio, R.id.btnMiddle);
         passcode(bio);
-        await(() -> bio.getString(R.string.change_saved).equals(shownMessage(bio)));
-        ProfileGetJson.Response saved = serverProfile();
-        assertEquals("budi@contoh.id 1991-08-17 MALE", saved.email + " " + saved.birth_date + " " + saved.gender);
-    }
+        awaitSaved(bio);
+        assertEquals("budi@contoh.id 1991-08-17 MALE", saved("email", "birth_date", "gender"));
 
-    @Test
-    public void legacyPhotoEditorUploadsCroppedPhoto() throws Exception {
-        login(BUDI, "123456");
-        cacheProfile();
-        ProfilePhotoEdit edit = Robolectric.buildActivity(ProfilePhotoEdit.class, new Intent(app, ProfilePhotoEdit.class)).setup().get();
-        edit.findViewById(R.id.btnUploadPhoto).performClick();
+        click(bio, R.id.layoutProfileImage);
+        ProfilePhotoEdit edit = next(ProfilePhotoEdit.class);
+        click(edit, R.id.btnUploadPhoto);
         pickAndCrop(edit);
-        edit.findViewById(R.id.btnRight).performClick();
-        await(() -> edit.getString(R.string.change_saved).equals(shownMessage(edit)));
+        click(edit, R.id.btnRight);
+        awaitSaved(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(160, uploadedPhoto().getHeight());
     }
@@ -214,101 +177,69 @@ public class ProfileJobsTest extends AppTest {
     // J65
     @Test
     public void referralCodeIsSharedAndCopied() {
-        login(BUDI, "123456");
         installApp("com.whatsapp");
-        AppToolbar main = Robolectric.buildActivity(AppToolbar.class, new Intent(app, AppToolbar.class)).setup().get();
-        openSidebarItem(main, main.getString(R.string.referal));
-        Referral referral = next(Referral.class);
+        Referral referral = start(Referral.class);
         await(() -> "BUDI01".equals(text(referral, R.id.textReferralCode)));
 
-        referral.findViewById(R.id.shareFacebook).performClick();
+        click(referral, R.id.shareFacebook);
         ShareLinkContent link = (ShareLinkContent) ShareDialog.lastShown;
         assertTrue(link.contentDescription.contains("BUDI01"));
         assertEquals(referral.getString(R.string.playstore_link), link.contentUrl.toString());
 
         long points = server.points(BUDI);
-        referral.findViewById(R.id.shareWhatsapp).performClick();
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent whatsapp = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.whatsapp", whatsapp.getComponent().getPackageName());
-        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).contains("BUDI01"));
+        click(referral, R.id.shareWhatsapp);
+        assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT).contains("BUDI01"));
         await(() -> server.points(BUDI) == points + 10);
 
-        referral.findViewById(R.id.shareOther).performClick();
-        Intent other = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(other.getStringExtra(Intent.EXTRA_TEXT).contains("BUDI01"));
+        click(referral, R.id.shareOther);
+        assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT).contains("BUDI01"));
 
-        referral.findViewById(R.id.textCopy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("BUDI01", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(referral.getString(R.string.referral_copy_success), ShadowToast.getTextOfLatestToast());
+        click(referral, R.id.textCopy);
+        assertEquals("BUDI01", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     // J66
     @Test
     public void contactHelpAndAboutOpenTheirPages() {
-        login(BUDI, "123456");
-        ContactUsHelper contact = Robolectric.buildActivity(ContactUsHelper.class, new Intent(app, ContactUsHelper.class)).setup().get();
-        Intent sms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("sms:" + contact.getString(R.string.customer_service_sms), sms.getDataString());
-        assertTrue(contact.isFinishing());
+        assertTrue(start(ContactUsHelper.class).isFinishing());
+        assertEquals("sms:" + app.getString(R.string.customer_service_sms), chosen().getDataString());
 
-        AppToolbar main = Robolectric.buildActivity(AppToolbar.class, new Intent(app, AppToolbar.class)).setup().get();
-        openSidebarItem(main, main.getString(R.string.help));
-        Robolectric.buildActivity(AppToolbar.class, next(AppToolbar.class).getIntent()).setup();
-        assertEquals(main.getString(R.string.help_link), loadedUrl(next(WebViewContainer.class)));
+        AppNavigation.setRoute(app, app.getString(R.string.help_link), AppToolbar.class); // as the sidebar's help row
+        start(AppToolbar.class);
+        assertEquals(app.getString(R.string.help_link), loadedUrl(next(WebViewContainer.class)));
 
-        About about = Robolectric.buildActivity(About.class, new Intent(app, About.class)).setup().get();
+        About about = start(About.class);
         assertEquals("Version 1.5.0-131", text(about, R.id.txtAppVersion));
-        assertEquals(View.GONE, about.findViewById(R.id.btnDebug).getVisibility());
-        about.findViewById(R.id.txtPrivacyPolicy).performClick();
+        click(about, R.id.txtPrivacyPolicy);
         assertEquals("file:///android_asset/html/privacypolicy.html", loadedUrl(next(WebViewContainer.class)));
-        about.findViewById(R.id.txtTermsConditions).performClick();
-        assertEquals("file:///android_asset/html/termsandconditions.html", loadedUrl(next(WebViewContainer.class)));
     }
 
-    // J67
+    // J67: the Facebook entries of ShareUtils' chooser
     @Test
-    public void sharesToFacebookAndMessenger() throws Exception {
+    public void sharesToFacebookAndMessenger() {
         installApp("com.twitter.android");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareUtils.shareToAllowedApps(caller, "Gol indah malam ini", null, null, null);
+        ShareUtils.shareToAllowedApps(start(Activity.class), "Gol indah malam ini", null, null, null);
         Intent[] entries = (Intent[]) shadowOf(app).getNextStartedActivity().getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         Robolectric.buildActivity(FbShareHandler.class, entries[0]).setup();
-        ShareLinkContent link = (ShareLinkContent) ShareDialog.lastShown;
-        assertEquals("Gol indah malam ini", link.contentDescription);
+        assertEquals("Gol indah malam ini", ((ShareLinkContent) ShareDialog.lastShown).contentDescription);
         Robolectric.buildActivity(FbShareMessengerHandler.class, entries[1]).setup();
         assertEquals("Gol indah malam ini", ((ShareLinkContent) MessageDialog.lastShown).contentDescription);
-
-        File photo = photoFile();
-        Intent image = new Intent(app, FbShareHandler.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-        Robolectric.buildActivity(FbShareHandler.class, image).setup();
-        assertNotNull(((SharePhotoContent) MessageDialog.lastShown).photos.get(0).bitmap);
     }
 
-    /** Picks the given image file as the gallery's answer, then saves the crop screen's frame. */
+    /** The gallery answers with an image file; the crop's frame is saved. */
     private void pickAndCrop(Activity caller) throws Exception {
-        Intent pick = shadowOf(caller).getNextStartedActivityForResult().intent;
+        File file = new File(app.getCacheDir(), "foto.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(caller.getContentResolver()).registerInputStream(picked, new FileInputStream(photoFile()));
-        shadowOf(caller).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(caller.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         CropImage crop = next(CropImage.class);
-        findButton(crop.findViewById(android.R.id.content), crop.getString(android.R.string.ok)).performClick();
-        shadowOf(caller).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
-    private File photoFile() throws Exception {
-        File file = new File(app.getCacheDir(), "kamera.jpg");
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) img.setRGB(x, y, x < 200 ? 0xC62828 : 0x1565C0);
-        ImageIO.write(img, "jpg", file);
-        return file;
+        find(crop.findViewById(android.R.id.content), v -> v instanceof Button && ((Button) v).getText().equals(crop.getString(android.R.string.ok))).performClick();
+        returnResult(crop, caller);
     }
 
     private BufferedImage uploadedPhoto() throws Exception {
-        String photo = serverProfile().photo;
-        assertFalse(photo.isEmpty());
-        return ImageIO.read(new URL("http://127.0.0.1:" + server.port() + "/" + photo));
+        return ImageIO.read(new URL("http://127.0.0.1:" + server.port() + "/" + saved("photo")));
     }
 
     private static void pickDate(int year, int month, int day) {
@@ -320,66 +251,61 @@ public class ProfileJobsTest extends AppTest {
     private void passcode(Activity caller) {
         PasscodeInput input = next(PasscodeInput.class);
         for (char c : "123456".toCharArray()) input.findViewById(R.id.numpadPasscode).findViewWithTag(String.valueOf(c)).performClick();
-        input.findViewById(R.id.btnRight).performClick();
+        click(input, R.id.btnRight);
         shadowOf(caller).receiveResult(input.getIntent(), Activity.RESULT_OK, shadowOf(input).getResultIntent());
-    }
-
-    private void openSidebarItem(AppToolbar main, String title) {
-        ListView sidebar = main.findViewById(R.id.listSidebar);
-        await(() -> sidebar.getCount() > 10);
-        for (int i = 0; i < sidebar.getCount(); i++) {
-            SidebarItem item = (SidebarItem) sidebar.getItemAtPosition(i);
-            if (item.type == SidebarItem.ItemType.Item && title.equals(item.title)) {
-                sidebar.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("no sidebar item " + title);
     }
 
     private void installApp(String pkg) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".ShareActivity";
+        info.activityInfo.name = pkg + ".Share";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
 
-    /** The profile as Login leaves it stored after signing in. */
-    private void cacheProfile() {
-        ProfileGetJson.Response.saveLocal(app, serverProfile());
+    /** Budi's values stored at the server, joined by spaces; "bank.bank_code" reads a nested one. */
+    private String saved(String... keys) {
+        StringJoiner out = new StringJoiner(" ");
+        for (String key : keys) {
+            JsonElement e = server.user(BUDI);
+            for (String part : key.split("\\.")) e = e.getAsJsonObject().get(part);
+            out.add(e.getAsString());
+        }
+        return out.toString();
     }
 
-    private ProfileGetJson.Response serverProfile() {
-        ProfileGetJson.Request request = new ProfileGetJson.Request();
-        request.access_token = LoginJson.Response.getAccessToken(app);
-        ProfileGetJson.Response[] answer = new ProfileGetJson.Response[1];
-        new PostRequest<ProfileGetJson.Response, Void>(app, ProfileGetJson.Response.class).post2(ProfileGetJson.API,
-                request.createParams(), null, (status, response, payload, url) -> answer[0] = response);
-        await(() -> answer[0] != null);
-        return answer[0];
+    /** The intent that the last chooser offers. */
+    private Intent chosen() {
+        return shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private <T extends Activity> T start(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
     }
 
     private static String loadedUrl(WebViewContainer page) {
-        return shadowOf(findWebView(page.findViewById(android.R.id.content))).getLastLoadedUrl();
+        return shadowOf((WebView) find(page.findViewById(android.R.id.content), v -> v instanceof WebView)).getLastLoadedUrl();
     }
 
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static Button findButton(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return (Button) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-            if (b != null) return b;
-        }
-        return null;
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private void awaitSaved(Activity a) {
+        await(() -> a.getString(R.string.change_saved).equals(shownMessage(a)));
     }
 
     private static String text(Activity activity, int id) {

@@ -16,6 +16,7 @@ import com.norvefen.lib.SingleResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The app's messages: dialogs with a title, messages shown in a screen's view (a Snackbar,
@@ -238,8 +239,7 @@ public class DialogHelper {
      */
     public static void showDatePicker(Context context, String current, final String pattern, long minDate,
                                       long maxDate, final SingleResultCallback<String> callback) {
-        // In the app's date locale, as DateUtils2 reads and writes the same texts
-        final SimpleDateFormat format = DateUtils2.getDateFormat(pattern);
+        final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
         Calendar start = Calendar.getInstance();
         try {
             start.setTime(format.parse(current));
