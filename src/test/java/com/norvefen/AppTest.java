@@ -21,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected Application app;
     protected BackendServer server;
+    private ExecutorService asyncTasks;
 
     @Before
     public void startBackend() throws Exception {
@@ -45,6 +49,9 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // AsyncTask's serial executor is static too: a task an earlier test left blocked (a Glide
+        // download whose main-looper message that test's end dropped) would hold up all later ones.
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks = Executors.newSingleThreadExecutor());
         server = BackendServer.start(0);
         SecondaryPrefs.put(app, "STR_BASE_URL", "http://127.0.0.1/", String.class);
         SecondaryPrefs.put(app, "INT_BASE_URL_PORT", server.port(), Integer.class);
@@ -53,6 +60,7 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        asyncTasks.shutdown();
         server.stop();
     }
 

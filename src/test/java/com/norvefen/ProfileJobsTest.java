@@ -15,6 +15,7 @@ import com.facebook.share.model.*;
 import com.facebook.share.widget.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.norvefen.api.SecureHttpClient;
 import com.norvefen.image.imagecrop.CropImage;
 import com.norvefen.maintab.AppToolbar;
 import com.norvefen.model.restapi.ProfileGetJson;
@@ -72,6 +73,7 @@ public class ProfileJobsTest extends AppTest {
         passcode(bio);
         awaitSaved(bio);
         assertEquals("Budi Hartono FEMALE 1991-08-17", saved("fullname", "gender", "birth_date"));
+        await(() -> "Budi Hartono".equals(text(bio, R.id.tvName))); // the screen reloaded the profile it keeps
 
         BiodataNewUI again = start(BiodataNewUI.class);
         await(() -> "Budi Hartono".equals(text(again, R.id.tvName)) && "Wanita".equals(text(again, R.id.itemGender)));
@@ -101,6 +103,7 @@ public class ProfileJobsTest extends AppTest {
         ProfileAddressEdit edit = next(ProfileAddressEdit.class);
         Spinner cities = edit.findViewById(R.id.ddlCity);
         await(() -> cities.getCount() == 2 && "Malang".equals(((Pair<?, ?>) cities.getSelectedItem()).first));
+        await(() -> SecureHttpClient.getClient().getDispatcher().getRunningCallCount() == 0); // both province lists answered (the courier fires twice here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the province listener reselects it
         cities.setSelection(1);
         type(edit, R.id.inputAddress, "Jl. Pahlawan 5");
