@@ -125,24 +125,31 @@ public abstract class NewsItemView extends FrameLayout {
         if (fragmentRef != null && newsData != null) {
             final Fragment fragment = fragmentRef.get();
             if (fragment != null) {
-                // Layout: nickname, blank line, the title followed directly by share_text, blank
-                // line, then the trailer. Lines end with CRLF.
-                String shareText = fragment.getString(R.string.app_nickname) + "\r\n" +
-                        "\r\n" +
-                        newsData.title_text +
-                        fragment.getString(R.string.share_text) + "\r\n" +
-                        "\r\n" +
-                        "Powered by Brightline";
-                // The share point is reported whatever Boolean the callback gets, including false.
-                ShareUtils.shareToAllowedApps(fragment.getContext(), shareText, null, null,
-                        new SingleResultCallback<Boolean>() {
-                            @Override
-                            public void onResult(Boolean result) {
-                                ShareUtils.reportSharePoint(fragment.getContext());
-                            }
-                        });
+                share(fragment.getContext(), newsData);
             }
         }
+    }
+
+    /**
+     * Shares a post, as the card and the article screen do, and reports the share point.
+     */
+    public static void share(final Context context, NewsGetJson.Data newsData) {
+        // Layout: nickname, blank line, the title followed directly by share_text, blank
+        // line, then the trailer. Lines end with CRLF.
+        String shareText = context.getString(R.string.app_nickname) + "\r\n" +
+                "\r\n" +
+                newsData.title_text +
+                context.getString(R.string.share_text) + "\r\n" +
+                "\r\n" +
+                "Powered by Brightline";
+        // The share point is reported whatever Boolean the callback gets, including false.
+        ShareUtils.shareToAllowedApps(context, shareText, null, null,
+                new SingleResultCallback<Boolean>() {
+                    @Override
+                    public void onResult(Boolean result) {
+                        ShareUtils.reportSharePoint(context);
+                    }
+                });
     }
 
     private void bindData() {

@@ -21,7 +21,6 @@ import com.norvefen.ServerConfig;
 import com.norvefen.api.DetailedCallback;
 import com.norvefen.api.PostRequest;
 import com.norvefen.api.ResultStatus;
-import com.norvefen.lib.SingleResultCallback;
 import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.model.restapi.NewsGetAllJson;
 import com.norvefen.model.restapi.NewsGetJson;
@@ -35,7 +34,6 @@ import com.norvefen.util.AppUtils;
 import com.norvefen.util.DateUtils2;
 import com.norvefen.util.DialogHelper;
 import com.norvefen.util.ImageUtils;
-import com.norvefen.util.ShareUtils;
 import com.norvefen.util.UrlUtils;
 import com.norvefen.util.ViewUtils;
 
@@ -79,7 +77,7 @@ public class NewsDetails extends AppCompatActivity {
                 holder.post = news;
                 ActivityHelper.openActivityWithExtraForResult(NewsDetails.this, NewsComment.class, NewsComment.postExtraKey, holder, NewsComment.requestCode);
             } else if (id == R.id.btnShare) {
-                share();
+                com.norvefen.news.cards.NewsItemView.share(NewsDetails.this, news);
             } else if (id == R.id.imgNews) {
                 startActivity(new Intent(NewsDetails.this, NewsImageDetails.class).putExtra("image_url", news.title_image));
             } else if (id == R.id.btnPlayVideo) {
@@ -200,24 +198,6 @@ public class NewsDetails extends AppCompatActivity {
         request.page = "1";
         request.limit = "6";
         relatedRequest.post2("/api/news", request.createParams(), null, relatedCallback);
-    }
-
-    /**
-     * The same text and share-point report as the news card.
-     */
-    private void share() {
-        String shareText = getString(R.string.app_nickname) + "\r\n" +
-                "\r\n" +
-                news.title_text +
-                getString(R.string.share_text) + "\r\n" +
-                "\r\n" +
-                "Powered by Brightline";
-        ShareUtils.shareToAllowedApps(this, shareText, null, null, new SingleResultCallback<Boolean>() {
-            @Override
-            public void onResult(Boolean result) {
-                ShareUtils.reportSharePoint(NewsDetails.this);
-            }
-        });
     }
 
     private DetailedCallback<NewsGetJson.Response, Void> newsCallback = new DetailedCallback<NewsGetJson.Response, Void>() {
