@@ -103,6 +103,16 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent[0]).setup().get();
     }
 
+    /** Every shown text under the view, each in brackets. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view == null || !view.isShown()) return "";
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
     /** The text of the message the app shows last in this activity: a snackbar, else a dialog, else a toast. */
     protected String shownMessage(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,16 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 18, J80–J83: the debug console, logcat, the under-maintenance page and the menu page. */
 public class DebugJobsTest extends AppTest {
 
-    /** Every shown text under the view, each in brackets. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
     private static ListView find(View view) {
         if (view instanceof ListView) return (ListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

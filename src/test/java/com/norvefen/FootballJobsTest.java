@@ -52,16 +52,6 @@ public class FootballJobsTest extends AppTest {
         return null;
     }
 
-    /** Every visible text under the view, each in brackets. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view == null || view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
     /** Waits until the view shows all these texts; the failure tells what it shows. */
     private void expect(View view, String... shown) {
         try {

@@ -73,16 +73,6 @@ public class NewsJobsTest extends AppTest {
         return feed;
     }
 
-    /** Every visible text under the view, each in brackets. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
     /** The view with this id inside the nearest ancestor of the text that holds one, clicked. */
     private static void click(View root, String text, int id) {
         View v = find(root, text);

@@ -60,16 +60,6 @@ public class NotificationJobsTest extends AppTest {
         await(() -> answer[0] != null);
     }
 
-    /** Every shown text under the view, each in brackets. */
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (!view.isShown()) return "";
-        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
     /** Logs Budi in and opens the main screen, which follows the route as a banner or link sets it. */
     private void openRoute(String route) {
         login(BUDI, "123456");
