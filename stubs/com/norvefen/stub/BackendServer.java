@@ -977,10 +977,8 @@ public final class BackendServer {
         on("/api/bank/list", r -> ok("", "data", arr("banks").deepCopy()));
         on("/bank/list", r -> arr("banks").deepCopy());
         on("/api/bank/transfer/inquiry", r -> {
-            JsonObject bank = find(arr("banks"), "value", r.get("bank_code"));
-            if (bank == null) throw fail("Bank tidak dikenal");
             String acct = r.get("bank_account_number");
-            if (!acct.matches("\\d{6,20}")) throw fail("Nomor rekening tidak valid");
+            JsonObject bank = bank(r.get("bank_code"), acct);
             long amt = amount(r, "amount"), fee = lng(d, "bank_transfer_fee");
             String trx = "BT" + id();
             JsonObject data = o("bank_account_number", acct, "receiver_name", r.has("name") ? r.get("name") : "NASABAH " + s(bank, "title"),
@@ -997,6 +995,19 @@ public final class BackendServer {
                     + s(data, "bank_account_number") + " a.n. " + s(data, "receiver_name"), s(data, "trxId"));
             pending.remove(s(data, "trxId"));
             return ok("Transfer bank berhasil", "data", o("total_amount", total, "fee", s(data, "fee"), "trxId", s(data, "trxId")));
+        });
+        // the first version: the inquiry only checks, the transfer names the account again
+        on("/bank/transfer/inquiry", r -> {
+            JsonObject bank = bank(r.get("target_bank_code"), r.get("target_account"));
+            return ok("Inquiry berhasil", "bank_code", s(bank, "value"), "bank_account", r.get("target_account"),
+                    "amount", amount(r, "amount"), "bank_name", s(bank, "title"), "bank_holder_name", "NASABAH " + s(bank, "title"));
+        });
+        on("/bank/transfer/send", r -> {
+            JsonObject bank = bank(r.get("target_bank_code"), r.get("target_account"));
+            r.p.remove("issuer_id");
+            charge(r, r.user, amount(r, "amount") + lng(d, "bank_transfer_fee"), "CTA", s(bank, "title"), "BANK", "Transfer ke "
+                    + s(bank, "title") + " " + r.get("target_account") + " " + r.get("message"), null);
+            return ok("Transfer bank berhasil");
         });
 
         // QR merchants
@@ -1147,6 +1158,14 @@ public final class BackendServer {
         JsonObject m = find(arr("qr_merchants"), "merchant_code", code);
         if (m == null) throw fail("Merchant " + code + " tidak ditemukan");
         return m;
+    }
+
+    /** The bank of a transfer, by its code, with the account number checked. */
+    private JsonObject bank(String code, String account) {
+        JsonObject bank = find(arr("banks"), "value", code);
+        if (bank == null) throw fail("Bank tidak dikenal");
+        if (!account.matches("\\d{6,20}")) throw fail("Nomor rekening tidak valid");
+        return bank;
     }
 
     private static JsonObject qrData(JsonObject m) {

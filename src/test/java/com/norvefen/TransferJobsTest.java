@@ -24,10 +24,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.norvefen.account.*;
 import com.norvefen.api.PostRequest;
+import com.norvefen.congrats.Congrats;
 import com.norvefen.image.imagecrop.CropImage;
 import com.norvefen.kyc.DataVerificationActivity_;
 import com.norvefen.maintab.AppToolbar;
-import com.norvefen.menugen.MenuNavigator;
+import com.norvefen.menugen.MGActivityAny;
 import com.norvefen.model.restapi.*;
 import com.norvefen.navigation.AppNavigation;
 import com.norvefen.paymentaccount.PaymentAccount;
@@ -225,20 +226,48 @@ public class TransferJobsTest extends AppTest {
         await(() -> "Verifikasi data Anda sedang diproses".equals(shownMessage(again)));
     }
 
+    /** Picks the first account offered for the bank transfer and enters the PIN. */
+    private void pin(BankTransferConfirm confirm, String pin) {
+        confirm.findViewById(R.id.btnRight).performClick();
+        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
+        ListView list = accounts.findViewById(R.id.listPaymentMethod);
+        await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        PasscodeInput passcode = next(PasscodeInput.class);
+        for (char c : pin.toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag("" + c).performClick();
+        passcode.findViewById(R.id.btnRight).performClick();
+        returnResult(accounts, passcode);
+        returnResult(confirm, accounts);
+    }
+
+    /** J37: the home tile's bank menu, the bank's inquiry, a wrong PIN refused, then the transfer. */
     @Test
-    public void legacyBankTransferOpensWithBanks() {
+    public void legacyBankTransferFromHomeTile() {
         AppToolbar main = home("081234567890", "123456");
-        MenuNavigator.showTransfer(main);
-        assertTrue(MenuNavigator.launch(main, "showTransfer", null));
+        ViewGroup grid = main.findViewById(R.id.gridCuratedService);
+        await(() -> grid.getChildCount() == 4);
+        assertEquals("Bank", ((TextView) grid.getChildAt(3).findViewById(R.id.text)).getText().toString());
+        grid.getChildAt(3).performClick();
+        MGActivityAny menu = next(MGActivityAny.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((ListView) page.getChildAt(1)).performItemClick(null, 0, 0);   // Transfer Bank
+        idle();
         BankTransfer bank = next(BankTransfer.class);
         Spinner banks = bank.findViewById(R.id.dropdownBank);
         await(() -> banks.getCount() == 4);
-        banks.setSelection(2);
-        type(bank, R.id.inputBankAccountNumber, "1234567890");
-        type(bank, R.id.inputTransferAmount, "50000");
+        banks.setSelection(3);
+        type(bank, R.id.inputBankAccountNumber, "5566778899");
+        type(bank, R.id.inputTransferAmount, "45000");
         bank.findViewById(R.id.btnRight).performClick();
-        next(BankTransferConfirm.class).findViewById(R.id.btnRight).performClick();
-        next(AccountSelectionWithPIN.class);
+        BankTransferConfirm confirm = next(BankTransferConfirm.class);
+        await(() -> texts(confirm.findViewById(R.id.item3)).contains("NASABAH BRI"));
+
+        pin(confirm, "111111");
+        await(() -> String.valueOf(shownMessage(confirm)).startsWith("Gagal transfer bank. "));
+        assertEquals(500000, server.balance("081234567890"));
+        pin(confirm, "123456");
+        next(Congrats.class);
+        assertEquals(500000 - 45000 - 6500, server.balance("081234567890"));
     }
 
     /** A transfer through the app's own request, as the transfer screen sends it. */

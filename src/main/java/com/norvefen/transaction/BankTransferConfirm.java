@@ -3,12 +3,15 @@ package com.norvefen.transaction;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.arema.apps.R;
 import com.google.gson.Gson;
 import com.norvefen.account.AccountSelectionWithPIN;
+import com.norvefen.api.DetailedCallback;
+import com.norvefen.api.PostRequest;
 import com.norvefen.api.ResultCallback;
 import com.norvefen.api.ResultStatus;
 import com.norvefen.congrats.Congrats;
@@ -130,7 +133,19 @@ public class BankTransferConfirm extends Activity {
         }
     };
 
-    // Builds the inquiry request; it is not sent anywhere yet
+    /**
+     * Hands a request's answer to the ResultCallback that waits for it.
+     */
+    private static <R> DetailedCallback<R, Void> answerTo(final ResultCallback<R> callback) {
+        return new DetailedCallback<R, Void>() {
+            @Override
+            public void onResult(@NonNull ResultStatus status, R response, Void payload, String message) {
+                callback.onResult(status, response, message);
+            }
+        };
+    }
+
+    // Sends the inquiry; inquiryCallback shows its answer
     private void inquireTransfer() {
         if(transferDetails != null) {
             BankTransferInquiryJson.Request innerRequest = new BankTransferInquiryJson.Request();
@@ -139,10 +154,13 @@ public class BankTransferConfirm extends Activity {
             innerRequest.target_bank_code = transferDetails.bankCode;
             innerRequest.target_account = transferDetails.accountNumber;
             innerRequest.amount = transferDetails.amount;
+
+            new PostRequest<BankTransferInquiryJson.Response, Void>(this, BankTransferInquiryJson.Response.class)
+                    .post2(BankTransferInquiryJson.API, innerRequest.createParams(), null, answerTo(inquiryCallback));
         }
     }
 
-    // Builds the transfer request; it is not sent anywhere yet
+    // Sends the transfer; transferCallback shows Congrats or the failure
     private void executeTransfer(AccountSelectionWithPIN.PinResult result) {
         // Needs a prior successful inquiry, and without one nothing is built.
         if(transferDetails != null && state.response != null) {
@@ -158,6 +176,9 @@ public class BankTransferConfirm extends Activity {
             context.message = transferDetails.message;
             context.issuer_account_id = result.accountId;
             context.pin = result.passcode;
+
+            new PostRequest<BankTransferExecJson.Response, Void>(this, BankTransferExecJson.Response.class)
+                    .post2(BankTransferExecJson.API, context.createParams(), null, answerTo(transferCallback));
         }
     }
 
@@ -214,8 +235,8 @@ public class BankTransferConfirm extends Activity {
 
             transferDetails = ActivityHelper.getExtra(this, EXTRA_TRANSFER_DETAILS, TransferDetails.class);
 
-            // Runs before state is restored, which is fine because it only builds a request and
-            // never touches state.
+            // Runs before state is restored, which is fine because its answer, which sets
+            // state.response, arrives on the main thread after onCreate.
             inquireTransfer();
 
             // Restores an earlier inquiry response after recreation so the PIN step still has it.

@@ -5,9 +5,10 @@ import android.util.Pair;
 import java.util.ArrayList;
 
 /**
- * Declares no API path: BankTransferConfirm builds the request but no call sends it.
+ * Legacy bank transfer, after BankTransferInquiryJson.
  */
 public class BankTransferExecJson {
+	public static final transient String API = "/bank/transfer/send";
 
 	public static class Request {
 		public String access_token;

@@ -5,9 +5,11 @@ import android.util.Pair;
 import java.util.ArrayList;
 
 /**
- * Declares no API path: BankTransferConfirm builds the request but no call sends it.
+ * Inquiry before a legacy bank transfer (transaction/BankTransferConfirm); the answer is what
+ * BankTransferExecJson then sends.
  */
 public class BankTransferInquiryJson {
+	public static final transient String API = "/bank/transfer/inquiry";
 
 	public static class Request {
 		public String access_token;
