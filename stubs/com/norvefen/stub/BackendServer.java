@@ -610,10 +610,8 @@ public final class BackendServer {
             if (u == null || !s(u, "passcode").equals(r.get("passcode"))) throw fail("Nomor telepon atau passcode salah");
             String t = token();
             tokens.put(t, u);
-            if (!bool(u, "verified")) {
-                sendOtp(s(u, "phone"));
-                return o("status", "UNVERIFIED", "message", "Akun belum diverifikasi, kode verifikasi telah dikirim lewat SMS", "access_token", t);
-            }
+            // The app asks for the code itself (/api/user/verify/resend) on its verification screen.
+            if (!bool(u, "verified")) return o("status", "UNVERIFIED", "message", "Akun belum diverifikasi", "access_token", t);
             if (bool(u, "passcode_expired"))
                 return o("status", "PASSCODE_EXPIRED", "message", "Passcode Anda sudah kedaluwarsa, silakan ganti passcode", "access_token", t);
             return ok("Login berhasil", "access_token", t);
@@ -914,7 +912,7 @@ public final class BackendServer {
                 if (item.has("quota")) item.addProperty("quota", lng(item, "quota") - 1);
                 else item.addProperty("paid", true);
             });
-            fill(bill, o("traceno", r.get("traceno"), "pre_amount", s(bill, "amount"), "message", message));
+            fill(bill, o("traceno", r.get("traceno"), "pre_amount", s(bill, "amount"), "amount", total, "message", message));
             fill(bill, pay);
             return ok(message, "amount", total, "trx_id", s(pay, "trx_id"), "balance", s(pay, "balance"), "data", bill);
         });
@@ -947,6 +945,7 @@ public final class BackendServer {
                 notify(r.user, "DIGITAL_ITEM", "Pembelian " + s(data, "digital_item_name"), s(data, "digital_item_name") + " ke "
                         + dest(r) + " berhasil, SN " + s(data, "refno"), "home", r.user, null);
             }
+            data.addProperty("amount", total);
             fill(data, pay);
             return ok("Pembelian berhasil", "detail", o("trxid", s(pay, "trx_id"), "amount", total, "merchant_code", s(data, "merchant_code"),
                     "product_code", s(data, "pcode")), "amount", total, "balance", s(pay, "balance"), "data", data);
@@ -1224,7 +1223,7 @@ public final class BackendServer {
                 st.addProperty("count", lng(st, "count") - 1);
                 notify(r.user, "PRODUCT", "Pembelian merchandise", "Pesanan " + desc + " sedang diproses", "products/item/" + s(p, "item_code"), r.user, null);
             }
-            fill(entry, o("message", "Pesanan diterima", "date_time", s(pay, "date_time")));
+            fill(entry, o("message", "Pesanan diterima", "amount", total, "date_time", s(pay, "date_time")));
             fill(entry, pay);
             return ok("Pembelian berhasil", "amount", total, "trx_id", s(pay, "trx_id"), "balance", s(pay, "balance"), "description", desc, "data", entry);
         });

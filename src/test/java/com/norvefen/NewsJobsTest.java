@@ -3,6 +3,7 @@ package com.norvefen;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.norvefen.model.restapi.LeaderBoardJson;
 import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.model.restapi.NewsCommentGetAllJson;
 import com.norvefen.model.restapi.NewsGetJson;
+import com.norvefen.model.restapi.RDefault;
 import com.norvefen.navigation.AppNavigation;
 import com.norvefen.news.cards.NewsListFragment;
 import com.norvefen.news.comment.NewsComment;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -136,6 +139,15 @@ public class NewsJobsTest extends AppTest {
         View feed = feed();
         for (String s : new String[]{POLL, "Promo Sponsor: Diskon Jersey", "[Arema FC][0 : 0][Elang Jakarta]", "[1 komentar]", "Promo Kopi"})
             await(() -> texts(feed).contains(s)); // the match card comes by its own request
+    }
+
+    @Test
+    public void j40ExpiredSessionShowsTheServersMessage() {
+        NewsListFragment news = openTab(MainTab.News, NewsListFragment.class);
+        ask("/api/user/logout", RDefault.class);   // the session ends on the server
+        SwipeRefreshLayout swipe = ReflectionHelpers.getField(news, "swipeRefresh");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        await(() -> "Sesi Anda telah berakhir, silakan login kembali".equals(shownMessage(main)));
     }
 
     @Test

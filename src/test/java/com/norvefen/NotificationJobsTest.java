@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.norvefen.util.PermissionUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -138,6 +140,11 @@ public class NotificationJobsTest extends AppTest {
         ListView list = events.findViewById(R.id.listInfoEvent);
         await(() -> list.getChildCount() == 1);
         assertTrue(texts(list).startsWith("[Nonton Bareng Arema FC vs Elang][Sabtu 10 Agu 2030, 18:00 "));
+        SwipeRefreshLayout swipe = events.findViewById(R.id.swiperefresh);   // pulled down: the list is loaded anew
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(1, list.getAdapter().getCount());
         events.findViewById(R.id.buttonBuyTicket).performClick();
         assertEquals("http://example.com/nobar", shadowOf(app).getNextStartedActivity().getDataString());
         events.findViewById(R.id.buttonShare).performClick();

@@ -173,8 +173,9 @@ public class PaymentJobsTest extends AppTest {
         FGActivity form = form("pln", "512345678901");
         clickButton(form, "Cek Tagihan");
         checkout(form, "123456");
-        next(TransactionResultPage2.class);
+        TransactionResultPage2 result = next(TransactionResultPage2.class);
         assertEquals(500000 - 247500, server.balance(BUDI));
+        assertEquals("Rp 247.500", ((TextView) result.findViewById(R.id.textTotal)).getText().toString());
     }
 
     /** J29: prepaid, through the account selection and the passcode screen */

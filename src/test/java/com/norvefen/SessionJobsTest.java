@@ -147,6 +147,8 @@ public class SessionJobsTest extends AppTest {
     public void unverifiedLoginVerifiesAndGoesOn() {
         Login login = openLogin();
         submitLogin(login, SITI, "654321");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(server.lastVerificationCode(SITI));   // one code only: the one the screen asks for
         RegistrationVerification verify = next(RegistrationVerification.class);
         await(() -> String.valueOf(shownMessage(verify)).startsWith("Kode verifikasi telah dikirim ulang"));
         clickOk();

@@ -2,6 +2,7 @@ package com.norvefen;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 14, J50–J52: the Products tab, the product page with its wishlist and share, buying merchandise. */
@@ -84,7 +86,8 @@ public class ShopJobsTest extends AppTest {
         await(() -> "Produk ditambahkan ke wishlist".equals(shownMessage(details)));
 
         details.findViewById(R.id.btnShare).performClick();
-        next(FbShareHandler.class);
+        String shared = next(FbShareHandler.class).getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Rp 280.000\n") && !shared.endsWith(":"));   // share_text reads on after the price
         await(() -> server.points("081234567890") == 40);
 
         // The sidebar's wishlist route selects the Wishlist tab, which lists the product.
@@ -128,9 +131,10 @@ public class ShopJobsTest extends AppTest {
         View pin = ((PinInputDialog) fm.findFragmentByTag("PIN Input")).getView();
         ((LITextInput) pin.findViewById(R.id.itemPinInput)).getEditText().setText("123456");
         pin.findViewById(R.id.btnProceed).performClick();
-        next(TransactionResultPage2.class);
+        TransactionResultPage2 result = next(TransactionResultPage2.class);
         // Jersey 350.000 less 20%, plus JNE to Malang 9.000.
         assertEquals(500000 - 280000 - 9000, server.balance("081234567890"));
+        assertEquals("Rp 289.000", ((TextView) result.findViewById(R.id.textTotal)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.norvefen.util.Logger;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -27,6 +28,11 @@ public class CallbackHandler<R, T> implements Callback {
         @Nullable
         public X body;
         public boolean success;
+        /**
+         * The answer's own message, passed to the user callback
+         */
+        @Nullable
+        public String message;
     }
 
     @NonNull
@@ -103,6 +109,9 @@ public class CallbackHandler<R, T> implements Callback {
                 String text = response.body().string();
                 Logger.logDebug("Net", text);
                 JsonElement json = new JsonParser().parse(text);
+                if (json.isJsonObject() && json.getAsJsonObject().get("message") instanceof JsonPrimitive) {
+                    parsedResult.message = json.getAsJsonObject().get("message").getAsString();
+                }
                 if (request.returnType.isArray() && json.isJsonObject()) {
                     json = json.getAsJsonObject().get("data");
                 }
@@ -127,7 +136,7 @@ public class CallbackHandler<R, T> implements Callback {
         ParsedResult<R> parsed = parseResponse(status, response);
         response.body().close();
         if (parsed.success) {
-            post(ResultStatus.Success, parsed.body, null);
+            post(ResultStatus.Success, parsed.body, parsed.message);
         } else {
             post(ResultStatus.Fail, null, status == ResultStatus.Success
                     ? "Respon server tidak valid" : "Server error " + response.code());

@@ -52,11 +52,12 @@ public class InfoEventActivity extends Activity {
     }
 
     /**
-     * Appends each returned event. A response without data leaves the list and loadedCount
-     * unchanged.
+     * Replaces the list with the returned events, as every load asks from page 1. A response
+     * without data leaves the list and loadedCount unchanged.
      */
     private void showResponse(InfoEventJson.Response response) {
         if (response.data != null) {
+            items.clear();
             for (InfoEventJson.Item item : response.data.data) {
                 InfoEventItem eventItem = new InfoEventItem(this, item);
                 items.add(eventItem);

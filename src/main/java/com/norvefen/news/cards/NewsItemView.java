@@ -134,8 +134,8 @@ public abstract class NewsItemView extends FrameLayout {
      * Shares a post, as the card and the article screen do, and reports the share point.
      */
     public static void share(final Context context, NewsGetJson.Data newsData) {
-        // Layout: nickname, blank line, the title followed directly by share_text, blank
-        // line, then the trailer. Lines end with CRLF.
+        // Layout: nickname, blank line, the title followed directly by share_text (which
+        // opens with its own blank line), blank line, then the trailer.
         String shareText = context.getString(R.string.app_nickname) + "\r\n" +
                 "\r\n" +
                 newsData.title_text +
