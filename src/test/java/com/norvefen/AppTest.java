@@ -6,13 +6,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.arema.apps.R;
+import com.norvefen.account.AccountSelectionWithPIN;
 import com.norvefen.api.PostRequest;
 import com.norvefen.model.restapi.LoginJson;
 import com.norvefen.prefs.DefaultPrefs;
 import com.norvefen.prefs.SecondaryPrefs;
 import com.norvefen.stub.BackendServer;
+import com.norvefen.ui.numpad.PasscodeInput;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,19 @@ public abstract class AppTest {
             fail("expected " + cls.getName() + " but " + intent[0].getComponent().getClassName() + " started");
         }
         return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    /** Picks the first account that AccountSelectionWithPIN offers, enters the PIN and hands the result back to the caller. */
+    protected void firstAccountWithPin(Activity caller, String pin) {
+        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
+        ListView list = accounts.findViewById(R.id.listPaymentMethod);
+        await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        PasscodeInput passcode = next(PasscodeInput.class);
+        for (char c : pin.toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag("" + c).performClick();
+        passcode.findViewById(R.id.btnRight).performClick();
+        shadowOf(accounts).receiveResult(passcode.getIntent(), shadowOf(passcode).getResultCode(), shadowOf(passcode).getResultIntent());
+        shadowOf(caller).receiveResult(accounts.getIntent(), shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
     }
 
     /** Every shown text under the view, each in brackets. */

@@ -17,7 +17,6 @@ import com.arema.apps.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.norvefen.account.AccountItem;
-import com.norvefen.account.AccountSelectionWithPIN;
 import com.norvefen.account.external.CimbNiagaPaymentConfirm;
 import com.norvefen.account.external.CimbNiagaWeb;
 import com.norvefen.account.external.ExternalAccountList;
@@ -38,7 +37,6 @@ import com.norvefen.transfer.BalanceTransfer;
 import com.norvefen.ui.dialog.PaymentConfirmDialog;
 import com.norvefen.ui.dialog.PinInputDialog;
 import com.norvefen.ui.listitem.LITextInput;
-import com.norvefen.ui.numpad.PasscodeInput;
 import com.norvefen.ui.web.WebViewContainer;
 import com.norvefen.webtopay.WebToPayActivity;
 
@@ -184,15 +182,7 @@ public class PaymentJobsTest extends AppTest {
         budi();
         FGActivity form = form("pulsa", "081298765432");
         clickButton(form, "Beli");
-        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
-        ListView list = accounts.findViewById(R.id.listPaymentMethod);
-        await(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        PasscodeInput passcode = next(PasscodeInput.class);
-        for (char c : "123456".toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag("" + c).performClick();
-        passcode.findViewById(R.id.btnRight).performClick();
-        shadowOf(accounts).receiveResult(passcode.getIntent(), Activity.RESULT_OK, shadowOf(passcode).getResultIntent());
-        shadowOf(form).receiveResult(accounts.getIntent(), Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        firstAccountWithPin(form, "123456");
         next(TransactionResultPage.class);
         assertEquals(500000 - 10500, server.balance(BUDI));
     }

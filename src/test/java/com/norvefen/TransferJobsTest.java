@@ -226,20 +226,6 @@ public class TransferJobsTest extends AppTest {
         await(() -> "Verifikasi data Anda sedang diproses".equals(shownMessage(again)));
     }
 
-    /** Picks the first account offered for the bank transfer and enters the PIN. */
-    private void pin(BankTransferConfirm confirm, String pin) {
-        confirm.findViewById(R.id.btnRight).performClick();
-        AccountSelectionWithPIN accounts = next(AccountSelectionWithPIN.class);
-        ListView list = accounts.findViewById(R.id.listPaymentMethod);
-        await(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        PasscodeInput passcode = next(PasscodeInput.class);
-        for (char c : pin.toCharArray()) passcode.findViewById(R.id.numpadPasscode).findViewWithTag("" + c).performClick();
-        passcode.findViewById(R.id.btnRight).performClick();
-        returnResult(accounts, passcode);
-        returnResult(confirm, accounts);
-    }
-
     /** J37: the home tile's bank menu, the bank's inquiry, a wrong PIN refused, then the transfer. */
     @Test
     public void legacyBankTransferFromHomeTile() {
@@ -262,10 +248,12 @@ public class TransferJobsTest extends AppTest {
         BankTransferConfirm confirm = next(BankTransferConfirm.class);
         await(() -> texts(confirm.findViewById(R.id.item3)).contains("NASABAH BRI"));
 
-        pin(confirm, "111111");
+        confirm.findViewById(R.id.btnRight).performClick();
+        firstAccountWithPin(confirm, "111111");
         await(() -> String.valueOf(shownMessage(confirm)).startsWith("Gagal transfer bank. "));
         assertEquals(500000, server.balance("081234567890"));
-        pin(confirm, "123456");
+        confirm.findViewById(R.id.btnRight).performClick();
+        firstAccountWithPin(confirm, "123456");
         next(Congrats.class);
         assertEquals(500000 - 45000 - 6500, server.balance("081234567890"));
     }
