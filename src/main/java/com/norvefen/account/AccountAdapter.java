@@ -57,6 +57,9 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
                     }
                 }
             });
+        } else {
+            ViewUtils.setVisibility(convertView, R.id.txtSubTitle2, View.GONE);
+            ViewUtils.setVisibility(convertView, R.id.btnIsiSaldo, View.GONE);
         }
     }
 
