@@ -291,10 +291,15 @@ public class AccountRecyclerList {
     private DetailedCallback<BalanceGetJson.Response, AccountsGetAllJson.Item[]> balanceCallback = new DetailedCallback<BalanceGetJson.Response, AccountsGetAllJson.Item[]>() {
         @Override
         public void onResult(@NonNull ResultStatus status, @Nullable BalanceGetJson.Response source, @Nullable AccountsGetAllJson.Item[] reqParam, @Nullable String message) {
-            // A failed balance request is dropped silently: the list is not rebuilt and
-            // accountsListener is not called.
+            // A failed balance request shows a message; the list is still rebuilt and
+            // accountsListener is still called.
             if(status == ResultStatus.Success && source != null){
                 applyBalance(source, reqParam);
+            } else {
+                DialogHelper.showMessage(context, view, "Gagal mengambil saldo. " + message);
+                rebuildList(reqParam);
+                if(accountsListener != null)
+                    accountsListener.onResult(reqParam);
             }
         }
     };
@@ -302,7 +307,7 @@ public class AccountRecyclerList {
     /**
      * Unlike AccountList, the balance is always fetched, whatever showAccountsType1 says, using
      * the first __type 1 account. With no such account, or when the balance request fails, the
-     * list is never rebuilt and accountsListener is not called.
+     * list is rebuilt without a balance and accountsListener is still called.
      */
     private void loadBalance(AccountsGetAllJson.Item[] accounts){
         AccountsGetAllJson.Item balanceAccount = null;
@@ -320,6 +325,10 @@ public class AccountRecyclerList {
             balanceRequest.access_token = LoginJson.Response.getAccessToken(context);
             balanceRequest.id =  balanceAccount.id;
             balanceLoader.post3("/api/user/issuer/balance_home", balanceRequest.createParams(), accounts, balanceCallback, "Mengambil Saldo", true);
+        } else {
+            rebuildList(accounts);
+            if(accountsListener != null)
+                accountsListener.onResult(accounts);
         }
     }
 
