@@ -108,6 +108,7 @@ public abstract class WebPaymentBase extends Activity {
 
     // The backend is polled every 5 seconds, at most 24 times.
     private long retriesLeft = 24;
+    private boolean polling;
 
     private Runnable retryRunnable = new Runnable() {
         @Override
@@ -120,6 +121,7 @@ public abstract class WebPaymentBase extends Activity {
         // Decrements before scheduling, so the count includes the check about to run. A loading
         // dialog covers the wait.
         this.retriesLeft--;
+        polling = true;
         handler.postDelayed(retryRunnable, 5000L);
 
         loadingDialog = LoadingDialog.showLoading(this, true, null);
@@ -258,6 +260,15 @@ public abstract class WebPaymentBase extends Activity {
 
         // Polling stops while paused, and the in-flight check request is cancelled as well.
         stopRetryCountdown();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (polling) {
+            checkPaymentStatus();
+        }
     }
 
 }
