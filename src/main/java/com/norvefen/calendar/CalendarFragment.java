@@ -61,6 +61,8 @@ public class CalendarFragment extends LazyFragment
             cal.setTime(date);
 
             day = cal.get(Calendar.DAY_OF_MONTH);
+            month = cal.get(Calendar.MONTH);
+            year = cal.get(Calendar.YEAR);
             openDayDetail();
         }
     };
