@@ -72,6 +72,7 @@ public class CalendarGridFragment extends CaldroidFragment
         if (tv != null)
         {
             Calendar cal = DateUtils2.getCalendar();
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, getMonth() - 1);
 
             SimpleDateFormat sdf = DateUtils2.getDateFormat("MMMM");
