@@ -40,7 +40,12 @@ public class AlarmScheduler {
 	}
 
 	public static final void scheduleWeekly(Context ctx, long millis, PendingIntent pendingIntent) {
-		long timeMillis = nextOccurrence(millis);
+		Calendar cal = DateUtils2.getCalendar();
+		cal.setTimeInMillis(millis);
+		while (cal.getTimeInMillis() < DateUtils2.nowMillis()) {
+			cal.add(Calendar.WEEK_OF_YEAR, 1);
+		}
+		long timeMillis = cal.getTimeInMillis();
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY * 7, pendingIntent);
