@@ -168,7 +168,7 @@ public class FGActivity extends AppCompatActivity  {
 
 			@Override
 			public void onError(String errorMessage) {
-
+				DialogHelper.showDialog(FGActivity.this, "Error", errorMessage, null);
 			}
 		});
 	}
