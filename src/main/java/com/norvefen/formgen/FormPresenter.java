@@ -72,6 +72,7 @@ public class FormPresenter {
 
     private final FormView formBuilder;
     private final WeakReference<ViewFlipper> flipperRef;
+    private final ViewFlipper flipperHolder;
     private final FragmentActivity activity;
     private final LinearLayout container;
     private final FormRegistry formData;
@@ -137,9 +138,10 @@ public class FormPresenter {
 
     public FormPresenter(FragmentActivity parent, FGFormJson formJson, int mode) {
         this.activity = parent;
-        // The flipper is held weakly. render, showNext and goBack skip their flipper work once it
-        // has been collected, and goBack then finishes the activity.
-        this.flipperRef = new WeakReference<>(new ViewFlipper(parent));
+        // flipperHolder keeps the flipper alive for the presenter's lifetime. render, showNext and
+        // goBack still read it through flipperRef.
+        this.flipperHolder = new ViewFlipper(parent);
+        this.flipperRef = new WeakReference<>(flipperHolder);
         this.formBuilder = new FormView(parent, formJson);
         this.formData = new FormRegistry();
         this.paymentData = new PaymentConfirmation.PaymentInfo();
@@ -452,7 +454,7 @@ public class FormPresenter {
         TransactionSyntax model = TransactionSyntax.createFrom(syntax);
         String userId = getFieldValue("userid");
         String phone = getFieldValue("phone");
-        String issuerId = issuer.id;
+        String issuerId = issuer != null ? issuer.id : "";
 
         if (TextUtils.isEmpty(userId) && model != null) userId = model.userid;
         if (TextUtils.isEmpty(phone) && model != null) phone = model.phone;
