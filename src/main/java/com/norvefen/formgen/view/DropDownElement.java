@@ -107,7 +107,8 @@ public class DropDownElement extends FormItem {
         if (dropDown.list_items != null && dropDown.list_items.length > 0) {
             adapter.clear();
             // selectedIndex must be a valid index into list_items.
-            for (FGDropDownJson.Item item : dropDown.list_items[selectedIndex].choices) {
+            FGDropDownJson.Item[] choices = dropDown.list_items[selectedIndex].choices;
+            for (FGDropDownJson.Item item : choices != null ? choices : new FGDropDownJson.Item[0]) {
                 if (item != null) {
                     adapter.add(item);
                 }
@@ -133,11 +134,13 @@ public class DropDownElement extends FormItem {
         FGDropDownJson.Item item = null;
         Spinner spinner = spinnerRef.get();
         if (spinner != null && dropDown.list_items != null) {
-            // The spinner position indexes choices directly. It matches only while the adapter
-            // holds the same entries in the same order.
+            // The selected entry is read from the adapter, which holds the non-null choices.
             FGDropDownJson.Set items = dropDown.list_items[selectedIndex];
             if (items.choices != null) {
-                item = items.choices[spinner.getSelectedItemPosition()];
+                Object selected = spinner.getSelectedItem();
+                if (selected instanceof FGDropDownJson.Item) {
+                    item = (FGDropDownJson.Item) selected;
+                }
             }
         }
         return item;
