@@ -92,7 +92,7 @@ public class FormSectionView extends FormItem {
             if (!jsonItem.isJsonObject())
                 continue;
             JsonElement type_ = jsonItem.getAsJsonObject().get("type");
-            if (!type_.isJsonPrimitive())
+            if (type_ == null || !type_.isJsonPrimitive())
                 continue;
             String type = type_.getAsString();
             switch (type) {
