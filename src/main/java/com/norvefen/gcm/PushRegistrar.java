@@ -27,6 +27,7 @@ public class PushRegistrar {
 	private Context context;
 	private PostRequest<PushRegisterJson.Response, Void> pushClient;
 	private RegistrationRetrier retrier;
+	private String pendingRegistrationId;
 	
 	public PushRegistrar(@NonNull Context context) {
 		this.context = context;
@@ -56,10 +57,9 @@ public class PushRegistrar {
 			// whether to retry.
 			if (status == ResultStatus.Success){
 				if (!TextUtils.isEmpty(registrationId)) {
-					// The server call is asynchronous, so the id is stored whether or not the
-					// server later accepts it.
+					// The server call is asynchronous, so the id is stored only once the
+					// server accepts it.
 					sendPushRegistration(registrationId);
-					storeRegistration(registrationId);
 				
 				} else {
 					Logger.logDebug("GCM", "GCM could already unregistered");
@@ -75,6 +75,9 @@ public class PushRegistrar {
 			
 	        if (status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
 				Logger.logDebug("GCM", "Push registered on own server");
+				if (!TextUtils.isEmpty(pendingRegistrationId)) {
+					storeRegistration(pendingRegistrationId);
+				}
 			
 			} else {
 				if (status == ResultStatus.Success){
@@ -91,6 +94,7 @@ public class PushRegistrar {
         PushRegisterJson.Request request = new PushRegisterJson.Request();
         request.access_token = LoginJson.Response.getAccessToken(context);
         request.device_token = deviceToken;
+        pendingRegistrationId = deviceToken;
 
         pushClient.post2("/push/register", request.createParams(), null, pushCallback);
 	}
