@@ -36,6 +36,7 @@ import java.io.File;
 public class FullscreenPopupPromo {
     private PostRequest<PopupJson.Response, Void> client;
     private FragmentActivity activity;
+    private ImageDownloadTask downloadTask;
 
     private String buildImageUrl(String intros) {
         return UrlUtils.joinPath(ServerConfig.getBaseUrlWithPort(activity), intros);
@@ -110,7 +111,8 @@ public class FullscreenPopupPromo {
                                 // still marks this last_update as shown, and it is not tried
                                 // again.
                                 saveLastShown(lastUpdate);
-                                new ImageDownloadTask().execute(response.data[0]);
+                                downloadTask = new ImageDownloadTask();
+                                downloadTask.execute(response.data[0]);
                             }
                         }
                     } else {
@@ -158,6 +160,9 @@ public class FullscreenPopupPromo {
 
     public void cancel() {
         client.cancel();
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
     }
 
     public void checkPopup() {
