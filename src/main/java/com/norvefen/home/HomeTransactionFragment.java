@@ -45,6 +45,7 @@ public class HomeTransactionFragment extends Fragment {
     private PostRequest<FormBuilderJson.Response, Void> client;
     private ArrayList<HomeTransactionFragment.MenuEntry> menuItems;
     private LinearLayout tabContainer;
+    private boolean requestsCancelled;
 
     /**
      * Links a tab button to the form name it requested. view stays null until that form's reply
@@ -281,6 +282,7 @@ public class HomeTransactionFragment extends Fragment {
         super.onActivityCreated(savedState);
         // The client needs the activity, so it is created here rather than in onCreate.
         client = new PostRequest<>(getActivity(), FormBuilderJson.Response.class);
+        requestsCancelled = false;
 
         ImageUtils.loadGifResource(getActivity(), loadingView, R.drawable.loading_dots_white);
         // Buttons are added only after the client exists, because each button sends its request at
@@ -291,7 +293,21 @@ public class HomeTransactionFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels form requests still pending. This callback does not send them again.
+        // Cancels form requests still pending. onResume sends them again.
         client.cancel();
+        requestsCancelled = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (requestsCancelled) {
+            requestsCancelled = false;
+            for (MenuEntry entry : menuItems) {
+                if (entry.view == null) {
+                    requestForm(getActivity(), entry.formName);
+                }
+            }
+        }
     }
 }
