@@ -62,7 +62,13 @@ public class MenuPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void setMenu(@NonNull MGDef menu) {
         this.menu = menu;
+        currentPosition = -1;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
 
