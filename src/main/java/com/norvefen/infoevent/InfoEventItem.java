@@ -1,5 +1,6 @@
 package com.norvefen.infoevent;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,11 @@ public class InfoEventItem extends ListItem {
     private void openUrl(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            // No app can open the link; the tap is ignored.
+        }
     }
 
     private void shareText(String shareBody) {
@@ -91,8 +96,8 @@ public class InfoEventItem extends ListItem {
         vh.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without an owner the button does nothing.
-                if (item.owner != null)
+                // Without an owner or a website the button does nothing.
+                if (item.owner != null && !TextUtils.isEmpty(item.owner.website))
                     openUrl(item.owner.website);
             }
         });
