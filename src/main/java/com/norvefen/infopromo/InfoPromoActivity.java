@@ -34,7 +34,7 @@ public class InfoPromoActivity extends Activity {
     private PostRequest<PromotionsJson.Response, Void> loader;
     private int loadedCount = 0;
     /**
-     * Only the scroll listener sets this. It tells showResponse to append rather than replace.
+     * Only the scroll listener sets this to true. It tells showResponse to append rather than replace.
      */
     private boolean loadingMore;
     private DetailedCallback<PromotionsJson.Response, Void> responseCallback;
@@ -75,9 +75,10 @@ public class InfoPromoActivity extends Activity {
                 items.add(it);
             }
 
-            loadedCount = adapter.getCount();
-            adapter.notifyDataSetChanged();
         }
+
+        loadedCount = adapter.getCount();
+        adapter.notifyDataSetChanged();
     }
 
     private void loadPromos(boolean reset) {
@@ -143,6 +144,7 @@ public class InfoPromoActivity extends Activity {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            loadingMore = false;
             loadPromos(true);
         }
     };
