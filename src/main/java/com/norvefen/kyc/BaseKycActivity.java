@@ -98,7 +98,12 @@ public class BaseKycActivity extends AppCompatActivity {
         status = ActivityHelper.getExtra(this, "status", String.class);
         setupToolbar();
         bindTermsText();
-        identitySelector = new IdentitySelectorDialog();
+        // A sheet still open before the activity was rebuilt is restored by the fragment manager
+        identitySelector = (IdentitySelectorDialog) getSupportFragmentManager().findFragmentByTag("Select Identity Card");
+        if (identitySelector == null) {
+            identitySelector = new IdentitySelectorDialog();
+        }
+        identitySelector.setListener(identitySelectedListener);
         registerApi = new DialogRequest<>(this, RegisterKyc.Response.class);
     }
 

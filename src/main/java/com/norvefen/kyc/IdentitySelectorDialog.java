@@ -22,9 +22,14 @@ public class IdentitySelectorDialog extends BottomSheetDialogFragment implements
     private IdentitySelectedListener kycActivity;
 
     public void showSelector(FragmentManager fragmentManager, IdentitySelectedListener selectedListener) {
-        // Must be set before showing, because onClick calls it without a null check.
+        // Must be set before showing, because onClick calls it without a null check. After a
+        // rebuild the activity hands it to the restored sheet through setListener.
         kycActivity = selectedListener;
         show(fragmentManager, "Select Identity Card");
+    }
+
+    public void setListener(IdentitySelectedListener selectedListener) {
+        kycActivity = selectedListener;
     }
 
     public interface IdentitySelectedListener {
