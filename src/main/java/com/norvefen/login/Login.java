@@ -75,6 +75,8 @@ public class Login extends AppCompatActivity {
     private CallbackManager callbackManager;
     private LoginManager loginManager;
     private GoogleApiClient googleApiClient;
+    private String pendingPhone;
+    private String pendingPass;
 
     private final OnClickListener closeListener = new OnClickListener() {
         @Override
@@ -247,6 +249,10 @@ public class Login extends AppCompatActivity {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 Logger.logError("LoginActivity", response.toString());
+                if (object == null) {
+                    DialogHelper.showDialog(Login.this, "Error", "Facebook Login Error: " + response, 0xff);
+                    return;
+                }
                 // Without an email the flow stops at a snackbar asking the user to check Facebook
                 // privacy settings. No pre-registration screen opens.
                 if (object.optString("email").isEmpty()) {
@@ -333,6 +339,8 @@ public class Login extends AppCompatActivity {
      */
     private void doLogin(@NonNull String phone, @NonNull String pass) {
 
+        pendingPhone = phone;
+        pendingPass = pass;
         LoginJson.Request request = new LoginJson.Request();
         request.app_code = ServerConfig.getAppCode(this);
         request.phone = phone;
@@ -429,6 +437,8 @@ public class Login extends AppCompatActivity {
             boolean isValid1 = InputValidator.validateLength(contentView, R.id.inputPhone, 5);
             boolean isValid2 = InputValidator.validateLength(contentView, R.id.inputPasscode, 6);
             if (isValid1 & isValid2) {
+                pendingPhone = null;
+                pendingPass = null;
                 LoginJson.Request loginRequest = buildLoginRequest();
                 loginClient.post3(
                         "/api/user/login",
@@ -492,7 +502,9 @@ public class Login extends AppCompatActivity {
         // If the content view is missing, extra.phone keeps the value it was created with.
         RegistrationVerification.VerificationExtra extra = new RegistrationVerification.VerificationExtra();
         ViewGroup contentView = ViewUtils.getContentView(this);
-        if (contentView != null) {
+        if (pendingPhone != null) {
+            extra.phone = pendingPhone;
+        } else if (contentView != null) {
             extra.phone = ViewUtils.getEditTextValue(contentView, R.id.inputPhone);
         }
         ActivityHelper.openActivityWithExtraForResult(this, RegistrationVerification.class,
@@ -602,9 +614,13 @@ public class Login extends AppCompatActivity {
             }
         }
         else if (requestCode == RegistrationVerification.REQUEST_CODE) {
-            // Verified: the same form login is sent again.
+            // Verified: the same login is sent again.
             if (resultCode == RESULT_OK) {
-                attemptLogin();
+                if (pendingPhone != null) {
+                    doLogin(pendingPhone, pendingPass);
+                } else {
+                    attemptLogin();
+                }
             }
         }
         else if (requestCode == PreRegPhoneActivity.REQUEST_CODE_PREREG) {
