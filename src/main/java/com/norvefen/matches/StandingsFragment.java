@@ -204,6 +204,11 @@ public class StandingsFragment extends LazyFragment {
       swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+          if(competitionAdapter == null || competitionAdapter.isEmpty()) {
+            swipeRefresh.setRefreshing(false);
+            loadCompetitions();
+            return;
+          }
           loadStandings(true);
         }
       });
