@@ -115,6 +115,7 @@ public class TopScorersFragment extends LazyFragment {
 				requestTeamScorers();
 			} else {
 				DialogHelper.showError(getContext(), getView(), exception);
+				if (refreshLayout != null) refreshLayout.setRefreshing(false);
 			}
 		}
 	};
@@ -130,6 +131,7 @@ public class TopScorersFragment extends LazyFragment {
 				requestTeamAssists();
 			} else {
 				DialogHelper.showError(getContext(), getView(), exception);
+				if (refreshLayout != null) refreshLayout.setRefreshing(false);
 			}
 		}
 	};
