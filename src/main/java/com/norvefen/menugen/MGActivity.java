@@ -26,6 +26,10 @@ public class MGActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back pops one page; the activity finishes only from the first page.
+        if (this.navigator == null) {
+            super.onBackPressed();
+            return;
+        }
         this.navigator.goBack();
     }
 
