@@ -26,6 +26,17 @@ public class MenuItemAdapter extends ArrayAdapter<MGDef> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        MGDef item = this.getItem(position);
+        return item != null && item.__isProduct ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MGDef item = this.getItem(position);
         View view;
