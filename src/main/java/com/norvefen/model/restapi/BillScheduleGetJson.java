@@ -190,7 +190,12 @@ public class BillScheduleGetJson {
 			Item item = Items[i];
 			int dueDate = 0;
 			if (!TextUtils.isEmpty(item.pay_date)) {
-				dueDate = Integer.parseInt(item.pay_date);
+				try {
+					dueDate = Integer.parseInt(item.pay_date);
+				} catch (NumberFormatException e) {
+					Logger.logException(e);
+					continue;
+				}
 			}
 			
 			if (dueDate <= 0)
