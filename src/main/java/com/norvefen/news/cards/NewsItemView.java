@@ -74,11 +74,12 @@ public abstract class NewsItemView extends FrameLayout {
     }
 
     /**
-     * Views are not filled here; bindData runs only when one of the request callbacks succeeds.
+     * Views are filled here from the item's data, and again when one of the request callbacks succeeds.
      */
     public void setListItem(@NonNull final NewsItem listItem) {
         this.listItem = listItem;
         newsData = listItem.getData();
+        bindData();
 
         // If marked as pending, fetch news detail
         if (listItem.pending) {
@@ -263,7 +264,8 @@ public abstract class NewsItemView extends FrameLayout {
         @Override
         public void onResult(@NonNull ResultStatus status, NewsGetJson.Response result, Void cache, String message) {
             if (status == ResultStatus.Success && result != null && "OK".equals(result.status)) {
-                if (result.data != null && newsData != null && listItem != null) {
+                if (result.data != null && newsData != null && listItem != null
+                        && String.valueOf(result.data.id).equals(String.valueOf(newsData.id))) {
                     // Keep the like status known before the refresh
                     int likeStatus = newsData.__isLiked;
 
