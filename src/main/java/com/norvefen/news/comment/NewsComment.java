@@ -384,6 +384,7 @@ public class NewsComment extends FragmentActivity {
                 // Resetting the count makes the reload ask for page 1 again, so the new comment
                 // shows up.
                 commentCount = 0;
+                loadingMore = false;
                 loadComments(false);
             } else {
                 // The call went through but the server refused it, so its message is shown instead
@@ -480,6 +481,7 @@ public class NewsComment extends FragmentActivity {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                 @Override public void onRefresh() {
+                    loadingMore = false;
                     loadComments(true);
                 }
             });
