@@ -141,6 +141,7 @@ public class NewsCommentReply extends FragmentActivity
                 // With the count at 0, loadReplies(false) asks for page 1 with a limit of 20 and
                 // loadingMore is false, so the list is rebuilt from the first 20 replies.
                 replyCount = 0;
+                loadingMore = false;
                 loadReplies(false);
             }
             else
@@ -232,6 +233,7 @@ public class NewsCommentReply extends FragmentActivity
                 public void onRefresh() {
                     // Pull-to-refresh passes true because the widget already shows its own
                     // spinner. It reloads every loaded page in one request and replaces the list.
+                    loadingMore = false;
                     loadReplies(true);
                 }
             });
