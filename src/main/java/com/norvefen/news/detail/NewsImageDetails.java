@@ -142,8 +142,16 @@ public class NewsImageDetails extends Activity {
      * kept so the completion receiver can tell this download apart.
      */
     private void startDownload() {
+        if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
+            return;
+        }
+        Uri uri = Uri.parse(imageUrl);
+        String scheme = uri.getScheme();
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return;
+        }
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
+        DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileName(imageUrl));
         request.setVisibleInDownloadsUi(true);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI |
