@@ -49,6 +49,7 @@ public class NotificationActivity extends Activity {
     private ListItemAdapter adapter;
     private PostRequest<NotificationDigitalItemJson.Response, Void> digitalRequester;
     private PostRequest<NotificationCommentJson.Response, Void> commentRequester;
+    private boolean requestsCancelled;
 
     /**
      * The null checks let this run even if initRequesters has not been reached.
@@ -71,9 +72,21 @@ public class NotificationActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Loads are only started from onCreate, so a count cancelled here is not requested again
-        // when the screen resumes.
+        // Counts cancelled here are requested again in onResume.
         cancelRequests();
+        requestsCancelled = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(requestsCancelled){
+            requestsCancelled = false;
+            loadBills();
+            loadComments();
+            loadProducts();
+            loadDigitalItems();
+        }
     }
 
     /**
