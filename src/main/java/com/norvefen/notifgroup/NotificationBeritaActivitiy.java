@@ -41,6 +41,8 @@ public class NotificationBeritaActivitiy extends AppCompatActivity {
     private View dimmerView;
     private ListItemAdapter adapter;
     private PostRequest<NotificationCommentJson.Response, Void> commentRequester;
+    private boolean commentsLoading;
+    private boolean reloadOnResume;
 
     // Formats an elapsed time in seconds as relative text
     public static String formatTimeAgo(long delta) {
@@ -108,10 +110,19 @@ public class NotificationBeritaActivitiy extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Loading only starts in onCreate, so a cancelled request is not reissued when the screen
-        // resumes.
+        // A request cancelled while still loading is reissued when the screen resumes.
+        reloadOnResume = commentsLoading;
         if (commentRequester != null) {
             commentRequester.cancel();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadComments();
         }
     }
 
@@ -154,6 +165,7 @@ public class NotificationBeritaActivitiy extends AppCompatActivity {
         request.access_token = LoginJson.Response.getAccessToken(this);
         request.page = "1";
         request.limit = "10";
+        commentsLoading = true;
         commentRequester.post2("/api/notifications", request.createParams(), null, commentCallback);
     }
 
@@ -169,6 +181,7 @@ public class NotificationBeritaActivitiy extends AppCompatActivity {
     private DetailedCallback<NotificationCommentJson.Response, Void> commentCallback = new DetailedCallback<NotificationCommentJson.Response, Void>() {
         @Override
         public void onResult(@NonNull ResultStatus resultStatus, NotificationCommentJson.Response response, Void aVoid, String s) {
+            commentsLoading = false;
             // Any other outcome leaves the list unchanged and shows nothing.
             if (resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)) {
                 NotificationBeritaActivitiy.this.showComments(response);
