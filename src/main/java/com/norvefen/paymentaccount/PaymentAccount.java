@@ -29,6 +29,10 @@ public class PaymentAccount extends AppCompatActivity {
 
     private AccountRecyclerList accountList;
 
+    private boolean accountsLoaded;
+
+    private boolean loadCancelled;
+
     private View.OnClickListener appToolbarClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -136,19 +140,30 @@ public class PaymentAccount extends AppCompatActivity {
             public void onResult(AccountsGetAllJson.Item[] items) {
                 // Runs when the accounts arrive. It hides the spinner and shows the count, e.g.
                 // three accounts give "Akun Terdaftar (3)".
+                accountsLoaded = true;
                 findViewById(R.id.layoutLoading).setVisibility(View.GONE);
                 ViewUtils.setText(root, R.id.textAccountCount, "Akun Terdaftar (" + items.length + ")");
             }
         };
-        // This is the only place a load starts.
+        // The first load starts here; onResume restarts it if a pause cancelled it.
         accountList.load();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            accountList.load();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the pending account load when the screen leaves the foreground. Because load() is
-        // only called from onCreate, resuming does not restart it.
+        // Stops the pending account load when the screen leaves the foreground. An unfinished load
+        // is restarted in onResume.
         accountList.cancel();
+        loadCancelled = !accountsLoaded;
     }
 }
