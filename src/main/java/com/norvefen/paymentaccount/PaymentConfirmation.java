@@ -118,13 +118,15 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 								payMerchandise();
 								break;
 							case "TOPUP":
-								// Top-up always pays from the first type-1 account.
-								topupService.requestTicket(
-										accountItems.get(0).id,
-										paymentInfo.amount,
-										pin,
-										topupListener
-								);
+								// Top-up always pays from the first type-1 account, and is skipped
+								// when there is none.
+								if (selection.account != null)
+									topupService.requestTicket(
+											selection.account.id,
+											paymentInfo.amount,
+											pin,
+											topupListener
+									);
  								break;
 							// BILL and EVENT share the bill path, and both are skipped when no
 							// account is selected.
@@ -304,7 +306,7 @@ public class PaymentConfirmation extends FragmentActivity implements IssuerItemV
 	private void saveSelection(IssuersGetJson.Item issuer, String method, String paymentType) {
 		selection.issuer = issuer;
 		// The paying account is always the first type-1 account.
-		selection.account = accountItems.get(0);
+		selection.account = accountItems.isEmpty() ? null : accountItems.get(0);
 		selection.index = paymentInfo.issuerIndex;
 		selection.method = method;
 		selection.type = paymentType;
