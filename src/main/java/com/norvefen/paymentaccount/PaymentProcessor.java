@@ -65,12 +65,14 @@ public class PaymentProcessor {
     private AccountDataLoader.AccountsCallback accountListener = new AccountDataLoader.AccountsCallback() {
         @Override
         public void onAccountsLoaded(AccountsGetAllJson.Item[] accounts) {
-            // With null accounts the flow stops here and no dialog is shown.
+            // With null accounts, or none of type 1, the flow stops here and no dialog is shown.
             if (accounts != null) {
                 ArrayList<AccountsGetAllJson.Item> filtered
                         = AccountTypeUtil.filterByType(1, accounts);
-                selectedAccount = filtered.get(0);
-                showConfirm();
+                if (!filtered.isEmpty()) {
+                    selectedAccount = filtered.get(0);
+                    showConfirm();
+                }
             }
         }
 
@@ -151,7 +153,8 @@ public class PaymentProcessor {
         public void onProceed(String promoCode, IssuersGetJson.Item item) {
             if (activity != null) {
                 // The "store" issuer skips the PIN and pays merchandise with an empty PIN.
-                if (paymentState.issuer.name.equalsIgnoreCase("store")) {
+                if (paymentState.issuer.name.equalsIgnoreCase("store")
+                        && "MERCHANDISE".equals(paymentState.paymentType)) {
                     payMerchandise("");
                 } else {
                     FragmentManager fragmentManager = activity.getSupportFragmentManager();
