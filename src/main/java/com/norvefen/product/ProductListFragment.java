@@ -139,6 +139,7 @@ public abstract class ProductListFragment extends LazyFragment {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    appending = false;
                     loadProducts(true);
                 }
             });
