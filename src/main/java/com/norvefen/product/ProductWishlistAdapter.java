@@ -25,8 +25,8 @@ public class ProductWishlistAdapter extends ArrayAdapter<ProductWishlistGetAllJs
     }
 
     /**
-     * A row is built only when both the item and its product_json are non-null; otherwise this
-     * returns null.
+     * A row is filled only when both the item and its product_json are non-null; otherwise a new
+     * empty row is returned.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -80,6 +80,10 @@ public class ProductWishlistAdapter extends ArrayAdapter<ProductWishlistGetAllJs
                     }
                 }
             }
+        }
+        if (rowView == null) {
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.d_product_item, parent, false);
+            rowView.setTag(ProductAdapter.ViewHolder.fromView(rowView));
         }
         return rowView;
     }
