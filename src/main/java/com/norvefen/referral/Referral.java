@@ -151,14 +151,21 @@ public class Referral extends Activity {
 		initToolbar();
 
 		profileLoader = new LoginHelper(this);
-		profileLoader.loadProfile(this, profileCallback);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (referralCode == null) {
+			profileLoader.loadProfile(this, profileCallback);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Cancelling here stops profileCallback from touching views after the screen leaves the
-		// foreground. The load is restarted only in onCreate.
+		// foreground. The load is restarted in onResume while no code has arrived yet.
 		profileLoader.cancel();
 	}
 }
