@@ -235,6 +235,7 @@ public class PhoneVerification extends AppCompatActivity{
 		super.onPause();
 		verifyRequest.cancel();
 		resendRequest.cancel();
+		SmsBroadcastReceiver.setListener(null);
 	}
 
 	@Override
