@@ -259,7 +259,7 @@ public class ReportActivity extends AppCompatActivity {
                 holder.description.setText(item.description);
                 // Rows whose type is in incomingTypes are labelled as received. Every other type
                 // is labelled as a payment.
-                if(Arrays.asList(incomingTypes).contains(item.transaction_type.toUpperCase()))
+                if(matchesType(item, Arrays.asList(incomingTypes)))
                     holder.subtitle.setText("Terima dari");
                 else
                     holder.subtitle.setText("Pembayaran untuk");
