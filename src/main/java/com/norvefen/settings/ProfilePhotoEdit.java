@@ -54,6 +54,9 @@ public class ProfilePhotoEdit extends Activity {
 
 	private LoginHelper loginSession;
 
+	// Pending uri from before the picker opened, put back if the picker is cancelled
+	private Uri previousUri;
+
 	private DialogRequest<ProfileImageEditJson.Response, Void> uploader;
 
 	private View.OnClickListener uploadClickListener = new View.OnClickListener() {
@@ -62,6 +65,7 @@ public class ProfilePhotoEdit extends Activity {
 			// Each pick starts with a fresh temp uri stored under TEMP_URI_KEY instead of a field,
 			// so it can still be read in onActivityResult and in uploadPhoto.
 			final Uri tempUri = FileUtils.createTempImageUri();
+			previousUri = DefaultPrefs.get(ProfilePhotoEdit.this, TEMP_URI_KEY, Uri.class);
 			DefaultPrefs.put(ProfilePhotoEdit.this, TEMP_URI_KEY, tempUri, Uri.class);
 
 			ImagePicker.pickImage(ProfilePhotoEdit.this, tempUri);
@@ -74,6 +78,7 @@ public class ProfilePhotoEdit extends Activity {
 			// Same as the gallery path: a fresh temp uri is stored before the camera opens,
 			// replacing any earlier pending image.
 			final Uri tempUri = FileUtils.createTempImageUri();
+			previousUri = DefaultPrefs.get(ProfilePhotoEdit.this, TEMP_URI_KEY, Uri.class);
 			DefaultPrefs.put(ProfilePhotoEdit.this, TEMP_URI_KEY, tempUri, Uri.class);
 
 			ImagePicker.captureImage(ProfilePhotoEdit.this, tempUri);
@@ -245,19 +250,23 @@ public class ProfilePhotoEdit extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Select, gallery and camera results go to ImagePicker with the pref key, and crop results
-		// are handled here. Cancelled results leave the pending uri unchanged.
+		// are handled here. Cancelled picker or crop results put back the earlier pending uri.
 		if (requestCode == ImagePicker.requestSelect ||
 				requestCode == ImagePicker.requestGallery ||
 				requestCode == ImagePicker.requestCamera)
 		{
 			if (resultCode == RESULT_OK) {
 				ImagePicker.handleChooserResult(this, data, TEMP_URI_KEY);
+			} else {
+				DefaultPrefs.put(this, TEMP_URI_KEY, previousUri, Uri.class);
 			}
 		}
 		else if (requestCode == ImagePicker.requestCrop)
 		{
 			if (resultCode == RESULT_OK) {
 				handlePickedImage(data);
+			} else {
+				DefaultPrefs.put(this, TEMP_URI_KEY, previousUri, Uri.class);
 			}
 		}
 	}
