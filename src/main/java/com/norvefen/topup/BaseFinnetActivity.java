@@ -28,8 +28,10 @@ public class BaseFinnetActivity
 
     private void showDetails() {
         amountText.setText(AmountFormatter.format(response.data.payAmount));
-        // Shows the text between the first and second colon, e.g. "Status:Paid:X" shows "Paid".
-        statusText.setText(response.data.statusText.split(":")[1]);
+        // Shows the text between the first and second colon, e.g. "Status:Paid:X" shows "Paid",
+        // or the whole text when it has no colon.
+        String[] parts = response.data.statusText.split(":", -1);
+        statusText.setText(parts.length > 1 ? parts[1] : response.data.statusText);
     }
 
     private void finishWithResult() {
