@@ -29,6 +29,8 @@ import java.util.Locale;
 public class BniTopUp2 extends Activity {
 	private DialogRequest<IssuersGetJson.Item[], Void> issuersClient;
 	private DialogRequest<TopUpTokenJson.Response, Void> tokenClient;
+	private boolean ticketReady;
+	private boolean reloadOnResume;
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -115,6 +117,7 @@ public class BniTopUp2 extends Activity {
             String failMessage = "Gagal mengambil Token Top Up. ";
             if (response != null) {
                 if ("OK".equalsIgnoreCase(response.status)) {
+                    ticketReady = true;
                     View contentView = BniTopUp2.this.getWindow().getDecorView();
                     ViewUtils.setClickListener(contentView, R.id.btnTransferDone, topUpListener);
                     return;
@@ -169,9 +172,19 @@ public class BniTopUp2 extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pending requests are dropped on pause. loadIssuers runs only from onCreate, so they are
-        // not sent again on resume.
+        // Pending requests are dropped on pause. Until a ticket has been received, loadIssuers runs
+        // again on resume.
+        reloadOnResume = !ticketReady;
         tokenClient.cancel();
         issuersClient.cancel();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadIssuers();
+        }
     }
 }
