@@ -93,6 +93,7 @@ public class IssuerTopUpTicket {
 
             @Override
             public void onError(String message) {
+                listener.onError(message);
 
             }
         });
