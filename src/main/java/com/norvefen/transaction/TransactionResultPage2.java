@@ -109,7 +109,7 @@ public class TransactionResultPage2 extends Activity {
 				ViewUtils.setClickListener(root, R.id.btnBack, closeClickListener);
 
 				// Only PENDING reveals the pending notice.
-				if (data.status.equals("PENDING")) {
+				if ("PENDING".equals(data.status)) {
 					ViewUtils.setVisibility(root, R.id.pending_status_tv, View.VISIBLE);
 				}
 
