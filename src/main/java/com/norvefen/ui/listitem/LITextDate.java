@@ -115,7 +115,7 @@ public class LITextDate extends FrameLayout {
                 format = t.getString(2);
         boolean showDivider = t.getBoolean(0, true);
         t.recycle();
-        setDetails(label, format, showDivider);
+        setDetails(label, format != null ? format : this.format, showDivider);
     }
 
     public void setDetails(final String label, final String format, final boolean showDivider) {
