@@ -96,7 +96,7 @@ public class AppUtils {
             case Surface.ROTATION_90:
                 if (width > height) {
                     activity.setRequestedOrientation(
-                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
             case Surface.ROTATION_180:
@@ -107,7 +107,7 @@ public class AppUtils {
             case Surface.ROTATION_270:
                 if (width > height) {
                     activity.setRequestedOrientation(
-                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 break;
             case Surface.ROTATION_0:
