@@ -100,7 +100,12 @@ public class ImageUtils {
             // The first pass reads only the size and allocates no pixels. The file is opened a
             // second time for the real decode.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream boundsStream = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                closeQuietly(boundsStream);
+            }
 
             final int REQUIRED_SIZE = 200;
             int scale = 1;
@@ -113,11 +118,23 @@ public class ImageUtils {
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            FileInputStream decodeStream = new FileInputStream(file);
+            try {
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+            } finally {
+                closeQuietly(decodeStream);
+            }
         } catch (FileNotFoundException e) {
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     @Deprecated
