@@ -288,9 +288,10 @@ public class ShareUtils {
     }
 
     public static final void shareToAllApps(@NonNull Context context, @Nullable String content, @Nullable Uri imageUri, @Nullable Uri fileUri, @Nullable SingleResultCallback<Boolean> callback) {
-        // An empty filter allows no package, so no chooser entries are built and startShare goes
-        // straight to the Facebook handler.
+        // An empty prefix matches every package, so each app that handles the type gets a chooser
+        // entry.
         allowedPackages.clear();
+        allowedPackages.add("");
 
         startShare(context, content, imageUri, fileUri, callback, true);
     }
