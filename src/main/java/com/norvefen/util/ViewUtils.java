@@ -198,9 +198,9 @@ public class ViewUtils {
             return;
         }
 
-        // Converts the list position to a child index among the visible views. With groupId 5,
-        // first visible 3 and one header, the child index is 3.
-        int groupIndex = groupId - firstVisible + listView.getHeaderViewsCount();
+        // Converts the group position to its flat list position, headers and expanded children
+        // included, then to a child index among the visible views.
+        int groupIndex = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupId)) - firstVisible;
 
         // Abort if group view is not displayed
         if (groupIndex < 0 || groupIndex >= listView.getChildCount())
