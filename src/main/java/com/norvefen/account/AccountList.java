@@ -184,20 +184,22 @@ public class AccountList {
     private DetailedCallback<BalanceGetJson.Response, AccountsGetAllJson.Item[]> balanceCallback = new DetailedCallback<BalanceGetJson.Response, AccountsGetAllJson.Item[]>() {
         @Override
         public void onResult(@NonNull ResultStatus status, @Nullable BalanceGetJson.Response source, @Nullable AccountsGetAllJson.Item[] reqParam, @Nullable String message) {
-            // A failed balance request is dropped silently: the list is not rebuilt and
-            // accountsListener is not called. reqParam carries the accounts array passed to post3
+            // A failed balance request shows a message; the list is still rebuilt and
+            // accountsListener is still called. reqParam carries the accounts array passed to post3
             // in loadBalance.
             if(status == ResultStatus.Success && source != null){
                 applyBalance(source, reqParam);
+            } else {
+                DialogHelper.showMessage(context, view, "Gagal mengambil saldo. " + message);
+                applyBalance(null, reqParam);
             }
         }
     };
 
     /**
      * When type 1 is shown, the list is built only after the balance of the first __type 1 account
-     * arrives. With no such account the method returns without rebuilding or calling
-     * accountsListener. When type 1 is hidden, no balance is fetched and the list is built at
-     * once.
+     * arrives. With no such account, or when type 1 is hidden, no balance is fetched and the list
+     * is built at once.
      */
     private void loadBalance( AccountsGetAllJson.Item[] accounts){
         if(showAccountsType1) {
@@ -215,8 +217,8 @@ public class AccountList {
                 balanceRequest.access_token = LoginJson.Response.getAccessToken(context);
                 balanceRequest.id =  balanceAccount.id;
                 balanceLoader.post3("/api/user/issuer/balance_home", balanceRequest.createParams(), accounts, balanceCallback, "Mengambil Saldo", true);
+                return;
             }
-            return;
         }
 
         applyBalance(null, accounts);
