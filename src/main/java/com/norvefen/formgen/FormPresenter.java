@@ -437,7 +437,7 @@ public class FormPresenter {
 
             @Override
             public void onError(String errorMsg) {
-
+                DialogHelper.showDialog(activity, "Error", errorMsg, null);
             }
         });
     }

@@ -78,7 +78,7 @@ public class PaymentProcessor {
 
         @Override
         public void onError(String error) {
-
+            DialogHelper.showDialog(activity, "Error", error, null);
         }
     };
 
