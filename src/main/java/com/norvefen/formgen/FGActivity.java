@@ -183,7 +183,7 @@ public class FGActivity extends AppCompatActivity  {
 
 		String userId = formPresenterv.getFieldValue("userid");
 		String phone = formPresenterv.getFieldValue("phone");
-		String issuerId  = selectedIssuer.id;
+		String issuerId  = selectedIssuer != null ? selectedIssuer.id : "";
 		// Values are tried in this order: the form field, then the parsed syntax. For the phone
 		// only, the locally stored profile comes last.
 		if (TextUtils.isEmpty(userId) && transactionSyntax != null) {
