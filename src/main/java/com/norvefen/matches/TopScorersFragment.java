@@ -222,6 +222,11 @@ public class TopScorersFragment extends LazyFragment {
 			refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
+					if (competitionAdapter == null || competitionAdapter.isEmpty()) {
+						refreshLayout.setRefreshing(false);
+						requestCompetitions();
+						return;
+					}
 					loadData(true);
 				}
 			});
