@@ -86,8 +86,9 @@ public class TopUpFinnet2Activity extends Activity {
     private void showDetails() {
     	amountView.setText(AmountFormatter.format(response.response.data.amount, "Rp "));
     	// The transfer code is the text between the first and second colon, e.g. "Kode: 12345"
-    	// gives " 12345". statusText must contain a colon.
-    	transferCodeView.setText(response.response.data.statusText.split(":")[1]);
+    	// gives " 12345", or the whole text when it has no colon.
+    	String[] parts = response.response.data.statusText.split(":", -1);
+    	transferCodeView.setText(parts.length > 1 ? parts[1] : response.response.data.statusText);
 	}
     
     @Override
