@@ -126,12 +126,16 @@ public class BaseKycActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoUri", photoUri);
+        outState.putBoolean("isSelfie", isSelfie);
+        outState.putSerializable("selectedIdentity", selectedIdentity);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         photoUri = savedInstanceState.getString("photoUri", photoUri);
+        isSelfie = savedInstanceState.getBoolean("isSelfie", isSelfie);
+        selectedIdentity = (IdentityType) savedInstanceState.getSerializable("selectedIdentity");
     }
 
 
