@@ -39,7 +39,6 @@ import com.norvefen.util.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -302,9 +301,9 @@ public class BaseKycActivity extends AppCompatActivity {
 
     private void applyPhoto(File file) {
         try {
-            // Opening the stream confirms the file exists. On FileNotFoundException no state
-            // changes and the dialog stays open.
-            FileInputStream fileInputStream = new FileInputStream(file);
+            // Opening the stream, closed at once, confirms the file exists. On
+            // FileNotFoundException no state changes and the dialog stays open.
+            new FileInputStream(file).close();
             Bitmap bitmap = ImageUtils.decodeSampledBitmap(file);
             ImageUtils.getBitmapSize(bitmap);
             if (isSelfie) {
@@ -320,7 +319,7 @@ public class BaseKycActivity extends AppCompatActivity {
             }
             // Recolours the submit button after either photo is set.
             updateSubmitButton();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return;
         }
         if (currentDialog != null) {
