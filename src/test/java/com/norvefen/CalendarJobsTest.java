@@ -115,6 +115,22 @@ public class CalendarJobsTest extends AppTest {
     }
 
     @Test
+    public void aTappedDayOfTheNextMonthOpensInThatMonth() {
+        View root = calendarTab().getWindow().getDecorView();
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        await(() -> monthGrid(root, month) != null);
+        GridView grid = monthGrid(root, month);
+        int last = grid.getCount() - 1;
+        DateTime day = (DateTime) grid.getAdapter().getItem(last);
+        grid.performItemClick(grid.getChildAt(last), last, 0);
+        CalendarDate date = next(CalendarDate.class);
+        Calendar shown = Calendar.getInstance();
+        shown.set(day.getYear(), day.getMonth() - 1, 1);
+        assertEquals(DateUtils2.getDateFormat("MMMM yyyy").format(shown.getTime()),
+                ((TextView) date.findViewById(R.id.txtMonthYear)).getText().toString());
+    }
+
+    @Test
     public void deletesScheduledBillAndItsReminder() {
         CalendarDate date = openDay(20);
         ListView list = date.findViewById(R.id.listSchedule);

@@ -171,6 +171,9 @@ public class ProfileJobsTest extends AppTest {
         ProfilePhotoEdit edit = next(ProfilePhotoEdit.class);
         click(edit, R.id.btnUploadPhoto);
         pickAndCrop(edit);
+        // A second pick that is cancelled keeps the cropped photo for the upload.
+        click(edit, R.id.btnUploadPhoto);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         click(edit, R.id.btnRight);
         awaitSaved(edit);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
