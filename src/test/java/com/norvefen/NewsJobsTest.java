@@ -229,6 +229,32 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
+    public void likeBelowOpenRepliesShowsOnTheLikedComment() {
+        click(feed(), NEWS, R.id.btnComment);
+        NewsComment list = next(NewsComment.class);
+        await(() -> shown(list).contains("Salam satu jiwa!"));
+        type(list, "Ayo juara!");
+        await(() -> shown(list).contains("Ayo juara!") && shown(list).contains("[2 komentar]"));
+        click(list.getWindow().getDecorView(), "Ayo juara!", R.id.btnReplyComment);
+        NewsCommentReply reply = next(NewsCommentReply.class);
+        type(reply, "Setuju!");
+        await(() -> "1".equals(comments("1")[0].reply));
+        shadowOf(list).receiveResult(reply.getIntent(), Activity.RESULT_CANCELED, null);
+        await(() -> find(list.getWindow().getDecorView(), "Lihat balasan (1)") != null);
+        tap(list.getWindow().getDecorView(), "Lihat balasan (1)");
+        await(() -> shown(list).contains("Setuju!"));
+
+        // The opened reply sits between the two comments; the like lands on the comment below it.
+        click(list.getWindow().getDecorView(), "Salam satu jiwa!", R.id.btnLikeComment);
+        await(() -> {
+            View row = find(list.getWindow().getDecorView(), "Salam satu jiwa!");
+            while (row.findViewById(R.id.txtTotalLikeComment) == null) row = (View) row.getParent();
+            return "1".equals(((TextView) row.findViewById(R.id.txtTotalLikeComment)).getText().toString());
+        });
+        assertTrue(shown(list).contains("Setuju!"));
+    }
+
+    @Test
     public void j45SearchFindsAnArticleByItsTextAndOpensIt() {
         View search = openTab(MainTab.Search, SearchFragment.class).getView();
         ((EditText) search.findViewById(R.id.editKeyword)).setText("stadion");
