@@ -52,6 +52,10 @@ public class Biodata extends Activity {
 
 	private PairSpinnerAdapter<String> genderAdapter;
 
+	private boolean profileLoaded;
+
+	private boolean profileCancelled;
+
 	private View.OnClickListener dimmerClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -117,6 +121,7 @@ public class Biodata extends Activity {
 			new SingleResultCallback<ProfileGetJson.Response>() {
 				@Override
 				public void onResult(ProfileGetJson.Response value) {
+					profileLoaded = true;
 					loadProfileData();
 				}
 			};
@@ -325,5 +330,16 @@ public class Biodata extends Activity {
 		// Any save request still in flight is cancelled whenever the screen pauses.
 		profileEditRequester.cancel();
 		loginSession.release();
+		profileCancelled = !profileLoaded;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (profileCancelled)
+		{
+			profileCancelled = false;
+			loginSession.fetchProfile(this, profileCallback);
+		}
 	}
 }
