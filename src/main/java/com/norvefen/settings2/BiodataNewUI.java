@@ -62,6 +62,8 @@ public class BiodataNewUI extends AppCompatActivity {
     private BiodataPagerAdapter pagerAdapter;
     private LoginHelper sessionHelper;
     private String phone;
+    private boolean profileLoaded;
+    private boolean profileCancelled;
 
     /**
      * Tapping the dimmer replaces this screen with AppToolbar instead of just closing it.
@@ -163,6 +165,7 @@ public class BiodataNewUI extends AppCompatActivity {
             new SingleResultCallback<ProfileGetJson.Response>() {
                 @Override
                 public void onResult(ProfileGetJson.Response result) {
+                    profileLoaded = true;
                     // ignore result, just show the local data
                     showLocalProfile();
                 }
@@ -512,5 +515,15 @@ public class BiodataNewUI extends AppCompatActivity {
         profileEditRequest.cancel();
         profileImageRequest.cancel();
         sessionHelper.cancel();
+        profileCancelled = !profileLoaded;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (profileCancelled) {
+            profileCancelled = false;
+            sessionHelper.loadProfile(this, profileLoadedCallback);
+        }
     }
 }
