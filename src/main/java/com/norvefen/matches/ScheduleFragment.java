@@ -82,8 +82,8 @@ public class ScheduleFragment extends LazyFragment {
   }
 
   /**
-   * Runs on pause and when the tab is hidden. It also stops the spinner so it does not keep
-   * turning for a cancelled request.
+   * Runs when the view is destroyed and when the tab is hidden. It also stops the spinner so it
+   * does not keep turning for a cancelled request.
    */
   private void cancelLoading() {
     scheduleRequest.cancel();
@@ -151,8 +151,8 @@ public class ScheduleFragment extends LazyFragment {
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     //cancel
     cancelLoading();
