@@ -361,8 +361,8 @@ public class TopScorersFragment extends LazyFragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		cancelRequests();
 	}
 }
