@@ -187,7 +187,7 @@ public class StandingsFragment extends LazyFragment {
   }
 
   /**
-   * Cancels both requests. Runs on pause and when the tab is hidden.
+   * Cancels both requests. Runs when the view is destroyed and when the tab is hidden.
    */
   private void cancelLoading(){
     standingsRequest.cancel();
@@ -275,8 +275,8 @@ public class StandingsFragment extends LazyFragment {
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     //cancel
     cancelLoading();
