@@ -38,6 +38,8 @@ public class InfoPromoActivity extends Activity {
      */
     private boolean loadingMore;
     private DetailedCallback<PromotionsJson.Response, Void> responseCallback;
+    private boolean promosLoaded;
+    private boolean loadCancelled;
 
     static {
         ListItem.registerType(PromoItem.class);
@@ -48,6 +50,7 @@ public class InfoPromoActivity extends Activity {
         responseCallback = new DetailedCallback<PromotionsJson.Response, Void>() {
             @Override
             public void onResult(@NonNull ResultStatus status, PromotionsJson.Response result, Void extra, String message) {
+                promosLoaded = true;
                 if (status == ResultStatus.Success && result != null && "OK".equals(result.status))
                     showResponse(result);
 
@@ -196,5 +199,15 @@ public class InfoPromoActivity extends Activity {
         super.onPause();
         // Leaving the screen cancels the request and hides the spinner.
         stopLoading();
+        loadCancelled = !promosLoaded;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadPromos(false);
+        }
     }
 }
