@@ -136,7 +136,6 @@ public class AccountSelectionWithPIN extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        paymentList.cancel();
 
         // Sent on every finishing pause while a result is pending, including after returnResult
         // has finished the activity.
@@ -144,6 +143,12 @@ public class AccountSelectionWithPIN extends Activity {
             Logger.logDebug("AccountSelectionWithPIN", "Return broadcast with no result.");
             ActivityHelper.sendBroadcastFromActivity(this, cancelKey);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        paymentList.cancel();
     }
 
     @Override
