@@ -74,6 +74,8 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
     private FinnetTopUpPayer billApi;
     private Selection selection;
     private SavedState state;
+    private boolean inquiryPending;
+    private boolean inquiryCancelled;
 
     private View.OnClickListener finishListener = new View.OnClickListener() {
         @Override
@@ -96,6 +98,7 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
     protected DetailedCallback<ProductInquiryJson.Response, Void> inquiryCallback = new DetailedCallback<ProductInquiryJson.Response, Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, ProductInquiryJson.Response model2, Void model3, String errorMessage) {
+            inquiryPending = false;
             // Success needs transport success, an OK status and an entry. Anything else leaves the
             // previous response in place.
             if (status == ResultStatus.Success && model2 != null && "OK".equals(model2.status) && model2.entry != null) {
@@ -172,6 +175,7 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
     }
 
     private void startInquiry() {
+        inquiryPending = true;
         ProductTransactionHelper.submitInquiry(this, selection.product2, null, inquiryTask, inquiryCallback);
     }
 
@@ -320,6 +324,16 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
         // dropped.
         inquiryTask.cancel();
         trxTask.cancel();
+        inquiryCancelled = inquiryPending;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (inquiryCancelled) {
+            inquiryCancelled = false;
+            startInquiry();
+        }
     }
 
     @Override
