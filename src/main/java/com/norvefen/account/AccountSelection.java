@@ -116,8 +116,8 @@ public class AccountSelection extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         paymentList.cancel();
     }
 
