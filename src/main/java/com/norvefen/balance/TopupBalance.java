@@ -307,9 +307,9 @@ public class TopupBalance extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Pending account and balance requests are cancelled when the screen pauses.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending account and balance requests are cancelled when the screen is destroyed.
         balanceLoader.cancel();
     }
 }
