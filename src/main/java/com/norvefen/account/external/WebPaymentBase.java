@@ -244,6 +244,7 @@ public abstract class WebPaymentBase extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        configTask.cancel();
         // Cache, history and cookies are dropped so nothing from this payment session carries into
         // the next one.
         webHelper.getWebView().clearCache(true);
@@ -255,7 +256,6 @@ public abstract class WebPaymentBase extends Activity {
     protected void onPause() {
         super.onPause();
 
-        configTask.cancel();
         checkTask.cancel();
 
         // Polling stops while paused, and the in-flight check request is cancelled as well.
