@@ -59,6 +59,8 @@ public class NewsCommentReply extends FragmentActivity
      * It is reset to 0 after a successful post so the next load starts again from page 1.
      */
     private int replyCount = 0;
+    private boolean repliesArrived;
+    private boolean loadCancelled;
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -100,6 +102,7 @@ public class NewsCommentReply extends FragmentActivity
     private DetailedCallback<NewsCommentReplyGetJson.Item[], Void> repliesCallback = new DetailedCallback<NewsCommentReplyGetJson.Item[], Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, NewsCommentReplyGetJson.Item[] data, Void args, String message) {
+            repliesArrived = true;
             // An empty array with Success still goes through showReplies and clears the list
             // unless more pages are being appended.
             if(status == ResultStatus.Success && data != null)
@@ -207,12 +210,23 @@ public class NewsCommentReply extends FragmentActivity
         super.onPause();
 
         // Pending loads and posts are cancelled when the screen pauses, and the spinner is cleared
-        // here as well.
+        // here as well. A first load that had not answered yet is sent again in onResume.
         replyLoader.cancel();
         postReplyLoader.cancel();
+        loadCancelled = !repliesArrived;
 
         if(swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(loadCancelled)
+        {
+            loadCancelled = false;
+            loadReplies(false);
+        }
     }
 
     private void setupViews(View baseView) {
