@@ -63,6 +63,8 @@ public class NewsComment extends FragmentActivity {
     private int commentCount = 0;
     private PostHolder postHolder;
     private boolean loadingMore;
+    private boolean commentsArrived;
+    private boolean loadCancelled;
     private CommentState state;
     private static final String stateKey = NewsComment.class.getName() + "cStateKey";
     private PostRequest<NewsCommentGetJson.Response, NewsCommentGetAllJson.Item> commentRequest;
@@ -136,7 +138,8 @@ public class NewsComment extends FragmentActivity {
 
     /**
      * Pending requests are cancelled and the spinner stopped, so no callback updates the screen
-     * while it is paused.
+     * while it is paused. A first comments load that had not answered yet is sent again in
+     * onResume.
      */
     @Override
     protected void onPause() {
@@ -149,9 +152,19 @@ public class NewsComment extends FragmentActivity {
         this.postRequest.cancel();
         this.replyRequest.cancel();
         this.commentRequest.cancel();
+        this.loadCancelled = !this.commentsArrived;
 
         if (this.swipeRefresh != null) {
             this.swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.loadCancelled) {
+            this.loadCancelled = false;
+            loadComments(false);
         }
     }
 
@@ -209,6 +222,7 @@ public class NewsComment extends FragmentActivity {
     private DetailedCallback<NewsCommentGetAllJson.Item[], Void> commentsCallback = new DetailedCallback<NewsCommentGetAllJson.Item[], Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, NewsCommentGetAllJson.Item[] data, Void param, String message) {
+            commentsArrived = true;
             if (status == ResultStatus.Success && data != null) {
                 comments = data;
                 showComments();
