@@ -72,6 +72,10 @@ public class BillConfirmation extends Activity {
 
 	private BillInquiryJson.Response inquiryResponse;
 
+	private boolean inquiryArrived;
+
+	private boolean inquiryCancelled;
+
 	@NonNull
 	public static BillInfo fromBillSchedule(BillScheduleGetJson.Item billSchedule, AccountSelection.SelectionResult paymentAccount) {
 		BillInfo billInfo = new BillInfo();
@@ -103,6 +107,7 @@ public class BillConfirmation extends Activity {
 	private DetailedCallback<BillInquiryJson.Response, Void> inquiryCallback = new DetailedCallback<BillInquiryJson.Response, Void>() {
 		@Override
 		public void onResult(@NonNull ResultStatus status, BillInquiryJson.Response result, Void extra, String message) {
+			inquiryArrived = true;
 			if (status == ResultStatus.Success && result != null && "OK".equals(result.status)) {
 				inquiryResponse = result;
 				fillBillDetails(ViewUtils.getContentView(BillConfirmation.this));
@@ -261,8 +266,19 @@ public class BillConfirmation extends Activity {
 	protected void onPause() {
 		super.onPause();
 
+		// An inquiry cancelled before its answer arrived is sent again in onResume.
 		inquiryTask.cancel();
 		transactionTask.cancel();
+		inquiryCancelled = inquiryResponse == null && !inquiryArrived;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (inquiryCancelled) {
+			inquiryCancelled = false;
+			inquireBill();
+		}
 	}
 
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
