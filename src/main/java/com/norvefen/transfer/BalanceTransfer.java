@@ -797,11 +797,11 @@ public class BalanceTransfer extends AppCompatActivity implements BankListView, 
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Balance loading is cancelled on pause but only started in initPresenters, so it is not
-        // restarted on resume.
+        // Balance loading is only started in initPresenters, so it is cancelled at destroy rather
+        // than on pause, where nothing would restart it on resume.
         balanceLoader.cancel();
     }
 
