@@ -63,11 +63,14 @@ public class FGActivity extends AppCompatActivity  {
 	private IssuersGetJson.Item selectedIssuer;
 	// prepaid request
 	private com.norvefen.prepaid.PrepaidPaymentRequest prepaidRequester;
+	private boolean formArrived;
+	private boolean formCancelled;
 
 
 	private DetailedCallback<FormBuilderJson.Response, Void> formCallback = new DetailedCallback<FormBuilderJson.Response, Void>() {
 		@Override
 		public void onResult(@NonNull ResultStatus status, FormBuilderJson.Response result, Void state, String errorMessage) {
+			formArrived = true;
 			// A result counts as success only if the transport succeeded and the server body says
 			// "OK". Otherwise the server message is preferred over the transport error, shown
 			// briefly, and the screen closes.
@@ -338,10 +341,21 @@ public class FGActivity extends AppCompatActivity  {
 	protected void onPause() {
 		super.onPause();
 		// Stops the pending form request and cancels any prepaid payment in flight when the screen
-		// leaves the foreground.
+		// leaves the foreground. A form request stopped before its answer is sent again in
+		// onResume.
 		requestSender.stop();
+		formCancelled = !formArrived;
 		if (prepaidRequester != null) {
 			prepaidRequester.cancel();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (formCancelled) {
+			formCancelled = false;
+			loadForm();
 		}
 	}
 
