@@ -35,6 +35,8 @@ public class InfoEventActivity extends Activity {
     private int loadedCount = 0;
     private PostRequest<InfoEventJson.Response, Void> eventLoader;
     private DetailedCallback<InfoEventJson.Response, Void> responseCallback;
+    private boolean eventsArrived;
+    private boolean loadCancelled;
 
     static {
         // This runs once when the class loads, so the row type is registered before any
@@ -102,6 +104,7 @@ public class InfoEventActivity extends Activity {
         responseCallback = new DetailedCallback<InfoEventJson.Response, Void>() {
             @Override
             public void onResult(@NonNull ResultStatus status, InfoEventJson.Response result, Void extra, String message) {
+                eventsArrived = true;
                 // Only a successful call with status "OK" touches the list. The spinner is stopped
                 // either way.
                 if (status == ResultStatus.Success && result != null && "OK".equals(result.status)) {
@@ -153,8 +156,19 @@ public class InfoEventActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Drops any pending request when the screen goes to the background.
+        // Drops any pending request when the screen goes to the background. A first load dropped
+        // before its answer is sent again in onResume.
         if (eventLoader != null)
             eventLoader.cancel();
+        loadCancelled = !eventsArrived;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadEvents(false);
+        }
     }
 }
