@@ -37,6 +37,8 @@ public abstract class ProductListFragment extends LazyFragment {
     private int loadedCount = 0;
     private String searchKeyword = "";
     protected String catalogType;
+    private boolean loading;
+    private boolean loadCancelled;
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -61,6 +63,7 @@ public abstract class ProductListFragment extends LazyFragment {
     private DetailedCallback<ProductListJson.Response, Void> responseListener = new DetailedCallback<ProductListJson.Response, Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, ProductListJson.Response result, Void param, String message) {
+            loading = false;
             // A null result or entry counts as a failure; retry reuses the same apiClient request.
             if (status == ResultStatus.Success && result != null && result.entry != null) {
                 entry = result.entry;
@@ -121,6 +124,7 @@ public abstract class ProductListFragment extends LazyFragment {
         }
         request.search_by = null;
         apiClient.post2("/product/list", request.createParams(), null, responseListener);
+        loading = true;
     }
 
     /**
@@ -128,6 +132,7 @@ public abstract class ProductListFragment extends LazyFragment {
      */
     private void stopLoading() {
         apiClient.cancel();
+        loading = false;
         AppUtils.hideKeyboard(getActivity(), getView());
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
@@ -208,6 +213,17 @@ public abstract class ProductListFragment extends LazyFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // A first load still running is cancelled here and sent again in onResume.
+        loadCancelled = loading && loadedCount <= 0;
         stopLoading();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            loadProducts(false);
+        }
     }
 }
