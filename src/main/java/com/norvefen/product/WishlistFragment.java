@@ -34,10 +34,13 @@ public class WishlistFragment extends LazyFragment {
     private ProductWishlistGetAllJson.Item[] items;
     private ProductWishlistAdapter adapter;
     private SwipeRefresh swipeRefresh;
+    private boolean loading;
+    private boolean loadCancelled;
 
     private DetailedCallback<ProductWishlistGetAllJson.Item[], Void> itemsListener = new DetailedCallback<ProductWishlistGetAllJson.Item[], Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, ProductWishlistGetAllJson.Item[] result, Void param, String message) {
+            loading = false;
             // A null result is treated as a failure, while an empty array clears the grid.
             if (status == ResultStatus.Success && result != null) {
                 items = result;
@@ -81,6 +84,7 @@ public class WishlistFragment extends LazyFragment {
 
     private void stopLoading() {
         apiClient.cancel();
+        loading = false;
         AppUtils.hideKeyboard(getActivity(), getView());
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
@@ -112,6 +116,7 @@ public class WishlistFragment extends LazyFragment {
         ProductWishlistGetAllJson.Request request = new ProductWishlistGetAllJson.Request();
         request.access_token = LoginJson.Response.getAccessToken(getActivity());
         apiClient.post2("/product/wishlist/getall", request.createParams(), null, itemsListener);
+        loading = true;
     }
 
     private void showItems() {
@@ -174,6 +179,17 @@ public class WishlistFragment extends LazyFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // A fetch still running is cancelled here and sent again in onResume.
+        loadCancelled = loading;
         stopLoading();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            loadCancelled = false;
+            reload();
+        }
     }
 }
