@@ -47,10 +47,15 @@ public class NewsListFragment extends LazyFragment {
     private NewsFooterPromo popupBanner;
     private NewsRequests newsRequests;
     private NewsRouter tracker;
+    private boolean newsLoading;
+    private boolean popupLoading;
+    private boolean newsCancelled;
+    private boolean popupCancelled;
 
     private DetailedCallback<NewsGetAllJson.Response, Boolean> newsCallback = new DetailedCallback<NewsGetAllJson.Response, Boolean>() {
         @Override
         public void onResult(@NonNull ResultStatus status, @Nullable NewsGetAllJson.Response response, @Nullable Boolean append, @Nullable String content) {
+            newsLoading = false;
             // Only an "OK" success with a known append flag is shown. Anything else shows the
             // returned content as a message.
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status) && append != null) {
@@ -68,6 +73,7 @@ public class NewsListFragment extends LazyFragment {
     private DetailedCallback<PopupJson.Response, Void> popupCallback = new DetailedCallback<PopupJson.Response, Void>() {
         @Override
         public void onResult(@NonNull ResultStatus status, PopupJson.Response response, Void value, String content) {
+            popupLoading = false;
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
                 // Only the first popup entry is used. A missing or empty list leaves the banner
                 // untouched.
@@ -127,6 +133,7 @@ public class NewsListFragment extends LazyFragment {
         p.page = String.valueOf(page);
         p.limit = String.valueOf(10);
         allNewsRequest.post("/api/news", p.createParams(), append, newsCallback);
+        newsLoading = true;
     }
 
     /**
@@ -165,6 +172,8 @@ public class NewsListFragment extends LazyFragment {
     private void stopLoading() {
         allNewsRequest.cancel();
         popupRequest.cancel();
+        newsLoading = false;
+        popupLoading = false;
         newsRequests.cancelAll();
         View view = getView();
         if (view != null) {
@@ -211,6 +220,7 @@ public class NewsListFragment extends LazyFragment {
             p.access_token = LoginJson.Response.getAccessToken(getActivity());
             p.popup_type = "FOOTER";
             popupRequest.post("/api/popup", p.createParams(), null, popupCallback);
+            popupLoading = true;
         }
     }
 
@@ -277,7 +287,23 @@ public class NewsListFragment extends LazyFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // A first page or footer still loading is cancelled here and requested again in onResume.
+        newsCancelled = newsLoading && adapter.getItemCount() <= 0;
+        popupCancelled = popupLoading;
         stopLoading();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (newsCancelled) {
+            newsCancelled = false;
+            loadNews(false, 1);
+        }
+        if (popupCancelled) {
+            popupCancelled = false;
+            loadFooterPopup();
+        }
     }
 
 
