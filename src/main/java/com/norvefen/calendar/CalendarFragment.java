@@ -232,9 +232,9 @@ public class CalendarFragment extends LazyFragment
     }
 
     @Override
-    public void onPause()
+    public void onDestroyView()
     {
-        super.onPause();
+        super.onDestroyView();
         cancelFetch();
     }
 }
