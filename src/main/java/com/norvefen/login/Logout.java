@@ -131,9 +131,9 @@ public class Logout extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Cancels any pending logout request whenever this activity leaves the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels any pending logout request when this activity is destroyed.
         logoutClient.cancel();
     }
 }
