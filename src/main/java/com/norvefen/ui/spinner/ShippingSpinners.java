@@ -305,6 +305,9 @@ public class ShippingSpinners {
 				this.provinceAdapter.addAll(provinces);
 				this.provinceSpinner.setSelection(0);
 				if (provinces.length > 0) {
+					// The province listener may already have filled them while the provinces were
+					// added, so they are cleared again rather than listed twice.
+					this.cityAdapter.clear();
 					for (ShippingProvincesGetJson.City c : provinces[0].cities)
 						this.cityAdapter.add(new Pair<>(c.name, c.tariff));
 					this.citySpinner.setSelection(0);
