@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, J55–J58: the bill calendar, scheduled bills, bill reminders and adding a bill schedule. */
+/** The bill calendar, scheduled bills, bill reminders and adding a bill schedule. */
 public class CalendarJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 

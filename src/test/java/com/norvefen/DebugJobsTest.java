@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18, J80–J83: the debug console, logcat, the under-maintenance page and the menu page. */
+/** The debug console, logcat, the under-maintenance page and the menu page. */
 public class DebugJobsTest extends AppTest {
 
     private static ListView find(View view) {
@@ -70,7 +70,7 @@ public class DebugJobsTest extends AppTest {
         return next(DebugActivity.class);
     }
 
-    /** J80: the saved base URL and port take the app to another server. */
+    /** The saved base URL and port take the app to another server. */
     @Test
     public void debugSettingsPointAppAtAnotherServer() throws Exception {
         BackendServer other = BackendServer.start(0);
@@ -93,7 +93,7 @@ public class DebugJobsTest extends AppTest {
         }
     }
 
-    /** J80: the test buttons: notification, dialog, passcode input, Congrats, the result pages, the dummy login. */
+    /** The test buttons: notification, dialog, passcode input, Congrats, the result pages, the dummy login. */
     @Test
     public void debugButtonsEachRun() {
         DebugActivity debug = openDebug();
@@ -125,7 +125,7 @@ public class DebugJobsTest extends AppTest {
         await(() -> balance.length() > 0);
     }
 
-    /** J80: the long transaction test waits on TransactionService, which answers after 30 s. */
+    /** The long transaction test waits on TransactionService, which answers after 30 s. */
     @Test
     public void longTransactionTestRunsService() {
         ServiceController<TransactionService> service = Robolectric.buildService(TransactionService.class);
@@ -142,29 +142,29 @@ public class DebugJobsTest extends AppTest {
         service.destroy();
     }
 
-    /** J81: the log viewer shows this process's log lines and saves them to external storage. */
+    /** The log viewer shows this process's log lines and saves them to external storage. */
     @Test
     public void logcatShowsAndSavesLog() throws Exception {
         ShadowProcess.setPid(Integer.parseInt(ManagementFactory.getRuntimeMXBean().getName().split("@")[0]));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Log.i("DebugJobsTest", "penanda log 81");
+        Log.i("DebugJobsTest", "penanda log");
         openDebug().findViewById(R.id.btnViewLog).performClick();
         LogcatActivity logcat = next(LogcatActivity.class);
         assertTrue(((TextView) logcat.findViewById(R.id.txtLog)).getText().toString().contains("I/DebugJobsTest("));
         logcat.findViewById(R.id.txtRight).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "AremaApps-debug.log");
         assertEquals("Log saved to: " + saved.getAbsolutePath(), shownMessage(logcat));
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("penanda log 81"));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("penanda log"));
     }
 
-    /** J82: the under-maintenance page, as Android starts it. */
+    /** The under-maintenance page, as Android starts it. */
     @Test
     public void underMaintenanceShowsNotice() {
         UnderMaintenance page = Robolectric.buildActivity(UnderMaintenance.class).setup().get();
         assertEquals("[Sedang dalam pemeliharaan. Silakan coba lagi nanti.]", texts(page.getWindow().getDecorView()));
     }
 
-    /** J83: one item of the stored menu as its own page; a tapped leaf opens its form on the main screen. */
+    /** One item of the stored menu as its own page; a tapped leaf opens its form on the main screen. */
     @Test
     public void menuPageShowsOneItem() {
         login("081234567890", "123456");

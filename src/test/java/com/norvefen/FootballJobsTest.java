@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 
-/** J46–J48: the match schedule and results, standings and top scorers, the fan leaderboard. */
+/** The match schedule and results, standings and top scorers, the fan leaderboard. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class FootballJobsTest extends AppTest {
 
@@ -65,7 +65,7 @@ public class FootballJobsTest extends AppTest {
     }
 
     @Test
-    public void j46MatchCardOpensScheduleWithScoresOfPlayedMatches() {
+    public void matchCardOpensScheduleWithScoresOfPlayedMatches() {
         AppToolbar main = start();
         ((ViewGroup) ((HorizontalScrollView) main.findViewById(R.id.tabHeader)).getChildAt(0))
                 .getChildAt(MainTab.TAB_ORDER.indexOf(MainTab.News)).performClick();
@@ -80,7 +80,7 @@ public class FootballJobsTest extends AppTest {
     }
 
     @Test
-    public void j47SeasonTabShowsStandingsAndTopScorersOfTheCompetition() {
+    public void seasonTabShowsStandingsAndTopScorersOfTheCompetition() {
         start();
         MatchTabs tabs = Robolectric.buildActivity(MatchTabs.class).setup().get();
         ((android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabHeader)).getTabAt(1).select();
@@ -99,7 +99,7 @@ public class FootballJobsTest extends AppTest {
     }
 
     @Test
-    public void j48LeaderboardRouteRanksFansByTheirPoints() {
+    public void leaderboardRouteRanksFansByTheirPoints() {
         AppNavigation.setRoute(app, "home/leaderboard", AppToolbar.class);
         start();
         LeaderBoardActivity board = next(LeaderBoardActivity.class);

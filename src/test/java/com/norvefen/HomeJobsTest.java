@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, J13–J16: the home dashboard, its menus and the update check. */
+/** The home dashboard, its menus and the update check. */
 public class HomeJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 

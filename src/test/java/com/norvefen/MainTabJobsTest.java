@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J12: the main tab screen, its routes, the sidebar and the home popups. */
+/** The main tab screen, its routes, the sidebar and the home popups. */
 public class MainTabJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
     private ActivityController<AppToolbar> hub;

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40–J45: the news feed, an article, likes and share, comments, replies and search. */
+/** The news feed, an article, likes and share, comments, replies and search. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewsJobsTest extends AppTest {
     private static final String NEWS = "Arema FC menang 2-1 atas Garuda", POLL = "Siapa pemain terbaik bulan ini?";
@@ -135,14 +135,14 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j40FeedShowsNewsPollSponsorMatchAndFooter() {
+    public void feedShowsNewsPollSponsorMatchAndFooter() {
         View feed = feed();
         for (String s : new String[]{POLL, "Promo Sponsor: Diskon Jersey", "[Arema FC][0 : 0][Elang Jakarta]", "[1 komentar]", "Promo Kopi"})
             await(() -> texts(feed).contains(s)); // the match card comes by its own request
     }
 
     @Test
-    public void j40ExpiredSessionShowsTheServersMessage() {
+    public void expiredSessionShowsTheServersMessage() {
         NewsListFragment news = openTab(MainTab.News, NewsListFragment.class);
         ask("/api/user/logout", RDefault.class);   // the session ends on the server
         SwipeRefreshLayout swipe = ReflectionHelpers.getField(news, "swipeRefresh");
@@ -151,7 +151,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j41RouteOpensPollArticleThatVotesAndLeadsToRelatedNewsVideoAndImage() {
+    public void routeOpensPollArticleThatVotesAndLeadsToRelatedNewsVideoAndImage() {
         AppNavigation.setRoute(app, "news/2", AppToolbar.class);
         start();
         NewsDetails details = next(NewsDetails.class);
@@ -170,7 +170,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j42LikeTogglesTheCountAndShareEarnsPoints() {
+    public void likeTogglesTheCountAndShareEarnsPoints() {
         View feed = feed();
         click(feed, NEWS, R.id.btnLike);
         await(() -> texts(feed).contains("[1 suka][1 komentar]"));
@@ -184,7 +184,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j43CommentIsListedAddedLikedAndDeleted() {
+    public void commentIsListedAddedLikedAndDeleted() {
         click(feed(), NEWS, R.id.btnComment);
         NewsComment screen = next(NewsComment.class);
         await(() -> shown(screen).contains("Salam satu jiwa!"));
@@ -201,7 +201,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j43EmptyCommentIsNotSent() {
+    public void emptyCommentIsNotSent() {
         click(feed(), NEWS, R.id.btnComment);
         NewsComment screen = next(NewsComment.class);
         await(() -> shown(screen).contains("Salam satu jiwa!"));
@@ -211,7 +211,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j44ReplyIsAddedAndListed() {
+    public void replyIsAddedAndListed() {
         click(feed(), NEWS, R.id.btnComment);
         NewsComment list = next(NewsComment.class);
         await(() -> shown(list).contains("Salam satu jiwa!"));
@@ -255,7 +255,7 @@ public class NewsJobsTest extends AppTest {
     }
 
     @Test
-    public void j45SearchFindsAnArticleByItsTextAndOpensIt() {
+    public void searchFindsAnArticleByItsTextAndOpensIt() {
         View search = openTab(MainTab.Search, SearchFragment.class).getView();
         ((EditText) search.findViewById(R.id.editKeyword)).setText("stadion");
         await(() -> texts(search).contains(NEWS));

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17, J70–J73: push notifications, the notification inbox, events and promotions. */
+/** Push notifications, the notification inbox, events and promotions. */
 public class NotificationJobsTest extends AppTest {
     private static final String BUDI = "081234567890", SITI = "085700001111";
 
@@ -75,7 +75,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("Arema FC menang 2-1 atas Garuda", title.getText().toString());
     }
 
-    /** J70: the app registers for push after login; the server's push becomes a notification whose tap follows its route. */
+    /** The app registers for push after login; the server's push becomes a notification whose tap follows its route. */
     @Test
     public void pushFromServerBecomesNotificationAndTapFollowsRoute() {
         shadowOf(app).grantPermissions(PermissionUtil.STORAGE_PERMISSIONS); // Login asks for them once
@@ -111,7 +111,7 @@ public class NotificationJobsTest extends AppTest {
         assertNews1(next(NewsDetails.class));
     }
 
-    /** J71: the toolbar bell opens the inbox; its counts and the messages screen list what the server recorded. */
+    /** The toolbar bell opens the inbox; its counts and the messages screen list what the server recorded. */
     @Test
     public void inboxCountsAndListsWhatHappened() {
         budiLikesSitisComment();
@@ -132,7 +132,7 @@ public class NotificationJobsTest extends AppTest {
         assertNews1(next(NewsDetails.class));
     }
 
-    /** J72: home/event lists the server's events; buy opens the organiser's site, share shares the text. */
+    /** The home/event route lists the server's events; buy opens the organiser's site, share shares the text. */
     @Test
     public void eventsListBuyAndShare() {
         openRoute("home/event");
@@ -152,7 +152,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("Nobar bersama suporter.", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J73: home/promo lists the running promotions only; the detail shows the chosen one. */
+    /** The home/promo route lists the running promotions only; the detail shows the chosen one. */
     @Test
     public void promotionsListAndDetail() {
         openRoute("home/promo");

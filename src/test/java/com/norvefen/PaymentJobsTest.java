@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, J27–J32: QR, server forms, the shared checkout and the web payments. */
+/** QR, server forms, the shared checkout and the web payments. */
 public class PaymentJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 
@@ -120,7 +120,7 @@ public class PaymentJobsTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** J27: each tag goes through the main tab screen to its screen; any other code is a merchant's. */
+    /** Each tag goes through the main tab screen to its screen; any other code is a merchant's. */
     @Test
     public void scannedTagsReachTheirScreens() {
         budi();
@@ -140,7 +140,7 @@ public class PaymentJobsTest extends AppTest {
         }
     }
 
-    /** J27 typed code (from the home/qr route; shorter than 5 is refused), then J28: the merchant is paid by QR. */
+    /** A typed code (from the home/qr route; shorter than 5 is refused), then the merchant is paid by QR. */
     @Test
     public void shortTypedCodeIsRefusedThenMerchantIsPaidByQr() {
         budi();
@@ -164,7 +164,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(500000 - 26000, server.balance(BUDI));
     }
 
-    /** J29: a bill */
+    /** A bill */
     @Test
     public void payBillThroughServerForm() {
         budi();
@@ -176,7 +176,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals("Rp 247.500", ((TextView) result.findViewById(R.id.textTotal)).getText().toString());
     }
 
-    /** J29: prepaid, through the account selection and the passcode screen */
+    /** Prepaid, through the account selection and the passcode screen */
     @Test
     public void buyPrepaidThroughServerForm() {
         budi();
@@ -187,7 +187,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(500000 - 10500, server.balance(BUDI));
     }
 
-    /** J29: a match ticket beyond the balance */
+    /** A match ticket beyond the balance */
     @Test
     public void ticketBeyondBalanceOpensInsufficientBalanceDialog() {
         login("085700001111", "654321");
@@ -198,7 +198,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(75000, server.balance("085700001111"));
     }
 
-    /** J30: the summary, the promo dialog, the change of issuer, and the PIN asked again after a wrong one. */
+    /** The summary, the promo dialog, the change of issuer, and the PIN asked again after a wrong one. */
     @Test
     public void checkoutChangesIssuerAndAsksAgainAfterWrongPin() {
         budi();
@@ -227,7 +227,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(500000, server.balance(BUDI));
     }
 
-    /** J31: opened by its intent (nothing in the app passes it a payment); the bank page, the polling, the result. */
+    /** Opened by its intent (nothing in the app passes it a payment); the bank page, the polling, the result. */
     @Test
     public void billPaidThroughBankWebPageEndsOnResultPage() {
         budi();
@@ -256,7 +256,7 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(500000, server.balance(BUDI));
     }
 
-    /** J32: the webtopay route loads the page; the page reaching host pay pays; an http route opens the web view. */
+    /** The webtopay route loads the page; the page reaching host pay pays; an http route opens the web view. */
     @Test
     public void webToPayLinkPaysFromThePage() {
         budi();

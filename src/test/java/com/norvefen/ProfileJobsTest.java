@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J60–J67: profile and photo, address, settings, bank account, legacy editor, referral, help, Facebook share. */
+/** Profile and photo, address, settings, bank account, legacy editor, referral, help, Facebook share. */
 public class ProfileJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 
@@ -56,7 +56,6 @@ public class ProfileJobsTest extends AppTest {
         login(BUDI, "123456");
     }
 
-    // J60
     @Test
     public void editsProfileFromRouteAndReadsItBack() {
         AppNavigation.setRoute(app, "profile", AppToolbar.class);
@@ -91,7 +90,6 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(160, uploadedPhoto().getWidth());
     }
 
-    // J61
     @Test
     public void editsDeliveryAddressFromSettings() {
         start(Settings.class).findViewById(R.id.btnAddress).performClick();
@@ -118,7 +116,6 @@ public class ProfileJobsTest extends AppTest {
         await(() -> "Surabaya".equals(text(list, R.id.txtCity)));
     }
 
-    // J62
     @Test
     public void settingsOpensEachScreen() {
         Settings settings = start(Settings.class);
@@ -130,7 +127,6 @@ public class ProfileJobsTest extends AppTest {
         }
     }
 
-    // J63
     @Test
     public void editsRefundBankAccount() {
         ProfileGetJson.Response.saveLocal(app, new Gson().fromJson(server.user(BUDI), ProfileGetJson.Response.class)); // as Login leaves it
@@ -148,7 +144,6 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("BCA 014 7650012345 Budi Santoso", saved("bank.bank_name", "bank.bank_code", "bank.bank_account", "bank.bank_holder_name"));
     }
 
-    // J64
     @Test
     public void legacyEditorRefusesInvalidEmailThenSavesAndChangesPhoto() throws Exception {
         Biodata bio = start(Biodata.class);
@@ -180,7 +175,6 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(160, uploadedPhoto().getHeight());
     }
 
-    // J65
     @Test
     public void referralCodeIsSharedAndCopied() {
         installApp("com.whatsapp");
@@ -204,7 +198,6 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("BUDI01", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // J66
     @Test
     public void contactHelpAndAboutOpenTheirPages() {
         assertTrue(start(ContactUsHelper.class).isFinishing());
@@ -220,7 +213,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("file:///android_asset/html/privacypolicy.html", loadedUrl(next(WebViewContainer.class)));
     }
 
-    // J67: the Facebook entries of ShareUtils' chooser
+    // The Facebook entries of ShareUtils' chooser
     @Test
     public void sharesToFacebookAndMessenger() {
         installApp("com.twitter.android");

@@ -48,7 +48,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02–J08: log in, register, verify, change or reset the passcode, log out. */
+/** Log in, register, verify, change or reset the passcode, log out. */
 public class SessionJobsTest extends AppTest {
     private static final String BUDI = "081234567890", SITI = "085700001111", NEW_PHONE = "089900112233";
 
@@ -59,7 +59,6 @@ public class SessionJobsTest extends AppTest {
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS);
     }
 
-    // J02
     @Test
     public void logsInToMainTabAndKeepsSession() {
         Login login = openLogin();
@@ -83,7 +82,7 @@ public class SessionJobsTest extends AppTest {
         assertNull(LoginJson.Response.getAccessToken(app));
     }
 
-    // J03 (with J04 typed in)
+    // Registration, with the verification code typed in
     @Test
     public void registersThroughFacebookAndLogsIn() throws Exception {
         Login login = openLogin();
@@ -123,7 +122,6 @@ public class SessionJobsTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    // J04
     @Test
     public void smsCodeFillsAndVerifiesPhone() throws Exception {
         startRegistration(openLogin());
@@ -142,7 +140,6 @@ public class SessionJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 
-    // J05
     @Test
     public void unverifiedLoginVerifiesAndGoesOn() {
         Login login = openLogin();
@@ -160,7 +157,6 @@ public class SessionJobsTest extends AppTest {
         assertEquals("SITI02", SecondaryPrefs.get(app, "STR_REFERRAL_CODE", String.class));
     }
 
-    // J06
     @Test
     public void changesPasscodeFromSettings() {
         login(BUDI, "123456");
@@ -176,7 +172,7 @@ public class SessionJobsTest extends AppTest {
         assertFalse(logsIn(BUDI, "123456"));
     }
 
-    // J07, then the expired temporary passcode changed at login (J06)
+    // A reset passcode, then the expired temporary passcode changed at login
     @Test
     public void forgottenPasscodeIsResetThenChangedAtLogin() {
         Login login = openLogin();
@@ -210,7 +206,6 @@ public class SessionJobsTest extends AppTest {
         assertTrue(logsIn(BUDI, "246810"));
     }
 
-    // J08
     @Test
     public void logsOutFromSidebarExit() {
         login(BUDI, "123456");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, J50–J52: the Products tab, the product page with its wishlist and share, buying merchandise. */
+/** The Products tab, the product page with its wishlist and share, buying merchandise. */
 public class ShopJobsTest extends AppTest {
 
     /** Logs in and starts the main screen as Login does, with a route saved as its sources save it. */

@@ -17,7 +17,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the program starts as Android starts it, through the splash to the login form. */
+/** The program starts as Android starts it, through the splash to the login form. */
 public class StartTest extends AppTest {
     @Test
     public void startsThroughSplashToLogin() {

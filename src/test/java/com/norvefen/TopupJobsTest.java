@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J24: balance, top-up, credit codes and the other top-up screens. */
+/** Balance, top-up, credit codes and the other top-up screens. */
 public class TopupJobsTest extends AppTest {
     private static final String BUDI = "081234567890";
 
@@ -89,7 +89,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j20TopsUpByBankTransfer() {
+    public void topsUpByBankTransfer() {
         TopupBalance topup = openTopup("topup/50000");
         // The first-run intro pages through the wallet banners.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,7 +110,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j20RefusesAnEmptyAmount() {
+    public void refusesAnEmptyAmount() {
         TopupBalance topup = openTopup("topup");
         topup.findViewById(R.id.btnAddBalance).performClick();
         assertEquals("Jumlah atau Kode kosong.", shownMessage(topup));
@@ -118,7 +118,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j21TopsUpAtARetailStore() {
+    public void topsUpAtARetailStore() {
         TopupBalance topup = openTopup("topup/25000");
         RecyclerView list = checkout(topup);
         list.getChildAt(1).findViewById(R.id.issuer_wrapper).performClick(); // "Retail Store"
@@ -132,7 +132,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j22RedeemsACreditCodeOnce() {
+    public void redeemsACreditCodeOnce() {
         TopupBalance topup = openTopup("topup/credit-code/KREDIT50");
         enterPin(topup, null); // the route filled the code in
         await(() -> server.balance(BUDI) == 550000);
@@ -146,7 +146,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j23TopsUpFromTheWalletRowByTransfer() {
+    public void topsUpFromTheWalletRowByTransfer() {
         login(BUDI, "123456");
         AccountSelection.SelectionArgs args = new AccountSelection.SelectionArgs();
         args.allowDefault = false;
@@ -177,7 +177,7 @@ public class TopupJobsTest extends AppTest {
     }
 
     @Test
-    public void j24OtherTopupScreensWorkWhenStarted() {
+    public void otherTopupScreensWorkWhenStarted() {
         login(BUDI, "123456");
         BniTopUp2 bni = Robolectric.buildActivity(BniTopUp2.class).setup().get();
         await(() -> bni.findViewById(R.id.btnTransferDone).hasOnClickListeners());

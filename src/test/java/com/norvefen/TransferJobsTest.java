@@ -52,7 +52,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33–J39: transfers, my QR, identity check, history and payment accounts. */
+/** Transfers, my QR, identity check, history and payment accounts. */
 public class TransferJobsTest extends AppTest {
     private AppToolbar home(String phone, String passcode) {
         login(phone, passcode);
@@ -226,7 +226,7 @@ public class TransferJobsTest extends AppTest {
         await(() -> "Verifikasi data Anda sedang diproses".equals(shownMessage(again)));
     }
 
-    /** J37: the home tile's bank menu, the bank's inquiry, a wrong PIN refused, then the transfer. */
+    /** The home tile's bank menu, the bank's inquiry, a wrong PIN refused, then the transfer. */
     @Test
     public void legacyBankTransferFromHomeTile() {
         AppToolbar main = home("081234567890", "123456");
