@@ -183,8 +183,8 @@ public class TopupBalance extends AppCompatActivity {
             String value = ViewUtils.getEditTextValue(v, R.id.inputBalance);
 
             String amountStr = value.replaceAll("[^0-9]", "");
-            String amountStrModif = TextUtils.isEmpty(amountStr) ? "0" : amountStr;
-            BigDecimal currentBd = new BigDecimal(amountStrModif);
+            String amountOrZero = TextUtils.isEmpty(amountStr) ? "0" : amountStr;
+            BigDecimal currentBd = new BigDecimal(amountOrZero);
             // Appending "000" scales the step to thousands: 20 becomes "20000".
             BigDecimal differenceBd = new BigDecimal(difference + "000");
             BigDecimal result = currentBd.add(differenceBd);

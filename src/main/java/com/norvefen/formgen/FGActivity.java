@@ -155,7 +155,7 @@ public class FGActivity extends AppCompatActivity  {
 	};
 
 
-	private void selectAccount(final FormPresenter formPresenterv) {
+	private void selectAccount(final FormPresenter formPresenter) {
 		accountApi.fetchAccounts(new AccountDataLoader.AccountsCallback() {
 			@Override
 			public void onAccountsLoaded(AccountsGetAllJson.Item[] accounts) {
@@ -164,7 +164,7 @@ public class FGActivity extends AppCompatActivity  {
 				ArrayList<AccountsGetAllJson.Item> mcoin = AccountTypeUtil.filterByType(1, accounts);
 
 				if (mcoin.size() > 0) {
-					submitPayment(mcoin.get(0).id, formPresenterv);
+					submitPayment(mcoin.get(0).id, formPresenter);
 				}
 
 			}
@@ -176,16 +176,16 @@ public class FGActivity extends AppCompatActivity  {
 		});
 	}
 
-	private void submitPayment(String accountId, FormPresenter formPresenterv) {
-		if (formPresenterv == null) {
+	private void submitPayment(String accountId, FormPresenter formPresenter) {
+		if (formPresenter == null) {
 			return;
 		}
-		String syntax = formPresenterv.getSyntax();
+		String syntax = formPresenter.getSyntax();
 
 		TransactionSyntax transactionSyntax = TransactionSyntax.createFrom(syntax);
 
-		String userId = formPresenterv.getFieldValue("userid");
-		String phone = formPresenterv.getFieldValue("phone");
+		String userId = formPresenter.getFieldValue("userid");
+		String phone = formPresenter.getFieldValue("phone");
 		String issuerId  = selectedIssuer != null ? selectedIssuer.id : "";
 		// Values are tried in this order: the form field, then the parsed syntax. For the phone
 		// only, the locally stored profile comes last.
@@ -203,8 +203,8 @@ public class FGActivity extends AppCompatActivity  {
 			}
 		}
 
-		String merchantCode = formPresenterv.getMerchantCode();
-		String productCode = formPresenterv.getProductCode();
+		String merchantCode = formPresenter.getMerchantCode();
+		String productCode = formPresenter.getProductCode();
 
 		paymentRequester.inquire(null, merchantCode, productCode,
 				phone, userId, accountId, issuerId, syntax, billInquiryCallback);

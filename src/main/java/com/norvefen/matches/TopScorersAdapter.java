@@ -34,18 +34,18 @@ public class TopScorersAdapter extends ArrayAdapter<TopScorersRow> {
 		 * The item layout must contain all four views; castOrThrow fails when one is missing.
 		 */
 		public static final ViewHolder create(View layout) {
-			ViewHolder hld = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			
-			hld.photo = ConversionUtils.castOrThrow(ImageView.class, 
+			holder.photo = ConversionUtils.castOrThrow(ImageView.class, 
 					layout.findViewById(R.id.imgPlayer));
-			hld.nameView = ConversionUtils.castOrThrow(TextView.class,
+			holder.nameView = ConversionUtils.castOrThrow(TextView.class,
 					layout.findViewById(R.id.txtPlayerName));
-			hld.clubView = ConversionUtils.castOrThrow(TextView.class,
+			holder.clubView = ConversionUtils.castOrThrow(TextView.class,
 					layout.findViewById(R.id.txtClubName));
-			hld.valueView = ConversionUtils.castOrThrow(TextView.class,
+			holder.valueView = ConversionUtils.castOrThrow(TextView.class,
 					layout.findViewById(R.id.txtGoalAssist));
 			
-			return hld;
+			return holder;
 		}
 	}
 	
@@ -92,37 +92,37 @@ public class TopScorersAdapter extends ArrayAdapter<TopScorersRow> {
 	
 	private void bindItem(View layout, TopScorersRow item) {
 		// Only item views carry a ViewHolder tag; header views have none.
-		ViewHolder hld = ConversionUtils.castOrNull(ViewHolder.class, layout.getTag());
-		if (hld != null) {
-			loadAvatar(hld.photo, item.data.photoUrl);
+		ViewHolder holder = ConversionUtils.castOrNull(ViewHolder.class, layout.getTag());
+		if (holder != null) {
+			loadAvatar(holder.photo, item.data.photoUrl);
 			
 			String playerName = String.valueOf(item.data.name);
 			if (playerName != null) {
-				hld.nameView.setText(playerName.toUpperCase(Locale.ENGLISH));
+				holder.nameView.setText(playerName.toUpperCase(Locale.ENGLISH));
 			} else {
-				hld.nameView.setText("");
+				holder.nameView.setText("");
 			}
 			
 			if (item.type == RowType.AssistItem) {
-				hld.valueView.setText(String.valueOf(item.data.assist));
+				holder.valueView.setText(String.valueOf(item.data.assist));
 			} else {
-				hld.valueView.setText(String.valueOf(item.data.goal));
+				holder.valueView.setText(String.valueOf(item.data.goal));
 			}
 			
 			// The club name shows only on league rows; otherwise it is hidden and cleared because
 			// views are reused.
 			if (item.type == RowType.LeagueItem && item.data.team != null) {
-				hld.clubView.setVisibility(View.VISIBLE);
+				holder.clubView.setVisibility(View.VISIBLE);
 				
 				String clubName = String.valueOf(item.data.team.name);
 				if (clubName != null) {
-					hld.clubView.setText(clubName.toUpperCase(Locale.ENGLISH));
+					holder.clubView.setText(clubName.toUpperCase(Locale.ENGLISH));
 				} else {
-					hld.clubView.setText("");
+					holder.clubView.setText("");
 				}
 			} else {
-				hld.clubView.setVisibility(View.GONE);
-				hld.clubView.setText("");
+				holder.clubView.setVisibility(View.GONE);
+				holder.clubView.setText("");
 			}
 		}
 	}

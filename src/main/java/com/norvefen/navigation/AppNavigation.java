@@ -35,8 +35,8 @@ public class AppNavigation {
 		} else if (TextUtils.isEmpty(reqTarget) || target.getClass().getName().equalsIgnoreCase(reqTarget)) {
 			clearRoute(ctx);
 			Uri uri = Uri.parse(path);
-			boolean okatctivity = routeUri(ctx, uri);
-			if (okatctivity) {
+			boolean routeInApp = routeUri(ctx, uri);
+			if (routeInApp) {
 				consumePath(uri, pathListener);
 			}
 		}
@@ -68,25 +68,25 @@ public class AppNavigation {
 
 	// Returns true only for scheme-less uris, whose path is then routed inside the app.
 	private static boolean routeUri(@NonNull Context ctx, @NonNull Uri uri) {
-		boolean shouldOpenActivity = true;
+		boolean routeInApp = true;
 		String proto = uri.getScheme();
 		if (TextUtils.isEmpty(proto)) {
-			shouldOpenActivity = true;
+			routeInApp = true;
 		} else {
 			proto = proto.toLowerCase(Locale.ENGLISH);
 			if (proto.contains("http")) {
 				openWebView(ctx, uri);
-				shouldOpenActivity = false;
+				routeInApp = false;
 			} else if (proto.contains("webtopay")) {
 				openWebToPay(ctx, uri);
-				shouldOpenActivity = false;
+				routeInApp = false;
 			} else {
 				Logger.logDebug("AppNavigation", "Unknown protocol: " + proto + ":");
-				shouldOpenActivity = false;
+				routeInApp = false;
 			}
 		}
 
-		return shouldOpenActivity;
+		return routeInApp;
 	}
 
 	private static void openWebToPay(@NonNull Context ctx, @NonNull Uri uri) {

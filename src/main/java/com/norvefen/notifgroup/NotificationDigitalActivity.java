@@ -47,8 +47,8 @@ public class NotificationDigitalActivity extends Activity {
      */
     private void showItems(NotificationBillJson.Item[] items) {
         for (NotificationBillJson.Item item : items) {
-            BillNotificationItem bni = new BillNotificationItem(item);
-            this.items.add(bni);
+            BillNotificationItem billItem = new BillNotificationItem(item);
+            this.items.add(billItem);
         }
 
         adapter.notifyDataSetChanged();

@@ -52,8 +52,8 @@ public class NotificationProductActivity extends Activity {
      */
     private void showItems(NotificationProductJson.Item[] items) {
         for (NotificationProductJson.Item item : items) {
-            ProductNotificationItem pni = new ProductNotificationItem(item);
-            this.items.add(pni);
+            ProductNotificationItem productItem = new ProductNotificationItem(item);
+            this.items.add(productItem);
         }
 
         adapter.notifyDataSetChanged();

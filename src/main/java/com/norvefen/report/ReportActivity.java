@@ -116,17 +116,18 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps items strictly after utoDate and strictly before date. Unparseable times are dropped.
-     * The result has the same length as transactions with the matches first and nulls after. For
-     * example, 5 items with 2 matches give [a, b, null, null, null], and addItem skips the nulls.
+     * Keeps items strictly after startDate and strictly before endDate. Unparseable times are
+     * dropped. The result has the same length as transactions with the matches first and nulls
+     * after. For example, 5 items with 2 matches give [a, b, null, null, null], and addItem skips
+     * the nulls.
      */
-    private TransactionLogJson.Item[] filterByDate(Date date, Date utoDate){
+    private TransactionLogJson.Item[] filterByDate(Date endDate, Date startDate){
         int counter = 0;
         TransactionLogJson.Item[] items = new TransactionLogJson.Item[transactions.length];
 
         for(TransactionLogJson.Item item : transactions){
-                Date date1= DateUtils2.parse(item.transaction_time);
-                if(date1 !=null && date1.after(utoDate) && date1.before(date)){
+                Date transactionTime= DateUtils2.parse(item.transaction_time);
+                if(transactionTime !=null && transactionTime.after(startDate) && transactionTime.before(endDate)){
                     items[counter]=item;
                     counter++;
                 }
@@ -396,20 +397,20 @@ public class ReportActivity extends AppCompatActivity {
         TransactionLogJson.Item items[] = null;
         Date nowDate = DateUtils2.getCalendar().getTime();
         Date fromDate;
-        Calendar utoCalendar = Calendar.getInstance();
-        utoCalendar.setTime(nowDate);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(nowDate);
         if (filterIndex == 0) { // All
             items = transactions;
             durationText.setText(getString(R.string.all));
         } else if (filterIndex == 1) { // 1 month
-            utoCalendar.add(Calendar.MONTH,-1);
-            fromDate=utoCalendar.getTime();
+            startCalendar.add(Calendar.MONTH,-1);
+            fromDate=startCalendar.getTime();
             // With nothing loaded yet the label still changes but the list does not.
             items = transactions == null ? null : filterByDate(nowDate, fromDate);// call filter by date
             durationText.setText(getString(R.string.last_one_month));
         } else if (filterIndex == 2) { // 3 month
-            utoCalendar.add(Calendar.MONTH,-3);
-            fromDate=utoCalendar.getTime();
+            startCalendar.add(Calendar.MONTH,-3);
+            fromDate=startCalendar.getTime();
             items = transactions == null ? null : filterByDate(nowDate, fromDate);// call filter by date
             durationText.setText(getString(R.string.last_three_month));
         }

@@ -138,10 +138,10 @@ public class BiodataNewUI extends AppCompatActivity {
             builder.setTitle("Pilih Jenis Kelamin :");
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int item) {
-                    ViewGroup rot = ViewUtils.getContentView(BiodataNewUI.this);
-                    if (rot !=null) {
-                      ViewUtils.setText(rot, R.id.itemGender, items[item]);
+                public void onClick(DialogInterface dialog, int which) {
+                    ViewGroup root = ViewUtils.getContentView(BiodataNewUI.this);
+                    if (root !=null) {
+                      ViewUtils.setText(root, R.id.itemGender, items[which]);
                     }
                 }
                 });

@@ -23,8 +23,8 @@ public class SevenEleven
     };
 
     @Override
-    protected void onCreate(Bundle stance) {
-        super.onCreate(stance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.d_sevel_view);
         AppUtils.lockOrientation(this);
 

@@ -107,8 +107,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // With threshold 3 and 20 items, position 17 gives 20 and does not load. Position 18 gives
         // 21 and loads.
-        boolean bottomx = lastVisibleItem + visibleThreshold > totalItemCount;
-        if (!loading && bottomx)
+        boolean nearBottom = lastVisibleItem + visibleThreshold > totalItemCount;
+        if (!loading && nearBottom)
         {
             // Incremented before the call, so the first request asks for page 2.
             currentPage++;

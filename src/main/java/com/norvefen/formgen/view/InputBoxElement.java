@@ -83,20 +83,20 @@ public class InputBoxElement extends FormItem {
         layoutParams.setMargins(0, 0, 0, marginB);
         editText.setLayoutParams(layoutParams);
         // hidden side view, shown only for the phonebook keyboard
-        TextView smell = new TextView(activity);
-        smell.setLayoutParams(new LinearLayout.LayoutParams(
+        TextView phonebookSideView = new TextView(activity);
+        phonebookSideView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        smell.setText("A");
-        smell.setVisibility(View.GONE);
+        phonebookSideView.setText("A");
+        phonebookSideView.setVisibility(View.GONE);
         // The side view is added only for kind 0. Even then it stays GONE unless keyboard is
         // "phonebook".
-        applyVisibility(smell);
+        applyVisibility(phonebookSideView);
         applyConstraints(editText);
         // The tag lets code holding the EditText get back to this element.
         editText.setTag(this);
         container.addView(editText);
         if (kind == 0) {
-            container.addView(smell);
+            container.addView(phonebookSideView);
         }
         inputRef = new WeakReference<>(editText);
     }

@@ -132,16 +132,16 @@ public class PageElement extends FormItem {
                 btn.setTag(new ButtonTag(buttonJson));
                 btn.setOnClickListener(onClickListener);
             } else if (page.buttons.length == 2) {
-                FGButtonJson buttonJson1 = page.buttons[0], buttonJson2 = page.buttons[1];
+                FGButtonJson leftButtonJson = page.buttons[0], rightButtonJson = page.buttons[1];
                 LeftRightButtons buttonWidget = new LeftRightButtons(activity);
-                buttonWidget.setTexts(buttonJson1.title, buttonJson2.title);
+                buttonWidget.setTexts(leftButtonJson.title, rightButtonJson.title);
                 container.addView(buttonWidget);
-                View btn1 = buttonWidget.findViewById(R.id.btnLeft);
-                btn1.setTag(new ButtonTag(buttonJson1));
-                btn1.setOnClickListener(onClickListener);
-                View btn2 = buttonWidget.findViewById(R.id.btnRight);
-                btn2.setTag(new ButtonTag(buttonJson2));
-                btn2.setOnClickListener(onClickListener);
+                View leftButton = buttonWidget.findViewById(R.id.btnLeft);
+                leftButton.setTag(new ButtonTag(leftButtonJson));
+                leftButton.setOnClickListener(onClickListener);
+                View rightButton = buttonWidget.findViewById(R.id.btnRight);
+                rightButton.setTag(new ButtonTag(rightButtonJson));
+                rightButton.setOnClickListener(onClickListener);
             }
         }
     }
@@ -173,24 +173,24 @@ public class PageElement extends FormItem {
     @Override
     public void render(@NonNull ViewGroup container, @Nullable View.OnClickListener onClickListener,
                        int kind, @Nullable Object data) {
-        ViewGroup pain = createContainer(container, kind);
+        ViewGroup pageContainer = createContainer(container, kind);
         switch (kind) {
             case 0:
-                addToolbar(pain, onClickListener);
-                addHeader(pain);
-                // Sections go into the scroll container, and the buttons are added to pain after
-                // it, so they sit below the scrolling area.
-                ViewGroup buoy = addScrollContainer(pain);
+                addToolbar(pageContainer, onClickListener);
+                addHeader(pageContainer);
+                // Sections go into the scroll container, and the buttons are added to pageContainer
+                // after it, so they sit below the scrolling area.
+                ViewGroup scrollContent = addScrollContainer(pageContainer);
                 for (FormSectionView section : sections) {
-                    section.render(buoy, onClickListener, kind, data);
+                    section.render(scrollContent, onClickListener, kind, data);
                 }
-                addButtons(pain, onClickListener);
+                addButtons(pageContainer, onClickListener);
                 break;
             case 1:
                 for (FormSectionView section : sections) {
-                    section.render(pain, onClickListener, kind, data);
+                    section.render(pageContainer, onClickListener, kind, data);
                 }
-                addTransactionButton(pain, onClickListener);
+                addTransactionButton(pageContainer, onClickListener);
                 break;
             default:
                 break;

@@ -42,17 +42,17 @@ public class ProductGetJson {
 		 * non-integer such as "10.5" yields false, and the parse error is logged.
 		 */
 		public boolean isDiscount() {
-			boolean isDis = false;
+			boolean hasDiscount = false;
 			if (!TextUtils.isEmpty(this.discount)) {
 				try {
 					int disc = Integer.parseInt(this.discount);
-					if (disc > 0) isDis = true;
+					if (disc > 0) hasDiscount = true;
 				}
 				catch (Exception err) {
 					Logger.logException(err);
 				}
 			}
-			return isDis;
+			return hasDiscount;
 		}
 
          /**

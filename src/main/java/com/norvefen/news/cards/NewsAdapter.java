@@ -120,11 +120,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 break;
             case PROMOTED:
-                MessageView.Holder promoHander = ConversionUtils.castOrNull(MessageView.Holder.class, holder);
-                if (promoHander != null) {
+                MessageView.Holder promoHolder = ConversionUtils.castOrNull(MessageView.Holder.class, holder);
+                if (promoHolder != null) {
                     // Promoted, AdMob and Twitter rows show only a placeholder label with the
                     // position.
-                    promoHander.messageView.setMessage("(" + position + ") Promoted");
+                    promoHolder.messageView.setMessage("(" + position + ") Promoted");
                 }
                 break;
             case ADMOB:
