@@ -19,17 +19,17 @@ import com.norvefen.util.ViewUtils;
  */
 public class IdentitySelectorDialog extends BottomSheetDialogFragment implements  View.OnClickListener {
 
-    private IdentitySelectedListener kycActivity;
+    private IdentitySelectedListener selectedListener;
 
     public void showSelector(FragmentManager fragmentManager, IdentitySelectedListener selectedListener) {
         // Must be set before showing, because onClick calls it without a null check. After a
         // rebuild the activity hands it to the restored sheet through setListener.
-        kycActivity = selectedListener;
+        this.selectedListener = selectedListener;
         show(fragmentManager, "Select Identity Card");
     }
 
     public void setListener(IdentitySelectedListener selectedListener) {
-        kycActivity = selectedListener;
+        this.selectedListener = selectedListener;
     }
 
     public interface IdentitySelectedListener {
@@ -42,13 +42,13 @@ public class IdentitySelectorDialog extends BottomSheetDialogFragment implements
         // that. Only btnClose dismisses it directly, and other ids are ignored.
         switch (v.getId()) {
             case R.id.ktp_tv:
-                kycActivity.onIdentitySelected(IdentityType.KTP);
+                selectedListener.onIdentitySelected(IdentityType.KTP);
                 break;
             case R.id.sim_tv:
-                kycActivity.onIdentitySelected(IdentityType.SIM);
+                selectedListener.onIdentitySelected(IdentityType.SIM);
                 break;
             case R.id.paspor_tv:
-                kycActivity.onIdentitySelected(IdentityType.PASSPORT);
+                selectedListener.onIdentitySelected(IdentityType.PASSPORT);
                 break;
             case R.id.btnClose:
                 dismiss();

@@ -14,8 +14,8 @@ public class TransferRouter {
 
 	private DualResultCallback<String, Uri> listener = new DualResultCallback<String, Uri>() {
 		@Override
-		public void onResult(String original, Uri res) {
-			applyAmount(original);
+		public void onResult(String route, Uri uri) {
+			applyAmount(route);
 		}
 	};
 	@NonNull

@@ -53,7 +53,7 @@ public class PasswordSecQuestion extends AppCompatActivity {
 	private ReferralInputDialog errorDialog;
 	private ReferralConfirmDialog confirmDialog;
 	private DialogRequest<RegistrationJson.Response,Void> registerRequest;
-	private SecurityQuestionSpinner questionAdapter;
+	private SecurityQuestionSpinner questionSpinner;
 	private TextView regButton;
 	private View backButton;
 	private String passcode;
@@ -268,7 +268,7 @@ public class PasswordSecQuestion extends AppCompatActivity {
 
 		LITextDropdown item = ConversionUtils.castOrNull(LITextDropdown.class, findViewById(R.id.dropdownQuestion));
 		if (item != null) {
-			questionAdapter = new SecurityQuestionSpinner(PasswordSecQuestion.this, item.getSpinner(),
+			questionSpinner = new SecurityQuestionSpinner(PasswordSecQuestion.this, item.getSpinner(),
 					R.layout.d_spinner_button_registration,
 					R.layout.d_spinner_item);
 		}
@@ -302,14 +302,14 @@ public class PasswordSecQuestion extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		questionAdapter.cancel();
+		questionSpinner.cancel();
 		registerRequest.cancel();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		questionAdapter.loadQuestions();
+		questionSpinner.loadQuestions();
 	}
 
 	public static class RegistrationData {

@@ -228,14 +228,14 @@ public class PreRegPhoneActivity extends AppCompatActivity{
         } else if (requestCode == PasswordSecQuestion.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // data is sent from PasswordSecQuestion
-                PasswordSecQuestion.LoginCredentials loginResponse = ActivityHelper.readExtra(
+                PasswordSecQuestion.LoginCredentials credentials = ActivityHelper.readExtra(
                         data, PasswordSecQuestion.loginDataKey, PasswordSecQuestion.LoginCredentials.class);
                 // A result is returned only when credentials come back. Otherwise the screen stays
                 // open.
-                if (loginResponse != null) {
+                if (credentials != null) {
                     PreRegResult finalResult = new PreRegResult();
-                    finalResult.answer = loginResponse.passcode;
-                    finalResult.question = loginResponse.phone;
+                    finalResult.answer = credentials.passcode;
+                    finalResult.question = credentials.phone;
                     ActivityHelper.setResultAndFinish(this, EXTRA_RESULT, finalResult);
                 }
             }

@@ -35,9 +35,9 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
     private OnClickListener itemClickListener = new OnClickListener() {
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             // Every dot must carry its Integer page index as its tag.
-            int pos = (Integer)p1.getTag();
+            int pos = (Integer)view.getTag();
             viewPager.setCurrentItem(pos);
         }
     };
@@ -45,9 +45,9 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
     private ItemDrawCallback defaultDrawCallback = new ItemDrawCallback() {
         @Override
         public View getSelectedView(int position) {
-            View off = createItemView();
-            off.setBackgroundResource(R.drawable.d_feed_vpi_on);
-            return off;
+            View dot = createItemView();
+            dot.setBackgroundResource(R.drawable.d_feed_vpi_on);
+            return dot;
         }
 
         @Override
@@ -121,10 +121,10 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onPageSelected(int n) {

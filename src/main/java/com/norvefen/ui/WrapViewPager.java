@@ -32,20 +32,20 @@ public class WrapViewPager extends ViewPager {
         if (mode == MeasureSpec.UNSPECIFIED || mode == MeasureSpec.AT_MOST) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            // This local shadows the field; the cap is this.maxHeight.
-            int maxHeight = 0;
+            // The tallest child's height, capped at the field this.maxHeight.
+            int tallestChild = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View view = getChildAt(i);
                 view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 int h = view.getMeasuredHeight();
-                if (h > maxHeight)
-                    maxHeight = h;
+                if (h > tallestChild)
+                    tallestChild = h;
             }
 
-            if (maxHeight > this.maxHeight)
-                maxHeight = this.maxHeight;
+            if (tallestChild > this.maxHeight)
+                tallestChild = this.maxHeight;
 
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(tallestChild, MeasureSpec.EXACTLY);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -65,10 +65,10 @@ public class FormSectionView extends FormItem {
         final ViewGroup childLayout;
         childLayout = new LinearLayout(context);
 
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        linearParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        linearParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        childLayout.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        relativeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        childLayout.setLayoutParams(relativeParams);
         ((LinearLayout)childLayout).setOrientation(LinearLayout.VERTICAL);
 
         if (type == 0) {

@@ -134,13 +134,13 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
      * Gives each line of the content its own row. Lines with ':' become key/value rows and other
      * text fills the content column. Blank lines from consecutive newlines are hidden.
      */
-    public void addInfoRows(TextView view_titile, TextView view_content_separator, ConfirmationItem item, LinearLayout layout)
+    public void addInfoRows(TextView titleView, TextView contentView, ConfirmationItem item, LinearLayout layout)
     {
 
-        view_titile.setText(item.title);
-        // The parameter named view_content_separator here holds the item's content view. It is
-        // hidden because the per-line rows replace it.
-        view_content_separator.setVisibility(View.GONE);
+        titleView.setText(item.title);
+        // contentView holds the item's content view. It is hidden because the per-line rows
+        // replace it.
+        contentView.setVisibility(View.GONE);
 
         Scanner s = new Scanner(item.content);
         s.useDelimiter("\n");
@@ -149,18 +149,18 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
         {
             View view = View.inflate(getContext(), R.layout.d_item_content, null);
 
-            TextView view_titile_c = (TextView) view.findViewById(R.id.value1);
-            TextView view_content_separator_c = (TextView) view.findViewById(R.id.value2);
-            TextView view_content_c = (TextView) view.findViewById(R.id.value3);
+            TextView keyView = (TextView) view.findViewById(R.id.value1);
+            TextView separatorView = (TextView) view.findViewById(R.id.value2);
+            TextView valueView = (TextView) view.findViewById(R.id.value3);
 
             String s_item = String.valueOf(s.next());
 
             if (s_item.contains(":")) {
-                fillKeyValue(view_titile_c, view_content_separator_c, view_content_c, s_item);
+                fillKeyValue(keyView, separatorView, valueView, s_item);
             } else if (!s_item.isEmpty()) {
-                fillDetails(view_titile_c, view_content_separator_c, view_content_c, s_item);
+                fillDetails(keyView, separatorView, valueView, s_item);
             } else {
-                hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                hideDetails(keyView, separatorView, valueView);
             }
 
             layout.addView(view);
@@ -172,11 +172,11 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
      * Works like addInfoRows but shows only key/value lines. Lines naming JUMLAH TAGIHAN, MESSAGE,
      * BIAYA or DISKON are hidden as well.
      */
-    public void addFilteredRows(TextView view_titile, TextView view_content_separator, ConfirmationItem item, LinearLayout layout)
+    public void addFilteredRows(TextView titleView, TextView contentView, ConfirmationItem item, LinearLayout layout)
     {
-        view_titile.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
         // The item's own title and content views are both hidden, so only the filtered lines show.
-        view_content_separator.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
 
         Scanner s = new Scanner(item.content);
         s.useDelimiter("\n");
@@ -185,9 +185,9 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
         {
             View view = View.inflate(getContext(), R.layout.d_item_content, null);
 
-            TextView view_titile_c = (TextView) view.findViewById(R.id.value1);
-            TextView view_content_separator_c = (TextView) view.findViewById(R.id.value2);
-            TextView view_content_c = (TextView) view.findViewById(R.id.value3);
+            TextView keyView = (TextView) view.findViewById(R.id.value1);
+            TextView separatorView = (TextView) view.findViewById(R.id.value2);
+            TextView valueView = (TextView) view.findViewById(R.id.value3);
 
             String s_item = String.valueOf(s.next());
 
@@ -195,30 +195,30 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
 
                 if(s_item.contains("JUMLAH TAGIHAN"))
                 {
-                    hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                    hideDetails(keyView, separatorView, valueView);
                 }
                 else
                 if(s_item.contains("MESSAGE"))
                 {
-                    hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                    hideDetails(keyView, separatorView, valueView);
                 }
                 else
                 if(s_item.contains("BIAYA"))
                 {
-                    hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                    hideDetails(keyView, separatorView, valueView);
                 }
                 else
                 if(s_item.contains("DISKON"))
                 {
-                    hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                    hideDetails(keyView, separatorView, valueView);
                 }
                 else
                 {
-                    fillKeyValue(view_titile_c, view_content_separator_c, view_content_c, s_item);
+                    fillKeyValue(keyView, separatorView, valueView, s_item);
                 }
 
             } else {
-                hideDetails(view_titile_c, view_content_separator_c, view_content_c);
+                hideDetails(keyView, separatorView, valueView);
             }
 
             layout.addView(view);
