@@ -41,11 +41,11 @@ public class AccountBalanceLoader {
             new DetailedCallback<AccountsGetAllJson.Item[], Void>() {
                 @Override
                 public void onResult(
-                        @NonNull ResultStatus type,
+                        @NonNull ResultStatus status,
                         @Nullable AccountsGetAllJson.Item[] result,
-                        @Nullable Void x,
+                        @Nullable Void payload,
                         @Nullable String message) {
-                    if (type == ResultStatus.Success && result != null) {
+                    if (status == ResultStatus.Success && result != null) {
                         onAccountsLoaded(result);
                     } else {
                         DialogHelper.showRetryError(

@@ -69,7 +69,7 @@ public class FGActivity extends AppCompatActivity  {
 
 	private DetailedCallback<FormBuilderJson.Response, Void> formCallback = new DetailedCallback<FormBuilderJson.Response, Void>() {
 		@Override
-		public void onResult(@NonNull ResultStatus status, FormBuilderJson.Response result, Void state, String errorMessage) {
+		public void onResult(@NonNull ResultStatus status, FormBuilderJson.Response result, Void payload, String errorMessage) {
 			formArrived = true;
 			// A result counts as success only if the transport succeeded and the server body says
 			// "OK". Otherwise the server message is preferred over the transport error, shown

@@ -126,7 +126,7 @@ public class HomeTransactionFragment extends Fragment {
 
     private DetailedCallback<FormBuilderJson.Response, Void> formCallback = new DetailedCallback<FormBuilderJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, FormBuilderJson.Response response, Void output, String runtimeMessage) {
+        public void onResult(@NonNull ResultStatus status, FormBuilderJson.Response response, Void payload, String runtimeMessage) {
             // Replies that arrive after the fragment has detached are dropped.
             FragmentActivity activity = getActivity();
             if (activity != null) {

@@ -31,7 +31,7 @@ public class MGActivityAddBill extends FragmentActivity {
     // callback
     private DetailedCallback<MenuGetJson.Response, Void> menuCallback = new DetailedCallback<MenuGetJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, MenuGetJson.Response result, Void tag, String message) {
+        public void onResult(@NonNull ResultStatus status, MenuGetJson.Response result, Void payload, String message) {
             // Renders only a successful response that carries menu data. Any other result shows
             // the server message over the content view.
             if (status == ResultStatus.Success & result != null && result.data != null) {

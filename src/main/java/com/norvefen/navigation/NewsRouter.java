@@ -36,7 +36,7 @@ public class NewsRouter {
 
     private DetailedCallback<NewsGetJson.Response, Void> newsCallback = new DetailedCallback<NewsGetJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, NewsGetJson.Response response, Void options, String responseBody) {
+        public void onResult(@NonNull ResultStatus status, NewsGetJson.Response response, Void payload, String message) {
             // Only a Success status with an "OK" body and non-null data opens the detail. Any
             // failure is dropped without a message.
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status) && response.data != null) {

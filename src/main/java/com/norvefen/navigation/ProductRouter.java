@@ -114,7 +114,7 @@ public class ProductRouter {
 
     private DetailedCallback<ProductGetJson.Response, Void> productCallback = new DetailedCallback<ProductGetJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, ProductGetJson.Response response, Void options, String responseBody) {
+        public void onResult(@NonNull ResultStatus status, ProductGetJson.Response response, Void payload, String responseBody) {
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status) && response.data != null) {
                 openProductDetail(response.data);
             } else {

@@ -114,7 +114,7 @@ public class NotificationActivity extends Activity {
      */
     private DetailedCallback<NotificationBillJson.Response, Void> billCallback = new DetailedCallback<NotificationBillJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus resultStatus, NotificationBillJson.Response response, Void o, String s) {
+        public void onResult(@NonNull ResultStatus resultStatus, NotificationBillJson.Response response, Void payload, String message) {
             if(resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)){
                 NotificationActivity.this.updateBillCount(response);
             }
@@ -123,7 +123,7 @@ public class NotificationActivity extends Activity {
 
     private DetailedCallback<NotificationCommentJson.Response, Void> commentCallback = new DetailedCallback<NotificationCommentJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus resultStatus, NotificationCommentJson.Response response, Void o, String s) {
+        public void onResult(@NonNull ResultStatus resultStatus, NotificationCommentJson.Response response, Void payload, String message) {
             if(resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)){
                 NotificationActivity.this.updateCommentCount(response);
             }
@@ -132,7 +132,7 @@ public class NotificationActivity extends Activity {
 
     private DetailedCallback<NotificationQRJson.Response, Void> qrCallback = new DetailedCallback<NotificationQRJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus resultStatus, NotificationQRJson.Response response, Void o, String s) {
+        public void onResult(@NonNull ResultStatus resultStatus, NotificationQRJson.Response response, Void payload, String message) {
             if(resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)){
                 NotificationActivity.this.updateQrCount(response);
             }
@@ -141,7 +141,7 @@ public class NotificationActivity extends Activity {
 
     private DetailedCallback<NotificationProductJson.Response, Void> productCallback = new DetailedCallback<NotificationProductJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus resultStatus, NotificationProductJson.Response response, Void aVoid, String s) {
+        public void onResult(@NonNull ResultStatus resultStatus, NotificationProductJson.Response response, Void aVoid, String message) {
             if(resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)){
                 NotificationActivity.this.updateProductCount(response);
             }
@@ -150,7 +150,7 @@ public class NotificationActivity extends Activity {
 
     private DetailedCallback<NotificationDigitalItemJson.Response, Void> digitalCallback = new DetailedCallback<NotificationDigitalItemJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus resultStatus, NotificationDigitalItemJson.Response response, Void o, String s) {
+        public void onResult(@NonNull ResultStatus resultStatus, NotificationDigitalItemJson.Response response, Void payload, String message) {
             if(resultStatus == ResultStatus.Success && response != null && "OK".equals(response.status)){
                 NotificationActivity.this.updateDigitalCount(response);
             }

@@ -102,7 +102,7 @@ public class PasswordSecQuestion extends AppCompatActivity {
 
 	private DetailedCallback<RegistrationJson.Response, Void> registerCallback = new DetailedCallback<RegistrationJson.Response, Void>() {
 		@Override
-		public void onResult(@NonNull ResultStatus status, RegistrationJson.Response response, Void o, String errorMessage) {
+		public void onResult(@NonNull ResultStatus status, RegistrationJson.Response response, Void payload, String errorMessage) {
 			progressDialog.dismiss();
 			// Success needs both transport success and a server status of exactly "OK". Any other
 			// status counts as a failure.

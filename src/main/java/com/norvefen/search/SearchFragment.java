@@ -49,7 +49,7 @@ public class SearchFragment extends LazyFragment {
 
     private DetailedCallback<SearchJson.Response, Void> searchCallback = new DetailedCallback<SearchJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, SearchJson.Response response, Void options, String responseBody) {
+        public void onResult(@NonNull ResultStatus status, SearchJson.Response response, Void payload, String message) {
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
                 showResults(response);
             } else {

@@ -118,7 +118,7 @@ public class ProfileBankEditVerify extends Activity {
 
 	private DetailedCallback<ProfileBankAccountSetJson.Response, Void> saveCallback = new DetailedCallback<ProfileBankAccountSetJson.Response, Void>() {
 		@Override
-		public void onResult(@NonNull ResultStatus status, ProfileBankAccountSetJson.Response response, Void arg, String tag) {
+		public void onResult(@NonNull ResultStatus status, ProfileBankAccountSetJson.Response response, Void payload, String tag) {
 			ViewGroup vg = ViewUtils.getContentView(ProfileBankEditVerify.this);
 			// Counts as saved only when the transport succeeded and the server status is exactly
 			// "OK".

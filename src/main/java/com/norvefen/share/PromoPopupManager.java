@@ -81,29 +81,29 @@ public class PromoPopupManager {
 
     private DetailedCallback<PopupJson.Response, Void> popupCallback = new DetailedCallback<PopupJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus result, PopupJson.Response resp, Void tag, String msg) {
+        public void onResult(@NonNull ResultStatus status, PopupJson.Response resp, Void payload, String msg) {
             // Only the first returned item is shown.
-            if(result == ResultStatus.Success && resp != null && "OK".equals(resp.status) && resp.data != null && resp.data.length > 0) {
+            if(status == ResultStatus.Success && resp != null && "OK".equals(resp.status) && resp.data != null && resp.data.length > 0) {
                showPopup(resp.data[0]);
             }
             else {
                 // The error text uses the server's message when the call succeeded but the status
                 // was not OK. Otherwise it uses the callback's msg.
                 DialogHelper.showErrorInView(activity, ViewUtils.getContentView(activity), "Gagal mengambil info popup. " +
-                        (result == ResultStatus.Success ? resp != null ? resp.message : null : msg));
+                        (status == ResultStatus.Success ? resp != null ? resp.message : null : msg));
             }
         }
     };
 
     private DetailedCallback<PopupShareJson.Response, Void> shareCallback = new DetailedCallback<PopupShareJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus result, PopupShareJson.Response resp, Void tag, String msg) {
-            if(result == ResultStatus.Success && resp != null && "OK".equals(resp.status)) {
+        public void onResult(@NonNull ResultStatus status, PopupShareJson.Response resp, Void payload, String msg) {
+            if(status == ResultStatus.Success && resp != null && "OK".equals(resp.status)) {
                 DialogHelper.showMessage(activity, resp.message, 255);
             }
             else {
                 DialogHelper.showErrorInView(activity, ViewUtils.getContentView(activity), "Gagal mengambil info popup. " +
-                        (result == ResultStatus.Success ? resp != null ? resp.message : null : msg));
+                        (status == ResultStatus.Success ? resp != null ? resp.message : null : msg));
             }
         }
     };

@@ -68,7 +68,7 @@ public class IsiSaldo1
     private DetailedCallback<IssuersGetJson.Item[], Void> issuerCallback =
             new DetailedCallback<IssuersGetJson.Item[], Void>() {
                 @Override
-                public void onResult(@NonNull ResultStatus status, IssuersGetJson.Item[] item, Void v0, String message) {
+                public void onResult(@NonNull ResultStatus status, IssuersGetJson.Item[] item, Void payload, String message) {
                     if (status == ResultStatus.Success && item != null) {
                         onIssuersLoaded(item);
                         return;
@@ -85,7 +85,7 @@ public class IsiSaldo1
     private DetailedCallback<AccountsGetAllJson.Item[], Void> accountCallback =
             new DetailedCallback<AccountsGetAllJson.Item[], Void>() {
                 @Override
-                public void onResult(@NonNull ResultStatus status, AccountsGetAllJson.Item[] result, Void v0, String message) {
+                public void onResult(@NonNull ResultStatus status, AccountsGetAllJson.Item[] result, Void payload, String message) {
                     if (status == ResultStatus.Success && result != null) {
                         onAccountsLoaded(result);
                         return;
@@ -97,7 +97,7 @@ public class IsiSaldo1
     private DetailedCallback<TopUpJson.Response, Void> topUpCallback =
             new DetailedCallback<TopUpJson.Response, Void>() {
                 @Override
-                public void onResult(@NonNull ResultStatus status, TopUpJson.Response response, Void v0, String message) {
+                public void onResult(@NonNull ResultStatus status, TopUpJson.Response response, Void payload, String message) {
                     if (status == ResultStatus.Success && response != null) {
                         // Only a successful call whose response status is exactly "OK" moves on to
                         // confirmation.

@@ -107,9 +107,9 @@ public class FeedPager extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object p2) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page view itself is the key object, so identity is enough.
-            return (view == p2);
+            return (view == object);
         }
     }
 

@@ -59,7 +59,7 @@ public class WebToPayActivity extends AppCompatActivity
         new DualResultCallback<WebView, String>()
     {
         @Override
-        public void onResult(WebView obj, String result)
+        public void onResult(WebView view, String url)
         {
         }
     };
@@ -69,9 +69,9 @@ public class WebToPayActivity extends AppCompatActivity
         new DualResultCallback<WebView, String>()
     {
         @Override
-        public void onResult(WebView obj, String result)
+        public void onResult(WebView view, String url)
         {
-            Uri uri = Uri.parse(result);
+            Uri uri = Uri.parse(url);
             String host = uri.getHost();
             String fragment = uri.getFragment();
 

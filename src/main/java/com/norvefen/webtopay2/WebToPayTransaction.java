@@ -42,7 +42,7 @@ public class WebToPayTransaction {
      */
     private DetailedCallback<WebToPayJson.Response, Void> callback = new DetailedCallback<WebToPayJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, WebToPayJson.Response response, Void output,
+        public void onResult(@NonNull ResultStatus status, WebToPayJson.Response response, Void payload,
                              String runtimeMessage) {
             String errorMsg = runtimeMessage;
             if (status == ResultStatus.Success && response != null

@@ -28,7 +28,7 @@ public class BcaKlikPayPaymentConfirm extends PaymentConfirmBase<BcaKlikPayProdu
     }
 
     @Override
-    protected void onResult(@NonNull ResultStatus status, BcaKlikPayProductTrxJson.Response result, Void volume1, String errorMessage) {
+    protected void onResult(@NonNull ResultStatus status, BcaKlikPayProductTrxJson.Response result, Void payload, String errorMessage) {
         if(status==ResultStatus.Success && result!=null) {
             // An ERROR status with an insufficient-balance message gets its own dialog instead of
             // the result page.

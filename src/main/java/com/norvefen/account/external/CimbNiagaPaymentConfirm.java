@@ -36,7 +36,7 @@ public class CimbNiagaPaymentConfirm extends PaymentConfirmBase<CimbNiagaProduct
     }
 
     @Override
-    protected void onResult(@NonNull ResultStatus status, CimbNiagaProductTrxJson.Response result, Void volume1, String errorMessage) {
+    protected void onResult(@NonNull ResultStatus status, CimbNiagaProductTrxJson.Response result, Void payload, String errorMessage) {
         if(status==ResultStatus.Success && result!=null) {
             if("ERROR".equals(result.status) && InsufficientBalanceDialog.isInsufficientBalance(result.message)) {
                 InsufficientBalanceDialog.show(this);

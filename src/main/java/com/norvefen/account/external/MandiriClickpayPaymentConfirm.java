@@ -90,20 +90,20 @@ public class MandiriClickpayPaymentConfirm extends PaymentConfirmBase<MandiriCli
     }
 
     @Override
-    protected void onResult(@NonNull ResultStatus status, MandiriClickpayProductTrxJson.Response model2, Void model3, String errorMessage) {
-        if (status == ResultStatus.Success && model2 != null) {
+    protected void onResult(@NonNull ResultStatus status, MandiriClickpayProductTrxJson.Response response, Void payload, String errorMessage) {
+        if (status == ResultStatus.Success && response != null) {
             // An insufficient balance error shows only the balance dialog, without the result
             // page.
-            if ("ERROR".equals(model2.status) && InsufficientBalanceDialog.isInsufficientBalance(model2.message)) {
+            if ("ERROR".equals(response.status) && InsufficientBalanceDialog.isInsufficientBalance(response.message)) {
                 InsufficientBalanceDialog.show(this);
             } else {
                 // PENDING counts as success for the caller. Any other status still shows the
                 // result page but leaves the default canceled result.
-                if ("OK".equals(model2.status) || "PENDING".equals(model2.status)) {
+                if ("OK".equals(response.status) || "PENDING".equals(response.status)) {
                     setResult(RESULT_OK);
                 }
 
-                TransactionResultPage.showResult(this, model2.status, model2.message, model2.amount, null);
+                TransactionResultPage.showResult(this, response.status, response.message, response.amount, null);
             }
         } else {
             // Reached when the request failed or came back without a body.

@@ -97,12 +97,12 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
 
     protected DetailedCallback<ProductInquiryJson.Response, Void> inquiryCallback = new DetailedCallback<ProductInquiryJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, ProductInquiryJson.Response model2, Void model3, String errorMessage) {
+        public void onResult(@NonNull ResultStatus status, ProductInquiryJson.Response response, Void payload, String errorMessage) {
             inquiryPending = false;
             // Success needs transport success, an OK status and an entry. Anything else leaves the
             // previous response in place.
-            if (status == ResultStatus.Success && model2 != null && "OK".equals(model2.status) && model2.entry != null) {
-                state.response = model2;
+            if (status == ResultStatus.Success && response != null && "OK".equals(response.status) && response.entry != null) {
+                state.response = response;
 
                 bindPaymentSummary();
             } else {
@@ -110,8 +110,8 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
                 // error, even if that message is null.
                 String actualErrorMessage = errorMessage;
                 if (status == ResultStatus.Success) {
-                    if (model2 != null) {
-                        actualErrorMessage = model2.message;
+                    if (response != null) {
+                        actualErrorMessage = response.message;
                     } else {
                         actualErrorMessage = null;
                     }
@@ -125,8 +125,8 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
 
     private DetailedCallback<R, Void> trxCallback = new DetailedCallback<R, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, R model2, Void model3, String errorMessage) {
-            PaymentConfirmBase.this.onResult(status, model2, model3, errorMessage);
+        public void onResult(@NonNull ResultStatus status, R response, Void payload, String errorMessage) {
+            PaymentConfirmBase.this.onResult(status, response, payload, errorMessage);
         }
     };
 
@@ -207,7 +207,7 @@ public abstract class PaymentConfirmBase<R, T> extends AppCompatActivity {
         return null;
     }
 
-    protected void onResult(@NonNull ResultStatus status, R model2, Void model3, String errorMessage) {
+    protected void onResult(@NonNull ResultStatus status, R response, Void payload, String errorMessage) {
 
     }
 

@@ -149,26 +149,26 @@ public abstract class WebPaymentBase extends Activity {
 
     private DetailedCallback<PaymentWindowCheckJson.Response, Void> checkCallback = new DetailedCallback<PaymentWindowCheckJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, PaymentWindowCheckJson.Response model2, Void model3, String errorMessage) {
-            if (status == ResultStatus.Success && model2 != null) {
+        public void onResult(@NonNull ResultStatus status, PaymentWindowCheckJson.Response response, Void payload, String errorMessage) {
+            if (status == ResultStatus.Success && response != null) {
                 // Worked example: the redirect uses one retry (24 to 23), and each PENDING answer
                 // uses another. The 24th check that still says PENDING therefore becomes the
                 // timeout, about 24 × 5 s = 120 s after the redirect.
-                if (retriesLeft > 0L && "PENDING".equals(model2.status)) {
+                if (retriesLeft > 0L && "PENDING".equals(response.status)) {
                     startRetryCountdown();
                     Logger.logDebug("WebPaymentBase", "Retry " + (24 - retriesLeft) + " of 24");
                     return;
-                } else if (retriesLeft <= 0L && "PENDING".equals(model2.status)) {
+                } else if (retriesLeft <= 0L && "PENDING".equals(response.status)) {
                     Logger.logDebug("WebPaymentBase", "Timeout after 24 retries.");
-                    model2.status = "ERROR";
-                    model2.message = "TIMEOUT";
-                    model2.description = "Pengecekan ke backend telah melebihi batas retry.";
+                    response.status = "ERROR";
+                    response.message = "TIMEOUT";
+                    response.description = "Pengecekan ke backend telah melebihi batas retry.";
                 }
 
                 // CANCEL finishes without setting a result. A failed check also finishes without
                 // one.
-                if (!"CANCEL".equals(model2.status)) {
-                    ActivityHelper.setResultAndFinish(WebPaymentBase.this, getResultType(), model2);
+                if (!"CANCEL".equals(response.status)) {
+                    ActivityHelper.setResultAndFinish(WebPaymentBase.this, getResultType(), response);
                 }
             }
 

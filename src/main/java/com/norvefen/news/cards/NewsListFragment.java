@@ -72,7 +72,7 @@ public class NewsListFragment extends LazyFragment {
 
     private DetailedCallback<PopupJson.Response, Void> popupCallback = new DetailedCallback<PopupJson.Response, Void>() {
         @Override
-        public void onResult(@NonNull ResultStatus status, PopupJson.Response response, Void value, String content) {
+        public void onResult(@NonNull ResultStatus status, PopupJson.Response response, Void payload, String message) {
             popupLoading = false;
             if (status == ResultStatus.Success && response != null && "OK".equals(response.status)) {
                 // Only the first popup entry is used. A missing or empty list leaves the banner

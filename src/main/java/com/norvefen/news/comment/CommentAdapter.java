@@ -99,13 +99,13 @@ public class CommentAdapter extends GroupedListAdapter<NewsCommentReplyGetJson.I
     private DetailedCallback<NewsCommentReplyGetJson.Item[], Integer> replyLoadedListener =
             new DetailedCallback<NewsCommentReplyGetJson.Item[], Integer>() {
                 @Override
-                public void onResult(@NonNull ResultStatus status, NewsCommentReplyGetJson.Item[] data, Integer i, String message) {
+                public void onResult(@NonNull ResultStatus status, NewsCommentReplyGetJson.Item[] data, Integer groupPosition, String message) {
                     if(status == ResultStatus.Success && data != null)
                     {
                         // Children are cleared before they are added, so a repeated load replaces
                         // the replies rather than duplicating them.
-                        clearChildren(i);
-                        addChildren(i, data);
+                        clearChildren(groupPosition);
+                        addChildren(groupPosition, data);
                     }
                 }
             };

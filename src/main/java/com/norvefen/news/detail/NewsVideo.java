@@ -19,12 +19,12 @@ public class NewsVideo extends YouTubeBaseActivity implements YouTubePlayer.OnIn
     private String videoId;
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider p0, YouTubeInitializationResult p1) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         // Only user-recoverable failures get a dialog, using request code 1. Any other failure
         // leaves the player blank.
-        if (p1.isUserRecoverableError()) {
+        if (result.isUserRecoverableError()) {
             //Jika Failed cari solusi
-            p1.getErrorDialog(this, 1).show();
+            result.getErrorDialog(this, 1).show();
         }
     }
 

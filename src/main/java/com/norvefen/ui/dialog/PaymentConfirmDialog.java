@@ -102,8 +102,8 @@ public class PaymentConfirmDialog extends BottomSheetDialogFragment
 		}
 	}
 
-	@Override public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// This runs after setupDialog, so the dialog already exists. The animation style is
 		// written into the window's attributes.
 		Window window = getDialog().getWindow();

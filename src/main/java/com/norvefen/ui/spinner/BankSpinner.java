@@ -31,7 +31,7 @@ public class BankSpinner {
 	private DetailedCallback<BankListJson.Item[], Void> callback = new DetailedCallback<BankListJson.Item[],
 			Void>() {
 		@Override
-		public void onResult(@NonNull ResultStatus status, BankListJson.Item[] item, Void warning, String message) {
+		public void onResult(@NonNull ResultStatus status, BankListJson.Item[] item, Void payload, String message) {
 			// A null body counts as failure even when the status is Success. The server message is
 			// appended to the fixed error text.
 			if (status != ResultStatus.Success || item == null)

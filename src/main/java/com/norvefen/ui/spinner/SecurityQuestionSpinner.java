@@ -31,7 +31,7 @@ public class SecurityQuestionSpinner {
 	private DetailedCallback<SecurityQuestionJson.Response, Void> callback = new DetailedCallback<SecurityQuestionJson
 			.Response, Void>() {
 		@Override
-		public void onResult(@NonNull ResultStatus status, SecurityQuestionJson.Response item, Void warning, String
+		public void onResult(@NonNull ResultStatus status, SecurityQuestionJson.Response item, Void payload, String
 				message) {
 			// The error dialog is anchored to the spinner's root view. A successful response with
 			// null data is not treated as an error.

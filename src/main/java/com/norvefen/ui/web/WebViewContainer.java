@@ -45,7 +45,7 @@ public class WebViewContainer extends AppCompatActivity
         new DualResultCallback<WebView, String>()
     {
         @Override
-        public void onResult(WebView obj, String result)
+        public void onResult(WebView view, String url)
         {
             if(pageData!=null&&pageData.title!=null)
             {
@@ -53,7 +53,7 @@ public class WebViewContainer extends AppCompatActivity
             }
             else
             {
-                titleView.setText(obj.getTitle());
+                titleView.setText(view.getTitle());
             }
         }
     };
