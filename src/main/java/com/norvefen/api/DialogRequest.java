@@ -124,14 +124,14 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
      * @param userCallback callback to parse the response
      * @param loadingMessage message to display in the loading dialog. Dialog will not be displayed
      *                       if message is null
-     * @param cancelDowork whether the loading dialog can be cancelled
+     * @param cancelable whether the loading dialog can be cancelled
      */
     public void post3(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
                       @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
-                      @Nullable String loadingMessage, boolean cancelDowork){
+                      @Nullable String loadingMessage, boolean cancelable){
         if (canRequest(payload, userCallback)){
             String urlFull = buildUrl(url);
-            prepare(payload, userCallback, loadingMessage, cancelDowork);
+            prepare(payload, userCallback, loadingMessage, cancelable);
             RequestBody body = buildBody(overwrite);
 
             if (!TextUtils.isEmpty(urlFull) && body != null){
@@ -142,14 +142,14 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
 
     public void post(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
                      @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
-                     @Nullable String loadingMessage, boolean cancelDowork){
-        post3(url, overwrite, payload, userCallback, loadingMessage, cancelDowork);
+                     @Nullable String loadingMessage, boolean cancelable){
+        post3(url, overwrite, payload, userCallback, loadingMessage, cancelable);
     }
 
     public void postWithDialog(@NonNull String url, @Nullable ArrayList<Pair<String,String>> overwrite,
                                @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
-                               @Nullable String loadingMessage, boolean cancelDowork){
-        post3(url, overwrite, payload, userCallback, loadingMessage, cancelDowork);
+                               @Nullable String loadingMessage, boolean cancelable){
+        post3(url, overwrite, payload, userCallback, loadingMessage, cancelable);
     }
 
     /**
@@ -168,11 +168,11 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
      */
     public void postRaw(@NonNull String url, @Nullable ArrayList<? extends Pair<String,?>> overwrite,
                         @Nullable T payload, @Nullable DetailedCallback<R,T> userCallback,
-                        @Nullable String loadingMessage, boolean cancelDowork){
+                        @Nullable String loadingMessage, boolean cancelable){
         if (canRequest(payload, userCallback)){
             String urlFull = buildUrl(url);
 
-            prepare(payload, userCallback, loadingMessage, cancelDowork);
+            prepare(payload, userCallback, loadingMessage, cancelable);
 
             RequestBody body = buildRawBody(overwrite);
 
@@ -187,12 +187,12 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
                            @Nullable ArrayList<Pair<String,String>> pairs,
                            @Nullable T payload,
                            @Nullable DetailedCallback<R,T> userCallback,
-                           @Nullable String loadingMessage, boolean cancelDowork){
+                           @Nullable String loadingMessage, boolean cancelable){
 
         if (canRequest(payload, userCallback)){
             String urlFull = buildUrl(endpoint);
 
-            prepare(payload, userCallback, loadingMessage, cancelDowork);
+            prepare(payload, userCallback, loadingMessage, cancelable);
 
             Request request = buildRequest(urlFull, pairs);
             if (request != null && handler != null){

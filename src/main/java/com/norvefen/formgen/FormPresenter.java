@@ -514,11 +514,11 @@ public class FormPresenter {
             // others show just the total.
             if(response.billname.contains("BPJS")){
                 String amt = AmountFormatter.format(response.amount);
-                String adm = AmountFormatter.format(response.fee);
+                String adminFee = AmountFormatter.format(response.fee);
                 String discount = AmountFormatter.format(response.discount);
 
                 builder.addItem("Jumlah Tagihan", amt);
-                builder.addItem("Biaya", adm);
+                builder.addItem("Biaya", adminFee);
                 builder.addItem("Diskon", discount);
                 builder.addItem("Total", total);
             } else {

@@ -434,9 +434,9 @@ public class Login extends AppCompatActivity {
         if (contentView != null) {
             // Uses the non-short-circuit & so the passcode check runs even when the phone check
             // fails. Both fields are checked on every tap.
-            boolean isValid1 = InputValidator.validateLength(contentView, R.id.inputPhone, 5);
-            boolean isValid2 = InputValidator.validateLength(contentView, R.id.inputPasscode, 6);
-            if (isValid1 & isValid2) {
+            boolean phoneValid = InputValidator.validateLength(contentView, R.id.inputPhone, 5);
+            boolean passcodeValid = InputValidator.validateLength(contentView, R.id.inputPasscode, 6);
+            if (phoneValid & passcodeValid) {
                 pendingPhone = null;
                 pendingPass = null;
                 LoginJson.Request loginRequest = buildLoginRequest();

@@ -93,10 +93,10 @@ public class PageNavigator {
             // discard page
             int count = this.flipper.getChildCount();
             // Drops every page after the new current one. Example: 3 children and going back from
-            // page 2 gives pageIndex 1 and p1 = min(2, 2) = 2, so one view is removed.
-            int p1 = Math.min(this.pageIndex + 1, count - 1);
-            if (p1 < count) {
-                this.flipper.removeViews(p1, count - p1);
+            // page 2 gives pageIndex 1 and firstRemoved = min(2, 2) = 2, so one view is removed.
+            int firstRemoved = Math.min(this.pageIndex + 1, count - 1);
+            if (firstRemoved < count) {
+                this.flipper.removeViews(firstRemoved, count - firstRemoved);
             }
         } else {
             // Back from the root page closes the activity.

@@ -304,23 +304,23 @@ public class ProductDetails extends Activity {
                 + getString(R.string.share_text);
         ImageView imageView = ConversionUtils.castOrNull(ImageView.class,
                 findViewById(R.id.imgProduct));
-        // Sharing needs the image view. uri1 is a saved copy of what the view currently shows, and
-        // uri2 is the remote URL of the first product image.
+        // Sharing needs the image view. savedImageUri is a saved copy of what the view currently
+        // shows, and remoteImageUri is the remote URL of the first product image.
         if(imageView != null) {
-            Uri uri1 = ImageUtils.saveImageToFile(imageView);
-            Uri uri2 = null;
+            Uri savedImageUri = ImageUtils.saveImageToFile(imageView);
+            Uri remoteImageUri = null;
             String[] productImages = item.image;
             if (productImages != null && productImages.length > 0 && !TextUtils.isEmpty(productImages[0])) {
                 String imageBase = UrlUtils.appendPort(ServerConfig.getProductImageUrl(this), 80);
                 if (!TextUtils.isEmpty(imageBase)) {
                     String imageUrl = UrlUtils.joinPath(imageBase, productImages[0]);
                     if(!TextUtils.isEmpty(imageUrl)) {
-                        uri2 = Uri.parse(imageUrl);
+                        remoteImageUri = Uri.parse(imageUrl);
                     }
                 }
                 // The share sheet opens only when the product has a non-empty first image name.
                 // The share point is reported whatever Boolean the callback receives.
-                ShareUtils.shareToAllowedApps(this, shareText, uri1, uri2,
+                ShareUtils.shareToAllowedApps(this, shareText, savedImageUri, remoteImageUri,
                         new SingleResultCallback<Boolean>() {
                             @Override
                             public void onResult(Boolean result) {

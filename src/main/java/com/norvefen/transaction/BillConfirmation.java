@@ -366,9 +366,9 @@ public class BillConfirmation extends Activity {
 				else {
 					if ("transfer".equals(billInfo.method)) {
 						// The bank list is opened with an empty top-up response under requestKey.
-						TopUpJson.Response result2 = new TopUpJson.Response();
+						TopUpJson.Response emptyTopUp = new TopUpJson.Response();
 
-						ActivityHelper.openActivityWithExtra(BillConfirmation.this, TopupBankListActivity_.class, BankTransferBaseActivity.requestKey, result2);
+						ActivityHelper.openActivityWithExtra(BillConfirmation.this, TopupBankListActivity_.class, BankTransferBaseActivity.requestKey, emptyTopUp);
 						setResult(RESULT_OK);
 						finish();
 					}

@@ -96,13 +96,13 @@ public class ImageUtils {
     public static Bitmap decodeSampledBitmap(File file) {
         Bitmap bitmap = null;
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // The first pass reads only the size and allocates no pixels. The file is opened a
             // second time for the real decode.
-            o.inJustDecodeBounds = true;
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream boundsStream = new FileInputStream(file);
             try {
-                BitmapFactory.decodeStream(boundsStream, null, o);
+                BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
             } finally {
                 closeQuietly(boundsStream);
             }
@@ -112,15 +112,15 @@ public class ImageUtils {
             // The scale doubles while both halved dimensions stay at least 200. For 1600x1200 it
             // goes 1, 2, 4 and stops because 1200/4/2 = 150. The image then decodes at about
             // 400x300. An image under 400 in either dimension keeps scale 1.
-            while (o.outWidth / scale / 2 >= REQUIRED_SIZE &&
-                    o.outHeight / scale / 2 >= REQUIRED_SIZE) {
+            while (boundsOptions.outWidth / scale / 2 >= REQUIRED_SIZE &&
+                    boundsOptions.outHeight / scale / 2 >= REQUIRED_SIZE) {
                 scale *= 2;
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             FileInputStream decodeStream = new FileInputStream(file);
             try {
-                bitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+                bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
             } finally {
                 closeQuietly(decodeStream);
             }

@@ -29,10 +29,10 @@ public class CimbNiagaPaymentConfirm extends PaymentConfirmBase<CimbNiagaProduct
     }
 
     @Override
-    protected void onTopUpSuccess(TopUpFinnetJson.Response<CimbNiagaFormJson.Request> respons) {
+    protected void onTopUpSuccess(TopUpFinnetJson.Response<CimbNiagaFormJson.Request> response) {
         // A null response opens nothing; a non-null one must carry data.
-        if(respons!=null)
-            openWeb(respons.data.form);
+        if(response!=null)
+            openWeb(response.data.form);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CommentBinder {
      */
     public static void bindComment(Context context, CommentAdapter.CommentViewHolder holder,
                                    String fullname, String comment, String date,
-                                   String photo, String justified, String premiumed) {
+                                   String photo, String justified, String premium) {
         holder.nameView.setText(fullname);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -131,7 +131,7 @@ public class CommentBinder {
         if (justified != null && justified.equals("1"))
             holder.statusIcon.setImageResource(R.drawable.ic_badge_justified_24dp);
         else {
-            if (premiumed != null && premiumed.equals("1"))
+            if (premium != null && premium.equals("1"))
                 holder.statusIcon.setImageResource(R.drawable.ic_badge_premium_24dp);
         }
     }

@@ -69,9 +69,9 @@ public class PasscodeInput extends Activity {
 	// ==============================================================
 	// Start Activity
 
-	public static void start(Activity activty) {
+	public static void start(Activity activity) {
 		// Opened for a result so the caller gets the passcode back.
-		ActivityHelper.openActivityForResult(activty, PasscodeInput.class,
+		ActivityHelper.openActivityForResult(activity, PasscodeInput.class,
 				PasscodeInput.REQUEST_CODE);
 	}
 
