@@ -130,7 +130,6 @@ public class FGActivity extends AppCompatActivity  {
 							selectedIssuer = issuer;
 						}
 					}
-					selectedIssuer = selectedIssuer;
 					selectAccount(formPresenter);
 				}
 

@@ -79,7 +79,7 @@ public class ScheduleAdapter extends ArrayAdapter<MatchScheduleGetAllJson.Data> 
   @NonNull
   @Override
   public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-    View v = null;
+    View v;
     MatchScheduleGetAllJson.Data d = getItem(position);
 
     // A null item gets an empty placeholder view instead of a row.

@@ -48,11 +48,11 @@ public class NotificationBeritaActivitiy extends AppCompatActivity {
     public static String formatTimeAgo(long delta) {
         String s = delta + " Detik yang lalu";
 
-        long hour = 0;
-        long minute = 0;
-        long day = 0;
-        long week = 0;
-        long month = 0;
+        long hour;
+        long minute;
+        long day;
+        long week;
+        long month;
 
         minute = delta >= 60 ? delta / 60 : 0;
         s = minute > 0 ? minute + " Menit yang lalu" : s;

@@ -26,7 +26,6 @@ public class NewsRequests {
         matchSchedule = new PostRequest<>(context, MatchScheduleGetAllJson.Response.class);
         newsLike = new PostRequest<>(context, NewsLikeJson.Response.class);
         newsLikeStatus = new PostRequest<>(context, NewsLikeStatusJson.Response.class);
-        newsGet = new PostRequest<>(context, NewsGetJson.Response.class);
         vote = new PostRequest<>(context, VoteJson.Response.class);
     }
 
