@@ -56,7 +56,7 @@ public class DialogRequest<R, T> extends BaseRequest<R,T> {
                     : "Dibatalkan oleh user";
             if (handler != null) {
                 handler.detach(uiHandler);
-                ((CallbackHandler) handler).deliver(ResultStatus.Cancel, (Object) null, message);
+                handler.deliver(ResultStatus.Cancel, null, message);
             }
             lastRequestTime = -1L;
         }

@@ -385,7 +385,7 @@ public class CalendarDate extends Activity
     {
         super.onNewIntent(intent);
 
-        String payload = (String) DefaultPrefs.get(this, "STR_NOTIFICATION_PAYLOAD", String.class);
+        String payload = DefaultPrefs.get(this, "STR_NOTIFICATION_PAYLOAD", String.class);
         if (!TextUtils.isEmpty(payload))
         {
         }

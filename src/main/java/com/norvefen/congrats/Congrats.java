@@ -35,7 +35,7 @@ public class Congrats extends Activity {
 
 		ViewGroup root = ViewUtils.getContentView(this);
 		if (root != null) {
-			ViewUtils.setText((View) root, R.id.txtCongrats, (CharSequence) msg);
+			ViewUtils.setText(root, R.id.txtCongrats, msg);
 			ViewUtils.setClickListener(root, R.id.btnOK, okListener);
 		}
 	}

@@ -1,6 +1,5 @@
 package com.norvefen.home;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -129,7 +128,7 @@ public class FullscreenPopupPromo {
             // is opened to act on it.
             if (!TextUtils.isEmpty(value)) {
                 AppNavigation.setRoute(activity, value, AppToolbar.class);
-                ActivityHelper.startActivityClearTop((Context) activity, AppToolbar.class);
+                ActivityHelper.startActivityClearTop(activity, AppToolbar.class);
             }
         }
     };

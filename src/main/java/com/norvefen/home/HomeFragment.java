@@ -301,7 +301,7 @@ public class HomeFragment extends LazyFragment {
                 int lastScrollY = 0;
                 @Override
                 public void onScrollChanged() {
-                    int yPos = (int)scrollView.getScrollY();
+                    int yPos = scrollView.getScrollY();
                     if (Math.abs(yPos - lastScrollY) >= 50) {
                         if (yPos > lastScrollY) {
                             hideBottomBar();

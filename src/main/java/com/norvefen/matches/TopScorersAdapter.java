@@ -60,8 +60,8 @@ public class TopScorersAdapter extends ArrayAdapter<TopScorersRow> {
 	}
 	
 	private void bindHeader(View layout, TopScorersRow item) {
-		ViewUtils.setText(layout, R.id.txtTopScorersTitleLeft, (CharSequence) item.title);
-		ViewUtils.setText(layout, R.id.txtTopScorersTitleRight, (CharSequence) item.subtitle);
+		ViewUtils.setText(layout, R.id.txtTopScorersTitleLeft, item.title);
+		ViewUtils.setText(layout, R.id.txtTopScorersTitleRight, item.subtitle);
 	}
 	
 	private void loadAvatar(ImageView imageView, String url) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -127,7 +126,7 @@ public class Referral extends Activity {
 				toolbar.setNavigationOnClickListener(closeListener);
 			}
 
-			ViewUtils.setTextResourceById((ViewGroup) contentView, R.id.txtTitle, R.string.profile_undang_teman);
+			ViewUtils.setTextResourceById(contentView, R.id.txtTitle, R.string.profile_undang_teman);
 		}
 	}
 

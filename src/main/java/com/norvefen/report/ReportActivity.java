@@ -72,7 +72,7 @@ public class ReportActivity extends AppCompatActivity {
         public void onResult(@Nullable String balance) {
             View rootView = ViewUtils.getContentView(ReportActivity.this);
             if (rootView != null) {
-                ViewUtils.setText(rootView, R.id.txtAccountBalance, (CharSequence) AmountFormatter.format(balance));
+                ViewUtils.setText(rootView, R.id.txtAccountBalance, AmountFormatter.format(balance));
             }
         }
     };

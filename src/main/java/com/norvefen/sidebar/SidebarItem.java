@@ -1,7 +1,6 @@
 package com.norvefen.sidebar;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -74,7 +73,7 @@ public class SidebarItem {
             activity.startActivity(new Intent(activity, targetActivity));
         } else if (!TextUtils.isEmpty(url)) {
             AppNavigation.setRoute(activity, url, AppToolbar.class);
-            ActivityHelper.startActivityClearTop((Context) activity, AppToolbar.class);
+            ActivityHelper.startActivityClearTop(activity, AppToolbar.class);
         } else if (customAction != null) {
             customAction.onResult(activity);
         }

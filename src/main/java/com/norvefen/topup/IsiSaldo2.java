@@ -78,9 +78,9 @@ public class IsiSaldo2
         if (topUpHolder != null) {
             View root = getWindow().getDecorView();
             ViewUtils.setText(root, R.id.txtTopUpAmount,
-                    (CharSequence) AmountFormatter.format(topUpHolder.response.amount_topup, "Rp "));
+                    AmountFormatter.format(topUpHolder.response.amount_topup, "Rp "));
             ViewUtils.setText(root, R.id.txtKodeTransfer,
-                    (CharSequence) topUpHolder.response.kode_topup);
+                    topUpHolder.response.kode_topup);
         }
     }
 

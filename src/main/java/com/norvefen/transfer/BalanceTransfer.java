@@ -498,7 +498,7 @@ public class BalanceTransfer extends AppCompatActivity implements BankListView, 
             public void onClick(DialogInterface dialog, int which) {
                 // The options are fetched again on click. which matches only while getNoteOptions
                 // returns the same list in the same order.
-                noteEdit.setText((CharSequence) PaymentDataProvider.getNoteOptions().get(which));
+                noteEdit.setText(PaymentDataProvider.getNoteOptions().get(which));
             }
         });
     }

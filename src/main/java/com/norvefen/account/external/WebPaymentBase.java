@@ -46,11 +46,11 @@ public abstract class WebPaymentBase extends Activity {
         // API 22 and up removes and flushes through CookieManager directly. Older versions go
         // through CookieSyncManager to write the removal to storage.
         if (Build.VERSION.SDK_INT >= 22) {
-            Logger.logDebug("Cookie", "Using clearCookies code for API >=" + String.valueOf(22));
+            Logger.logDebug("Cookie", "Using clearCookies code for API >=" + 22);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Logger.logDebug("Cookie", "Using clearCookies code for API <" + String.valueOf(22));
+            Logger.logDebug("Cookie", "Using clearCookies code for API <" + 22);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();

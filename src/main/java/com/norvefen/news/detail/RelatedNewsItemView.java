@@ -34,7 +34,7 @@ public final class RelatedNewsItemView extends NewsItemView implements OnViewCha
         // to it. The previous notifier is then restored, so later views register with their own
         // notifiers.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -153,7 +153,7 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
             TextView separatorView = (TextView) view.findViewById(R.id.value2);
             TextView valueView = (TextView) view.findViewById(R.id.value3);
 
-            String s_item = String.valueOf(s.next());
+            String s_item = s.next();
 
             if (s_item.contains(":")) {
                 fillKeyValue(keyView, separatorView, valueView, s_item);
@@ -189,7 +189,7 @@ public class ConfirmationDialog extends BottomSheetDialogFragment
             TextView separatorView = (TextView) view.findViewById(R.id.value2);
             TextView valueView = (TextView) view.findViewById(R.id.value3);
 
-            String s_item = String.valueOf(s.next());
+            String s_item = s.next();
 
             if (s_item.contains(":")) {
 

@@ -59,7 +59,7 @@ public class PageToolbar extends LinearLayout
     {
         if(layoutView!=null)
         {
-            ViewUtils.setTextOrHide(layoutView, R.id.txtBack, (CharSequence) backText);
+            ViewUtils.setTextOrHide(layoutView, R.id.txtBack, backText);
             ImageView imageView = ConversionUtils.castOrNull(ImageView.class, layoutView.findViewById(R.id.imgBack));
             if(imageView!=null)
             {
@@ -89,7 +89,7 @@ public class PageToolbar extends LinearLayout
     {
         if(layoutView!=null)
         {
-            ViewUtils.setTextOrHide(layoutView, R.id.txtBack, (CharSequence) text);
+            ViewUtils.setTextOrHide(layoutView, R.id.txtBack, text);
         }
     }
 }
