@@ -90,8 +90,7 @@ public class AccountAdapter extends ArrayAdapter<AccountItem> {
     public int getItemViewType(int position) {
         // The ordinal stays below getViewTypeCount because both come from the same enum, so
         // recycled views always match their type.
-        int type = getItem(position).type.ordinal();
-        return type;
+        return getItem(position).type.ordinal();
     }
 
     @Override

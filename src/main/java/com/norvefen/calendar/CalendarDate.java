@@ -333,8 +333,7 @@ public class CalendarDate extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        int contentView = R.layout.d_calendar_date_view;
-        setContentView(contentView);
+        setContentView(R.layout.d_calendar_date_view);
         AppUtils.lockOrientation(this);
 
         monthFetcher = new PostRequest<>(this, BillScheduleGetJson.Item[].class);

@@ -220,8 +220,7 @@ public class CalendarFragment extends LazyFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        int contentView = R.layout.d_calendar_view;
-        return inflater.inflate(contentView, container, false);
+        return inflater.inflate(R.layout.d_calendar_view, container, false);
     }
 
     @Override

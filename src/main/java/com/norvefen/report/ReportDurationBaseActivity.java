@@ -70,8 +70,7 @@ public class ReportDurationBaseActivity extends AppCompatActivity {
      */
     View getOptionView(int index) {
         RelativeLayout optionView = (RelativeLayout) durationOptions.getChildAt(index);
-        View indicatorView = optionView.getChildAt(1);
-        return indicatorView;
+        return optionView.getChildAt(1);
     }
 
     // Initialize

@@ -28,8 +28,7 @@ public class CalendarService extends Service {
 		intent.putExtra(EXTRA_ID, id);
 		intent.putExtra(EXTRA_INDEX, index);
 
-		PendingIntent sender = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+		return PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static final void cancelNotification(Context context, int id) {

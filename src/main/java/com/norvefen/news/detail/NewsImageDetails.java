@@ -44,8 +44,7 @@ public class NewsImageDetails extends Activity {
             return "";
         }
 
-        int st = url.lastIndexOf('/');
-        return url.substring(st + 1);
+        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     private void initViews() {

@@ -68,7 +68,6 @@ class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsViewHolde
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the related-news item layout.
         NewsItemView itemView = RelatedNewsItemView.create(parent.getContext());
-        NewsViewHolder viewHolder = new NewsViewHolder(itemView);
-        return viewHolder;
+        return new NewsViewHolder(itemView);
     }
 }

@@ -20,8 +20,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public ProductListAdapter.ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Each holder gets its own freshly inflated item view.
         ProductLayoutBase itemView = ProductItemView.create(parent.getContext());
-        ProductViewHolder viewHolder = new ProductViewHolder(itemView);
-        return viewHolder;
+        return new ProductViewHolder(itemView);
     }
 
     /**
