@@ -74,7 +74,7 @@ public class PinnedSslFactory {
         SSLContext sslContext = null;
 
         try{
-            if(Build.VERSION.SDK_INT >= 20) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 sslContext = SSLContext.getInstance("TLSv1.2");
             }else{
                 sslContext = SSLContext.getInstance("TLS");

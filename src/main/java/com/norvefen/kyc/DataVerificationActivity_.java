@@ -140,9 +140,9 @@ public final class DataVerificationActivity_ extends BaseKycActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // keyCode 4 is the back key. Below SDK 5 it is routed to onBackPressed by hand. The
-        // platform does this itself from SDK 5 on.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        // Below SDK 5 the back key is routed to onBackPressed by hand. The platform does this
+        // itself from SDK 5 on.
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
         {
             onBackPressed();
         }

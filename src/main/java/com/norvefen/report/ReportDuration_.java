@@ -48,9 +48,9 @@ public final class ReportDuration_
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
-        // Before SDK 5 the back key (code 4) is not routed to onBackPressed. Only the first press
+        // Before SDK 5 the back key is not routed to onBackPressed. Only the first press
         // is handled, not auto-repeats.
-        if(SdkVersionHelper.getSdkInt() < 5 && i == 4 && keyevent.getRepeatCount() == 0)
+        if(SdkVersionHelper.getSdkInt() < 5 && i == KeyEvent.KEYCODE_BACK && keyevent.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(i, keyevent);
     }

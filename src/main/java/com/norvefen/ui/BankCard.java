@@ -36,10 +36,10 @@ public class BankCard extends CardView {
         // because the array cannot be used afterwards. Missing attributes give null.
         TypedArray bc = getContext().obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.BankCard);
 
-        String name = bc.getString(1);
-        Drawable logo = bc.getDrawable(0);
-        String account = bc.getString(2);
-        String owner = bc.getString(3);
+        String name = bc.getString(R.styleable.BankCard_bankCardName);
+        Drawable logo = bc.getDrawable(R.styleable.BankCard_bankCardLogo);
+        String account = bc.getString(R.styleable.BankCard_bankCardAccount);
+        String owner = bc.getString(R.styleable.BankCard_bankCardOwner);
 
         // Styled attr must be recycled
         bc.recycle();

@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.arema.apps.R;
 import com.norvefen.res.AppStyleables;
 import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.FontHelper;
@@ -78,12 +79,11 @@ public class CircleProgress extends View {
     }
 
     private void readAttributes(TypedArray attrs) {
-        // Styleable indices: 0 text, 1 end colour, 2 start colour, 3 thickness. Everything is read
-        // before recycle.
-        thickness = (int)attrs.getDimension(3, thickness);
-        endColor = attrs.getColor(1, endColor);
-        startColor = attrs.getColor(2, startColor);
-        String newText = attrs.getString(0);
+        // Everything is read before recycle.
+        thickness = (int)attrs.getDimension(R.styleable.CircleProgress_circleProgressThickness, thickness);
+        endColor = attrs.getColor(R.styleable.CircleProgress_circleProgressEndColor, endColor);
+        startColor = attrs.getColor(R.styleable.CircleProgress_circleProgressStartColor, startColor);
+        String newText = attrs.getString(R.styleable.CircleProgress_circleProgressText);
         attrs.recycle();
 
         // At construction the paints have no font or size yet and width and height are 0. These

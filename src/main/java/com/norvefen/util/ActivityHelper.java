@@ -67,7 +67,7 @@ public class ActivityHelper {
 
     public static final void exitToMain(@NonNull final Activity activity) {
         // Clear backstack on API 16+.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.finishAffinity();
         } else {
             final Intent intent = new Intent(activity, Main.class);

@@ -45,7 +45,7 @@ public abstract class WebPaymentBase extends Activity {
     public static void clearCookies(Context context) {
         // API 22 and up removes and flushes through CookieManager directly. Older versions go
         // through CookieSyncManager to write the removal to storage.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Logger.logDebug("Cookie", "Using clearCookies code for API >=" + 22);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();

@@ -56,11 +56,11 @@ public final class TopupBankListActivity_ extends BankTransferBaseActivity imple
     }
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Before API 5 the framework does not route the back key to onBackPressed. Key code 4 is
-        // KEYCODE_BACK, handled on the first press only (repeat count 0).
+        // Before API 5 the framework does not route the back key to onBackPressed. It is handled
+        // on the first press only (repeat count 0).
         if (SdkVersionHelper.getSdkInt() < 5) {
             switch (i) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     if (keyEvent.getRepeatCount() == 0) {
                         onBackPressed();
                         break;

@@ -52,15 +52,14 @@ public class CategoryIconButton extends RelativeLayout {
     }
 
     /**
-     * Must run after initView, because it writes into views. Index 0 of the styleable is the icon
-     * and index 1 is the name.
+     * Must run after initView, because it writes into views.
      */
     private void setupAttr(final AttributeSet attrs) {
         TypedArray t = getContext().obtainStyledAttributes(
                 attrs, AppStyleables.PageToolbarStyleable.CategoryIconButton
         );
-        final String name = t.getString(1);
-        final Drawable drawable = t.getDrawable(0);
+        final String name = t.getString(R.styleable.CategoryIconButton_categoryIconButtonName);
+        final Drawable drawable = t.getDrawable(R.styleable.CategoryIconButton_categoryIconButtonIcon);
         // Values are read out before recycle, since the TypedArray must not be used afterwards.
         t.recycle();
 

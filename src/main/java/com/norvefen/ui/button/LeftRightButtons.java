@@ -53,11 +53,11 @@ public class LeftRightButtons extends LinearLayout {
 
     private void initFromAttr(Context context, AttributeSet attrs) {
         final TypedArray t = context.obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.LeftRightButtons);
-        final String leftText = t.getString(0),
-                rightText = t.getString(1);
+        final String leftText = t.getString(R.styleable.LeftRightButtons_leftRightButtonsLeftText),
+                rightText = t.getString(R.styleable.LeftRightButtons_leftRightButtonsRightText);
         // Index 2 is an optional layout override. A value of 0 means it is unset and the default
         // layout is used. Any replacement layout must still contain txtLeft and txtRight.
-        final int resourceId = t.getResourceId(2, 0);
+        final int resourceId = t.getResourceId(R.styleable.LeftRightButtons_leftRightButtonsLayout, 0);
         t.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -34,9 +34,8 @@ public class SingleButton extends LinearLayout {
         TypedArray t = getContext().obtainStyledAttributes(
                 attrs, AppStyleables.PageToolbarStyleable.SingleButton
         );
-        final String text = t.getString(0);
+        final String text = t.getString(R.styleable.SingleButton_singleButtonText);
         t.recycle();
-        // Index 0 of the styleable is the middle text.
         setParam(text);
     }
 

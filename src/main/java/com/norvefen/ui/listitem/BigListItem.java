@@ -68,8 +68,8 @@ public class BigListItem extends LinearLayout {
     private void setParamFromAttr(AttributeSet attrs) {
         final TypedArray t = getContext().obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.BigListItem);
         // Styleable index 1 is the title and index 0 is the header.
-        final String title = t.getString(1),
-                header = t.getString(0);
+        final String title = t.getString(R.styleable.BigListItem_bigListItemTitle),
+                header = t.getString(R.styleable.BigListItem_bigListItemHeader);
         t.recycle();
         setTexts(title, header);
     }

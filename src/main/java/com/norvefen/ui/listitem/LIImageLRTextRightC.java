@@ -58,12 +58,12 @@ public class LIImageLRTextRightC extends FrameLayout {
 
         // Styleable indexes: 0 image, 1 divider (default true), 2 left text, 3 right text, 4
         // color, 5 arrow (default false).
-        final Drawable img = t.getDrawable(0);
-        final String leftText = t.getString(2);
-        final String rightText = t.getString(3);
-        final ColorStateList textColor = t.getColorStateList(4);
-        final boolean isArrowVisible = t.getBoolean(5, false);
-        boolean showDivider = t.getBoolean(1, true);
+        final Drawable img = t.getDrawable(R.styleable.LIImageLRTextRightC_liImageTextImage);
+        final String leftText = t.getString(R.styleable.LIImageLRTextRightC_liImageTextLeftText);
+        final String rightText = t.getString(R.styleable.LIImageLRTextRightC_liImageTextRightText);
+        final ColorStateList textColor = t.getColorStateList(R.styleable.LIImageLRTextRightC_liImageTextTextColor);
+        final boolean isArrowVisible = t.getBoolean(R.styleable.LIImageLRTextRightC_liImageTextArrowVisible, false);
+        boolean showDivider = t.getBoolean(R.styleable.LIImageLRTextRightC_liImageTextShowDivider, true);
         t.recycle();
 
         setContent(img, leftText, rightText, textColor, isArrowVisible, showDivider);

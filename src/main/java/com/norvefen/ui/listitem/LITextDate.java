@@ -111,9 +111,9 @@ public class LITextDate extends FrameLayout {
         final TypedArray t = getContext().obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.LITextDate);
         // Styleable index 1 is the label, 2 is the format and 0 is the divider flag, which
         // defaults to true.
-        final String label = t.getString(1),
-                format = t.getString(2);
-        boolean showDivider = t.getBoolean(0, true);
+        final String label = t.getString(R.styleable.LITextDate_liTextDateLabel),
+                format = t.getString(R.styleable.LITextDate_liTextDateFormat);
+        boolean showDivider = t.getBoolean(R.styleable.LITextDate_liTextDateShowDivider, true);
         t.recycle();
         setDetails(label, format != null ? format : this.format, showDivider);
     }

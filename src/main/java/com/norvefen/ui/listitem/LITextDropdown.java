@@ -78,8 +78,8 @@ public class LITextDropdown extends FrameLayout {
     private void setParamFromAttr(AttributeSet attrs) {
         final TypedArray t = getContext().obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.LITextDropdown);
         // Styleable index 1 is the label and index 0 is the divider flag, which defaults to true.
-        final String label = t.getString(1);
-        boolean showDivider = t.getBoolean(0, true);
+        final String label = t.getString(R.styleable.LITextDropdown_liTextDropdownLabel);
+        boolean showDivider = t.getBoolean(R.styleable.LITextDropdown_liTextDropdownShowDivider, true);
         t.recycle();
         setLabel(label, showDivider);
     }

@@ -104,14 +104,14 @@ public class LITextInput extends FrameLayout {
         final TypedArray t = getContext().obtainStyledAttributes(attrs, AppStyleables.PageToolbarStyleable.LITextInput);
         // Styleable indexes: 3 label, 0 hint, 1 max length, 4 top gravity, 5 and 6 weights, 2
         // divider.
-        final String label = t.getString(3),
-                hint = t.getString(0);
+        final String label = t.getString(R.styleable.LITextInput_liTextInputLabel),
+                hint = t.getString(R.styleable.LITextInput_liTextInputHint);
         // The default of -1 means no limit. Any value of 0 or more, including 0, is applied.
-        int maxLength = t.getInt(1, -1);
-        boolean isTopGravity = t.getBoolean(4, false);
-        float labelWeight = t.getFloat(5, 0),
-                inputWeight = t.getFloat(6, 0);
-        boolean showDivider = t.getBoolean(2, true);
+        int maxLength = t.getInt(R.styleable.LITextInput_liTextInputMaxLength, -1);
+        boolean isTopGravity = t.getBoolean(R.styleable.LITextInput_liTextInputTopGravity, false);
+        float labelWeight = t.getFloat(R.styleable.LITextInput_liTextInputLabelWeight, 0),
+                inputWeight = t.getFloat(R.styleable.LITextInput_liTextInputInputWeight, 0);
+        boolean showDivider = t.getBoolean(R.styleable.LITextInput_liTextInputShowDivider, true);
         t.recycle();
         configure(label, hint, maxLength, showDivider, isTopGravity, labelWeight, inputWeight);
     }

@@ -79,8 +79,7 @@ public class NumPad extends LinearLayout {
 	}
 
 	/**
-	 * In edit mode only a placeholder is added, and state stays null. The attribute indices 0 to 3
-	 * must follow the styleable order: hint, maxLength, masked, integerOnly.
+	 * In edit mode only a placeholder is added, and state stays null.
 	 */
 	private void init(Context context, AttributeSet attrs) {
 
@@ -93,10 +92,10 @@ public class NumPad extends LinearLayout {
 			if (attrs != null) {
 				TypedArray typedArray = context.obtainStyledAttributes(attrs,
 						AppStyleables.PageToolbarStyleable.NumPad);
-				hint = typedArray.getString(0);
-				maxLength = typedArray.getInt(1, 0);
-				masked = typedArray.getBoolean(2, false);
-				integerOnly = typedArray.getBoolean(3, false);
+				hint = typedArray.getString(R.styleable.NumPad_numPadHint);
+				maxLength = typedArray.getInt(R.styleable.NumPad_numPadMaxLength, 0);
+				masked = typedArray.getBoolean(R.styleable.NumPad_numPadMasked, false);
+				integerOnly = typedArray.getBoolean(R.styleable.NumPad_numPadIntegerOnly, false);
 
 				typedArray.recycle();
 			}

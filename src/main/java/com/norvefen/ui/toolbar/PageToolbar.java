@@ -43,9 +43,9 @@ public class PageToolbar extends LinearLayout
             .obtainStyledAttributes(attributeSet,
                 AppStyleables.PageToolbarStyleable.PageToolbar);
 
-        setItems(typedArray.getString(0),
-            typedArray.getDrawable(1),
-            typedArray.getDrawable(1));
+        setItems(typedArray.getString(R.styleable.PageToolbar_pageToolbarBackText),
+            typedArray.getDrawable(R.styleable.PageToolbar_pageToolbarIcon),
+            typedArray.getDrawable(R.styleable.PageToolbar_pageToolbarIcon));
 
         typedArray.recycle();
     }
