@@ -297,9 +297,7 @@ public class AccountRecyclerList {
                 applyBalance(source, reqParam);
             } else {
                 DialogHelper.showMessage(context, view, "Gagal mengambil saldo. " + message);
-                rebuildList(reqParam);
-                if(accountsListener != null)
-                    accountsListener.onResult(reqParam);
+                applyBalance(null, reqParam);
             }
         }
     };
@@ -326,19 +324,17 @@ public class AccountRecyclerList {
             balanceRequest.id =  balanceAccount.id;
             balanceLoader.post3("/api/user/issuer/balance_home", balanceRequest.createParams(), accounts, balanceCallback, "Mengambil Saldo", true);
         } else {
-            rebuildList(accounts);
-            if(accountsListener != null)
-                accountsListener.onResult(accounts);
+            applyBalance(null, accounts);
         }
     }
 
     /**
-     * balance is non-null here because balanceCallback checks it first. The list is rebuilt before
-     * accountsListener runs.
+     * A null balance, as with no balance account or a failed request, keeps the value the adapter
+     * already had. The list is rebuilt before accountsListener runs.
      */
-    private void applyBalance(@NonNull BalanceGetJson.Response balance, @Nullable AccountsGetAllJson.Item[] accounts){
+    private void applyBalance(@Nullable BalanceGetJson.Response balance, @Nullable AccountsGetAllJson.Item[] accounts){
         //todo : set balance ke adapter
-        if(adapter != null)
+        if(adapter != null && balance != null)
             adapter.balance = balance.balance;
 
         //todo : tambahkan list ke adapter
