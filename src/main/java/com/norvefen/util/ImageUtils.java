@@ -26,7 +26,6 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,11 +99,8 @@ public class ImageUtils {
             // The first pass reads only the size and allocates no pixels. The file is opened a
             // second time for the real decode.
             boundsOptions.inJustDecodeBounds = true;
-            FileInputStream boundsStream = new FileInputStream(file);
-            try {
+            try (FileInputStream boundsStream = new FileInputStream(file)) {
                 BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
-            } finally {
-                closeQuietly(boundsStream);
             }
 
             final int REQUIRED_SIZE = 200;
@@ -118,23 +114,13 @@ public class ImageUtils {
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = scale;
-            FileInputStream decodeStream = new FileInputStream(file);
-            try {
+            try (FileInputStream decodeStream = new FileInputStream(file)) {
                 bitmap = BitmapFactory.decodeStream(decodeStream, null, decodeOptions);
-            } finally {
-                closeQuietly(decodeStream);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return bitmap;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-        }
     }
 
     @Deprecated
