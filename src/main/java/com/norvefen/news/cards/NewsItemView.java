@@ -265,7 +265,7 @@ public abstract class NewsItemView extends FrameLayout {
         public void onResult(@NonNull ResultStatus status, NewsGetJson.Response result, Void cache, String message) {
             if (status == ResultStatus.Success && result != null && "OK".equals(result.status)) {
                 if (result.data != null && newsData != null && listItem != null
-                        && String.valueOf(result.data.id).equals(String.valueOf(newsData.id))) {
+                        && TextUtils.equals(result.data.id, newsData.id)) {
                     // Keep the like status known before the refresh
                     int likeStatus = newsData.__isLiked;
 
