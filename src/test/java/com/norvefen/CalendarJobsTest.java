@@ -27,6 +27,7 @@ import com.norvefen.maintab.AppToolbar;
 import com.norvefen.menugen.MGActivityAddBill;
 import com.norvefen.slideshow.Splash;
 import com.norvefen.transaction.BillConfirmation;
+import com.norvefen.transaction.TransactionResultPage;
 import com.norvefen.ui.numpad.PasscodeInput;
 import com.norvefen.util.DateUtils2;
 
@@ -161,6 +162,8 @@ public class CalendarJobsTest extends AppTest {
         passcode.findViewById(R.id.btnRight).performClick();
         shadowOf(confirm).receiveResult(passcode.getIntent(), Activity.RESULT_OK, shadowOf(passcode).getResultIntent());
         await(() -> server.balance(BUDI) == 500000 - 247500);
+        next(TransactionResultPage.class);
+        assertTrue(confirm.isFinishing());
     }
 
     /** The next started screen, past system intents (such as Login's permission request). */
@@ -176,10 +179,17 @@ public class CalendarJobsTest extends AppTest {
         calendarTab().finish();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         await(() -> alarms.getScheduledAlarms().size() == 2);
-        assertEquals(30 * AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
-        // The alarm goes off: Android starts the service with the alarm's intent.
-        alarms.getScheduledAlarms().get(0).operation.send();
+        // A monthly reminder goes off once, on the day and at the time of its reminder_time (the
+        // 1st at 08:00), and arms the next one as it goes off.
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals("0 1 8:0", alarm.interval + " " + at.get(Calendar.DAY_OF_MONTH) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        // The alarm goes off: Android drops it and starts the service with the alarm's intent.
+        alarm.operation.send();
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         Robolectric.buildService(CalendarService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertTrue(reminder.extras.getString(Notification.EXTRA_TEXT).matches("(Listrik|Internet) Rumah, due date: \\d+"));
         reminder.contentIntent.send();

@@ -159,7 +159,7 @@ public class NotificationJobsTest extends AppTest {
         InfoPromoActivity promos = next(InfoPromoActivity.class);
         ListView list = promos.findViewById(R.id.listview);
         await(() -> list.getChildCount() > 0);
-        assertEquals("[Diskon\nKopi 20%][][Lihat Detail]", texts(list));
+        assertEquals("[Diskon\nKopi 20%][2030-12-31][Lihat Detail]", texts(list));
         promos.findViewById(R.id.btnPromoDetail).performClick();
         PromoDetailActivity detail = next(PromoDetailActivity.class);
         assertEquals("[Diskon\nKopi 20%][Tunjukkan aplikasi di kasir.][2030-12-31][Jl. Semeru 12 Klojen Malang]"

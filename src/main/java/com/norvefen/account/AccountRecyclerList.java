@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.DialogHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Classe untuk menampilkan daftar account
@@ -166,8 +168,8 @@ public class AccountRecyclerList {
         }
 
         /**
-         * Skips an item equal to one already listed, per AccountItem.equals, so repeated issuers
-         * cannot add the same item twice. The full refresh runs even when nothing was added.
+         * Skips the same AccountItem instance if it is already listed (AccountItem keeps Object's
+         * equals). The full refresh runs even when nothing was added.
          */
         public void addItem(AccountItem item){
             if(!items.contains(item))
@@ -345,9 +347,8 @@ public class AccountRecyclerList {
     }
 
     /**
-     * Unlike AccountList, every issuer receives the full accounts array. Default items are added
-     * whenever accounts is non-null, even when no issuers are stored locally. If accounts is null
-     * the list stays empty.
+     * Unlike AccountList, default items are added whenever accounts is non-null, even when no
+     * issuers are stored locally. If accounts is null the list stays empty.
      */
     private void rebuildList(AccountsGetAllJson.Item[] accounts){
         adapter.clearItems();
@@ -359,22 +360,30 @@ public class AccountRecyclerList {
 
             if(issuers != null){
                 for(IssuersGetJson.Item issuer : issuers){
+                    // As in AccountList, only issuers whose name contains "arema" get the
+                    // accounts; the others receive null.
+                    AccountsGetAllJson.Item[] accountList = null;
+                    if (!(TextUtils.isEmpty(issuer.name)) &&
+                            (issuer.name.toLowerCase(Locale.ENGLISH).contains("arema"))) {
+                        accountList = accounts;
+                    }
+
                     // A null issuer_type throws NullPointerException in the string switch. Unknown
                     // types add nothing.
                     switch (issuer.issuer_type){
                         case "1":
                             {
-                                addType1Items(accounts, issuer);
+                                addType1Items(accountList, issuer);
                                 break;
                             }
                         case "2":
                         {
-                            addType2Items(accounts, issuer);
+                            addType2Items(accountList, issuer);
                             break;
                         }
                         case "3":
                         {
-                            addType3Items(accounts, issuer);
+                            addType3Items(accountList, issuer);
                             break;
                         }
                     }
@@ -386,9 +395,7 @@ public class AccountRecyclerList {
     }
 
     /**
-     * Type 1 has no placeholder: nothing is added when type 1 is hidden or has no accounts. Each
-     * type "1" issuer passes the same type 1 accounts, and addItem drops any item equal to one
-     * already listed.
+     * Type 1 has no placeholder: nothing is added when type 1 is hidden or has no accounts.
      */
     private void addType1Items(AccountsGetAllJson.Item[] accounts, IssuersGetJson.Item issuer){
         if(showAccountsType1){

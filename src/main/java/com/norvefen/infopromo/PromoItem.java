@@ -67,6 +67,7 @@ public class PromoItem extends ListItem {
             vh.titleText.setText(spanTitle);
         } else
             vh.titleText.setText(promo.promo_title);
+        vh.dateText.setText(promo.promo_duedate);
 
         // Reassigned on every bind because the holder may have served another promo.
         vh.detailButton.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,10 @@ public class TitleNotificationItem extends ListItem {
 
     private String title;
 
+    public TitleNotificationItem(String title) {
+        this.title = title;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.d_item_notification_title;
@@ -28,7 +32,6 @@ public class TitleNotificationItem extends ListItem {
     @Override
     protected void bindHolder(Object object) {
         TitleHolder holder = (TitleHolder) object;
-        // title is only read here. It is set nowhere in this class.
         holder.titleView.setText(title);
     }
 

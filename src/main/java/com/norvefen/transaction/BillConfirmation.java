@@ -349,7 +349,8 @@ public class BillConfirmation extends Activity {
 
 	/**
 	 * Handles the online path. An insufficient-balance message gets its own dialog; other errors
-	 * show result.data.message. On success, only the "transfer" method moves on from this screen.
+	 * show result.data.message. On success, the "transfer" method opens the bank list and any other
+	 * method the result page; both close this screen with RESULT_OK.
 	 */
 	private DetailedCallback<BillTransactionJson.Response, Void> billPayCallback = new DetailedCallback<BillTransactionJson.Response, Void>() {
 
@@ -371,7 +372,8 @@ public class BillConfirmation extends Activity {
 						ActivityHelper.openActivityWithExtra(BillConfirmation.this, TopupBankListActivity_.class, BankTransferBaseActivity.requestKey, emptyTopUp);
 						setResult(RESULT_OK);
 						finish();
-					}
+					} else
+						TransactionResultPage.showResult(BillConfirmation.this, result.status, result.message, result.amount, null);
 				}
 			} else {
 				DialogHelper.showMessageDialog(BillConfirmation.this, "Error", getString(R.string.trx_bill) + " " + getString(R.string.failed) + ": " + message, 160);

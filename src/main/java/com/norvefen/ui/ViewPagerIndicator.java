@@ -156,6 +156,18 @@ public class ViewPagerIndicator extends LinearLayout implements ViewPager.OnPage
 
     public void setViewPager(ViewPager vp) {
         viewPager = vp;
+        // One dot per page of the adapter, none of them hidden; the current page's dot is selected.
+        removeAllViews();
+        hiddenPages.clear();
+        for (int i = 0; vp.getAdapter() != null && i < vp.getAdapter().getCount(); i++) {
+            View off = drawCallback.getUnselectedView(i);
+            setupItemClick(off, i);
+            addView(off);
+            hiddenPages.add(false);
+        }
+        currentItem = vp.getCurrentItem();
+        if (getChildCount() > 0)
+            setCurrentItem(currentItem);
         // Removing first keeps the listener from being registered twice when the same pager is set
         // again.
         viewPager.removeOnPageChangeListener(this);

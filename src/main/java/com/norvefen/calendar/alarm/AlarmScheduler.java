@@ -14,24 +14,31 @@ public class AlarmScheduler {
 		Calendar now = DateUtils2.getCalendar();
 		Calendar cal = DateUtils2.getCalendar();
 		cal.setTimeInMillis(millis);
-		cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
-		cal.set(Calendar.MONTH, now.get(Calendar.MONTH));
+		// Months are added to the reminder's own date, so a day that a month lacks, such as the
+		// 31st, falls on that month's last day and comes back in the longer months.
+		int months = (now.get(Calendar.YEAR) - cal.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - cal.get(Calendar.MONTH);
+		cal.add(Calendar.MONTH, months);
 
 		long timeMillis = cal.getTimeInMillis();
 		if (timeMillis < DateUtils2.nowMillis()) {
-			cal.add(Calendar.MONTH, 1);
+			cal.setTimeInMillis(millis);
+			cal.add(Calendar.MONTH, months + 1);
 			timeMillis = cal.getTimeInMillis();
 		}
 
 		return timeMillis;
 	}
 
+	/**
+	 * Months differ in length, so the alarm goes off once; CalendarService arms the next month's
+	 * when it does.
+	 */
 	public static final void scheduleMonthly(Context ctx, long millis, PendingIntent pendingIntent) {
 		long timeMillis = nextOccurrence(millis);
 
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pendingIntent);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY * 30, pendingIntent);
+		am.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
 	}
 
 	public static final void cancelAlarm(Context ctx, PendingIntent pendingIntent) {

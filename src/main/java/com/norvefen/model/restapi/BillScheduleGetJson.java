@@ -161,10 +161,11 @@ public class BillScheduleGetJson {
 
 			// For example, title "Water" and pay_date "15" give "Water, due date: 15".
 			String title = Item.title + ", due date: " + Item.pay_date;
+			boolean monthly = Item.billing_interval.equals(Item.INTERVAL_MONTHLY);
 			PendingIntent pi = CalendarService.createPendingIntent(context,
-					Item.id, title, dueDate);
+					Item.id, title, dueDate, monthly ? time : -1);
 
-			if (Item.billing_interval.equals(Item.INTERVAL_MONTHLY)) {
+			if (monthly) {
 				AlarmScheduler.scheduleMonthly(context, time, pi);
 			} else if (Item.billing_interval
 					.equals(Item.INTERVAL_WEEKLY)) {
