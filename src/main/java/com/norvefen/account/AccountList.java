@@ -241,6 +241,15 @@ public class AccountList {
     }
 
     /**
+     * akun hanya ditampilkan untuk issuer yang namanya mengandung "arema". Locale.ENGLISH keeps the
+     * lower-casing independent of the device locale.
+     */
+    static boolean showsAccounts(IssuersGetJson.Item issuer) {
+        return !(TextUtils.isEmpty(issuer.name)) &&
+                (issuer.name.toLowerCase(Locale.ENGLISH).contains("arema"));
+    }
+
+    /**
      * Clears first so that repeated loads replace the list rather than append to it. If accounts
      * or the stored issuers are null, the list ends up empty and has no default items.
      */
@@ -254,14 +263,11 @@ public class AccountList {
 
             if(issuers != null){
                 for(IssuersGetJson.Item issuer : issuers){
-                    // Only issuers whose name contains the substring checked below get the
-                    // accounts. For the rest accountList stays null, and that null is what their
-                    // addTypeNItems call receives. Locale.ENGLISH keeps the lower-casing
-                    // independent of the device locale.
+                    // Only issuers that showsAccounts accepts get the accounts. For the rest
+                    // accountList stays null, and that null is what their addTypeNItems call
+                    // receives.
                     AccountsGetAllJson.Item[] accountList = null;
-                    // akun hanya ditampilkan untuk issuer yang namanya mengandung "arema"
-                    if (!(TextUtils.isEmpty(issuer.name)) &&
-                            (issuer.name.toLowerCase(Locale.ENGLISH).contains("arema"))) {
+                    if (showsAccounts(issuer)) {
                         accountList = accounts;
                     }
 

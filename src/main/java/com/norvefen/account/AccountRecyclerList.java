@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import com.norvefen.util.ConversionUtils;
 import com.norvefen.util.DialogHelper;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Classe untuk menampilkan daftar account
@@ -360,13 +358,9 @@ public class AccountRecyclerList {
 
             if(issuers != null){
                 for(IssuersGetJson.Item issuer : issuers){
-                    // As in AccountList, only issuers whose name contains "arema" get the
-                    // accounts; the others receive null.
-                    AccountsGetAllJson.Item[] accountList = null;
-                    if (!(TextUtils.isEmpty(issuer.name)) &&
-                            (issuer.name.toLowerCase(Locale.ENGLISH).contains("arema"))) {
-                        accountList = accounts;
-                    }
+                    // As in AccountList, only the issuers it shows accounts for get them; the
+                    // others receive null.
+                    AccountsGetAllJson.Item[] accountList = AccountList.showsAccounts(issuer) ? accounts : null;
 
                     // A null issuer_type throws NullPointerException in the string switch. Unknown
                     // types add nothing.
